@@ -1,0 +1,13 @@
+package com.prilevio.activity.my.view;
+
+/**
+ * Callbacks for reading and updating the contact-visibility setting.
+ */
+public interface ConcealContactsView {
+    void onUpdateMySettings(boolean isSuccess);
+
+    void onQueryMySettings(int isShowContacts);
+
+    void onUpdateContacts();
+
+}
