@@ -621,10 +621,11 @@ public class FeelingNewAdapter extends BaseQuickAdapter<Feeling, BaseViewHolder>
     }
 
     /**
-     * Broadcast payload keys are "feeling" and "feelingPos".
+     * Broadcast payload keys are "index", "feeling" and "feelingPos"; search results belong to no feed (-1).
      */
     private Map<String, Object> initSendFeeling(Feeling feeling, int feelingPos) {
         Map<String, Object> map = new HashMap<>();
+        map.put("index", -1);
         map.put("feeling", feeling);
         map.put("feelingPos", feelingPos);
         return map;

@@ -86,7 +86,7 @@ public class SayHiAdapter extends BaseQuickAdapter<AmrRecordModel.AmrRecord, Bas
             //通知重置adapter数据
             BroadcastCenter.sendBroadcastMsg(mContext, "", Constant.RESET_HI_ADAPTER);
             Intent intent =new Intent(mContext, ComplainActivity.class);
-            intent.putExtra("amrId",item.getId());
+            intent.putExtra("id",item.getId());
             intent.putExtra("type",3);
             mContext.startActivity(intent);
         });

@@ -89,7 +89,7 @@ public abstract class IBaseActivity extends BaseActivity implements IBaseView {
 
     protected void setStatusBar() {
         // Dark status bar icons need API 23 (M); below that only the transparent color applies.
-        BarUtils.setStatusBarColor(this, ContextCompat.getColor(getApplicationContext(), R.color.transparent), 0, true);
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(getApplicationContext(), R.color.transparent), true);
         // 设置状态栏字体颜色为深色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();

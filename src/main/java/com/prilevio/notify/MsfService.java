@@ -100,13 +100,13 @@ public class MsfService extends Service {
 
         mXMPPConnection = mXmppConnectionManager.init();
 
-        //登录到服务器
-        loginXMPP();
-
         ChatManager chatmanager = mXMPPConnection.getChatManager();
         chatmanager.addChatListener((chat, b) ->
                 chat.addMessageListener(msgListener)
         );
+
+        //登录到服务器
+        loginXMPP();
     }
 
     /**

@@ -52,10 +52,10 @@ public class ChatSearchDetailsActivity extends BaseActivity {
      * replace both the list and the adapter.
      */
     private void initView() {
-        layoutSearch = (LinearLayout) findViewById(R.id_2.layoutSearch);
-        lvChatRecord = (ListView) findViewById(R.id_2.lvChatRecord);
-        edSearch = (EditText) findViewById(R.id_2.edSearch);
-        tvCancel = (TextView) findViewById(R.id_2.tvCancel);
+        layoutSearch = (LinearLayout) findViewById(R.id.layoutSearch);
+        lvChatRecord = (ListView) findViewById(R.id.lvChatRecord);
+        edSearch = (EditText) findViewById(R.id.edSearch);
+        tvCancel = (TextView) findViewById(R.id.tvCancel);
         tvCancel.setVisibility(View.VISIBLE);
         chatListItemList = CustomMethod.getChatDetails(searchKey, fromUserId, myUser.getUserId());
         chatRecordAdapter = new ChatSearchAdapter(activity, chatListItemList,searchKey);

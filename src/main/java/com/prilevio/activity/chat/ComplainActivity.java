@@ -73,11 +73,11 @@ public class ComplainActivity extends BaseActivity {
     }
 
     private void initView() {
-        layoutConfirm = (RelativeLayout) findViewById(R.id_2.layoutConfirm);
-        edComplain = (EditText) findViewById(R.id_2.edContent);
-        tvTitle = (TextView) findViewById(R.id_2.tvTitle);
-        edPhone = (EditText) findViewById(R.id_2.edPhone);
-        layoutReturn = (LinearLayout) findViewById(R.id_2.layoutReturn);
+        layoutConfirm = (RelativeLayout) findViewById(R.id.layoutConfirm);
+        edComplain = (EditText) findViewById(R.id.edContent);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        edPhone = (EditText) findViewById(R.id.edPhone);
+        layoutReturn = (LinearLayout) findViewById(R.id.layoutReturn);
     }
 
     private void complainUser() {

@@ -46,10 +46,10 @@ public class FollowListActivity extends BaseActivity implements OnTabSelectListe
     }
 
     private void initView() {
-        tabLayoutFollow = (SlidingTabLayout) findViewById(R.id_2.tabLayoutFollow);
-        vpFollowList = (ViewPager) findViewById(R.id_2.vpFollowList);
-        tvTitle = (TextView) findViewById(R.id_2.tvTitle);
-        layoutReturn = (LinearLayout) findViewById(R.id_2.layoutReturn);
+        tabLayoutFollow = (SlidingTabLayout) findViewById(R.id.tabLayoutFollow);
+        vpFollowList = (ViewPager) findViewById(R.id.vpFollowList);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        layoutReturn = (LinearLayout) findViewById(R.id.layoutReturn);
         tvTitle.setText(getResources().getString(R.string.follow_list));
         initViewPager();
 

@@ -47,10 +47,10 @@ public class RemarkActivity extends BaseActivity {
     }
 
     private void initView() {
-        edRemark = (EditText) findViewById(R.id_2.edRemark);
-        layoutConfirm = (RelativeLayout) findViewById(R.id_2.layoutConfirm);
-        tvTitle = (TextView) findViewById(R.id_2.tvTitle);
-        layoutReturn = (LinearLayout) findViewById(R.id_2.layoutReturn);
+        edRemark = (EditText) findViewById(R.id.edRemark);
+        layoutConfirm = (RelativeLayout) findViewById(R.id.layoutConfirm);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        layoutReturn = (LinearLayout) findViewById(R.id.layoutReturn);
         tvTitle.setText("修改备注");
         edRemark.setText(remark);
 

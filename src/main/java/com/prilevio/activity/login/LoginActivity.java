@@ -165,7 +165,7 @@ public class LoginActivity extends IBaseActivity implements LoginView {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ProtocolActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:8082/agreement");
+                intent.putExtra("url", Constant.FRONT_BASE_URL + "/agreement");
                 startActivity(intent);
             }
         });
@@ -256,7 +256,7 @@ public class LoginActivity extends IBaseActivity implements LoginView {
                     reg.setType(IQ.Type.SET);
                     reg.setTo(BaseApplication.getXmppConnection().getServiceName());
                     reg.setUsername(userId);
-                    reg.setPassword("123456");
+                    reg.setPassword("XMPP_PASSWORD_PLACEHOLDER");
 
                     reg.addAttribute("name", userPhone);
                     reg.addAttribute("email", "");
@@ -293,7 +293,7 @@ public class LoginActivity extends IBaseActivity implements LoginView {
                         }
                     } else if (result.getType() == IQ.Type.RESULT) {
                         try {
-                            BaseApplication.getXmppConnection().login(userId, "123456");
+                            BaseApplication.getXmppConnection().login(userId, "XMPP_PASSWORD_PLACEHOLDER");
                             Presence presence = new Presence(Presence.Type.available);
                             BaseApplication.getXmppConnection().sendPacket(presence);
                             Message msg = new Message();

@@ -68,6 +68,7 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
         if (user != null) {
             otherUser = user;
             // 获取心情
+            pageNum = loadMore ? pageNum + 1 : 1;
             mainPagePresenter.getFeelings(otherId, pageNum, isMine, loadMore, tabNo);
         } else {
             ToastUtils.showShort(activity, "没有找到该用户的信息！");
@@ -121,6 +122,7 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
         mainPagePresenter = new MainPagePresenter();
         mainPagePresenter.setViewer(this);
         mainPagePresenter.queryOtherInf(otherId, isMine);
+        initRefreshLayout();
 
         imgStop.setOnClickListener(new View.OnClickListener() {
             @Override

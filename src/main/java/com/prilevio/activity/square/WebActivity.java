@@ -106,6 +106,9 @@ public class WebActivity extends BaseActivity {
         // 支持缩放
         webSettings.setSupportZoom(true);
 
+        webChromeClient = new PhotoWebChromeClient(activity);
+        webView.setWebChromeClient(webChromeClient);
+
         //设置WebViewClient
         webView.setWebViewClient(new WebViewClient() {
             @Override
