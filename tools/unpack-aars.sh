@@ -3,7 +3,7 @@
 # class path (target/classes, target/test-classes) and makes R for the app and every library with aapt.
 set -euo pipefail
 FRAMEWORK_RES="$1"
-T=target
+T="$2"
 # unzip exits 11 for a jar that holds nothing but META-INF
 unjar() { [ -f "$1" ] || return 0; unzip -qo "$1" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }
 mkdir -p $T/aar $T/aar-classes $T/classes $T/test-classes $T/generated-sources/r
@@ -31,6 +31,6 @@ aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xm
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
-android_resource_apk=$(pwd)/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.prilevio
 PROPS

@@ -40,7 +40,7 @@ public class Constant {
     // SharedPreferences文件名
     public static final String SP_FILE_NAME = "prilevio_sp";
     // 登录token：SP的key，同时也是请求头名
-    public static final String LOGIN_TOKEN = "loginToken";
+    public static final String LOGIN_TOKEN = "token";
     // 当前用户信息（User的json）
     public static final String USER_KEY = "userInfo";
     // XMPP登录用户名（blankj SPUtils）

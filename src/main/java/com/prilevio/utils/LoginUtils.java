@@ -13,7 +13,7 @@ import com.prilevio.notify.MsfService;
 public class LoginUtils {
 
     /**
-     * 账号冲突/退出登录：清空登录信息，断开聊天服务，清空任务栈后打开登录页
+     * 账号冲突/退出登录：清空登录凭证（保留用户信息供登录页回填手机号），断开聊天服务，清空任务栈后打开登录页
      */
     public static void conflictLogin(Context context) {
         clearLogin(context);
@@ -37,7 +37,6 @@ public class LoginUtils {
     private static void clearLogin(Context context) {
         SPUtils spUtils = new SPUtils(context, Constant.SP_FILE_NAME);
         spUtils.remove(Constant.LOGIN_TOKEN);
-        spUtils.remove(Constant.USER_KEY);
         OkGo.getInstance().getCommonHeaders().remove(Constant.LOGIN_TOKEN);
         // 服务销毁时断开XMPP连接
         context.stopService(new Intent(context, MsfService.class));

@@ -1,0 +1,33 @@
+#!/bin/sh
+# Starts the stand-ins for the app's servers in the background: the chat server (Debian's prosody with
+# prosody/prosody.cfg.lua, standing in for Openfire) and server/server.py (standing in for the app's
+# backend: REST API 8686, H5 pages 8687, presence page 9090). Waits until their ports answer and writes
+# their pids to $STUB_RUN_DIR/pids (default /tmp/stub-servers). Logs (verification codes included):
+# $STUB_RUN_DIR/server.log and prosody.log. Stop them with stop-servers.sh.
+set -e
+here=$(cd "$(dirname "$0")" && pwd)
+run=${STUB_RUN_DIR:-/tmp/stub-servers}
+mkdir -p "$run"
+if [ -s "$run/pids" ] && kill -0 $(cat "$run/pids") 2>/dev/null; then
+    echo "stand-in servers already running (pids in $run/pids)"; exit 1
+fi
+: > "$run/server.log"
+STUB_PROSODY_DIR=$(mktemp -d /tmp/stub-prosody.XXXXXX)
+echo "$STUB_PROSODY_DIR" > "$run/prosody-dir"
+STUB_PROSODY_DIR=$STUB_PROSODY_DIR "$here/prosody/start.sh" > "$run/prosody.log" 2>&1 &
+echo $! > "$run/pids"
+python3 "$here/server/server.py" --log "$run/server.log" > "$run/server.out" 2>&1 &
+echo $! >> "$run/pids"
+for port in 5222 5280 8686 8687 9090; do
+    python3 - "$port" <<'PY' || { echo "port $port did not answer; see $run/*.log $run/server.out"; "$here/stop-servers.sh"; exit 1; }
+import socket, sys, time
+for _ in range(100):
+    try:
+        socket.create_connection(('127.0.0.1', int(sys.argv[1])), 0.5).close()
+        sys.exit(0)
+    except OSError:
+        time.sleep(0.2)
+sys.exit(1)
+PY
+done
+echo "stand-in servers up: chat 127.0.0.1:5222, api :8686, pages :8687, presence :9090 (pids in $run/pids, logs in $run)"
