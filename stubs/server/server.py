@@ -33,6 +33,12 @@ reports, feedbacks, pushes, logs = [], [], [], []
 seq = {'user': 100000, 'pet': 0, 'feeling': 0, 'comment': 0, 'amr': 0}
 
 
+def pic(path):
+    """A person's or pet's picture as the app loads it: an absolute URL (callers don't prefix BASE_URL for
+    these, while post media stay relative and are prefixed by the callers)."""
+    return BASE_URL + path if path and path.startswith('/') else path
+
+
 def next_id(kind):
     seq[kind] += 1
     return str(seq[kind])
@@ -104,9 +110,9 @@ def greet_type():
 
 def new_user(phone):
     uid = next_id('user')
-    users[uid] = {'userId': uid, 'phone': phone, 'userName': '宠友' + phone[-4:], 'headImg': '/static/headImgs/default.png',
+    users[uid] = {'userId': uid, 'phone': phone, 'userName': '宠友' + phone[-4:], 'headImg': pic('/static/headImgs/default.png'),
                   'sex': None, 'birthday': '', 'hobby': '', 'province': '', 'city': '', 'district': '', 'address': '',
-                  'backgroundImg': '/static/bg/default.png', 'backgroundColor': '#aeaeae', 'petId': None,
+                  'backgroundImg': pic('/static/bg/default.png'), 'backgroundColor': '#aeaeae', 'petId': None,
                   'headParts': {}, 'settings': {'isScreentContacts': 0}, 'friendCard': {}, 'contacts': [],
                   'hidden': set(), 'onlineMinutes': 0, 'created': now()}
     phones[phone] = uid
@@ -117,8 +123,9 @@ def user_json(u, me=None):
     p = pets.get(u['petId'])
     d = {k: u[k] for k in ('userId', 'userName', 'headImg', 'sex', 'birthday', 'hobby', 'province', 'city',
                            'district', 'address', 'backgroundImg')}
+    d['hobby'] = u['hobby'] or None         # none: null (the callers split any string they get into tags)
     d.update(userJid=u['userId'] + '@' + XMPP_DOMAIN, petName=p['petName'] if p else '',
-             petImg=p['petImg'] if p else '', isFollowed=int(bool(me and (me['userId'], u['userId']) in follows)),
+             petImg=pic(p['petImg']) if p else '', isFollowed=int(bool(me and (me['userId'], u['userId']) in follows)),
              remark=remarks.get((me['userId'], u['userId']), '') if me else '')
     if me is u:
         d['phone'] = u['phone']
@@ -425,7 +432,7 @@ def pet_test(b, me):
 
 def dict_json(s):
     return {'dictName': s['dictName'], 'dictValue': s['dictValue'], 'petSex': s['petSex'],
-            'petImg': '/static/pets/%s.png' % s['key']}
+            'petImg': pic('/static/pets/%s.png' % s['key'])}
 
 
 @api('/api/queryPetSpecies')
@@ -490,7 +497,7 @@ def set_head(me, name, path, color=None):
         me['headParts'] = {'up': m.group(1), 'middle': m.group(2), 'down': m.group(3)}
         heads[name] = path
         color = color or '#' + m.group(4)
-    me['headImg'] = path
+    me['headImg'] = pic(path)
     if color:
         me['backgroundColor'] = color
 
@@ -1014,8 +1021,8 @@ def pet_talk(b, me):
     a, c = pa['petName'] if pa else 'TA的宠物', pb['petName'] if pb else '我的宠物'
     talks = DATA['pet_talks']
     tpl = talks[as_int(b.get('templateId')) % len(talks)]
-    return {'chatter': {'petName': pa['petName'] if pa else '', 'petId': other['petId'], 'petImg': pa['petImg'] if pa else ''},
-            'user': {'petName': pb['petName'] if pb else '', 'petId': me['petId'], 'petImg': pb['petImg'] if pb else ''},
+    return {'chatter': {'petName': pa['petName'] if pa else '', 'petId': other['petId'], 'petImg': pic(pa['petImg']) if pa else ''},
+            'user': {'petName': pb['petName'] if pb else '', 'petId': me['petId'], 'petImg': pic(pb['petImg']) if pb else ''},
             'talk': [[{'content': q.format(a=a, b=c)}, {'content': r.format(a=a, b=c)}] for q, r in tpl]}
 
 
@@ -1203,6 +1210,15 @@ def search_box(order='result'):
             '搜索</button>' % esc(json.dumps(order)))
 
 
+SETUPS_ORDERS = ('config', 'recommendDetails', 'topicDetails', 'otherUser', 'result')  # what MyWebFragment answers
+
+
+def answered(page, orders):
+    """The page without the buttons whose call its host's JS interface doesn't answer."""
+    return re.sub(r'<button onclick="go\(&quot;(\w+)&quot;.*?</button>',
+                  lambda m: m.group(0) if m.group(1) in orders else '', page)
+
+
 def front_page(path, q, me):
     g = lambda k: q.get(k, [''])[0]
     if path == '/':
@@ -1215,9 +1231,9 @@ def front_page(path, q, me):
             return '我的', '<p class="muted">正在登录…</p>' + btn('设置', 'config', {})
         mid = me['userId']
         ups = [users[c] for (a, c) in follows if a == mid]
-        return '我的', ('<p>%s</p>' % esc(me['userName']) + btn('设置', 'config', {}) + search_box()
-                      + '<h4>我关注的</h4>' + users_html(me, ups) + '<h4>我的动态</h4>'
-                      + feelings_html(me, lambda f: f['userId'] == mid))
+        return '我的', answered(('<p>%s</p>' % esc(me['userName']) + btn('设置', 'config', {}) + search_box()
+                               + '<h4>我关注的</h4>' + users_html(me, ups) + '<h4>我的动态</h4>'
+                               + feelings_html(me, lambda f: f['userId'] == mid)), SETUPS_ORDERS)
     if path == '/search':
         return '搜索', search_box() + btn('取消', 'cancel') + ''.join(
             btn('#' + t, 'topicDetails', {'topic': t}) for t in DATA['topics'])

@@ -4,10 +4,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.prilevio.models.User;
+import com.prilevio.notify.MsfService;
 import com.prilevio.utils.CommonUtils;
 import com.prilevio.utils.Constant;
 import com.prilevio.utils.SPUtils;
+import com.prilevio.utils.xmpp.msf.XmppConnectionManager;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -16,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -104,5 +110,19 @@ public final class Fixtures {
         user.setUserJid(CommonUtils.getJid(data.getString("userId")));
         spUtils.put(Constant.USER_KEY, JSON.toJSONString(user));
         com.blankj.utilcode.util.SPUtils.getInstance().put(Constant.TEMP_USER_ID, data.getString("userId"));
+    }
+
+    /**
+     * Registers the stored user on the chat server (as LoginActivity's register does) and signs this device in
+     * through MsfService, as a finished login leaves it; BaseApplication's heartbeat then finds the user online.
+     */
+    public static void onChatServer(String userId) throws Exception {
+        XMPPConnection c = XmppConnectionManager.getInstance().init();
+        c.connect();
+        c.getAccountManager().createAccount(userId, "XMPP_PASSWORD_PLACEHOLDER");
+        c.disconnect();
+        Robolectric.buildService(MsfService.class).create();
+        Host.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> Constant.LOGIN_SUCCEED.equals(i.getAction())));
     }
 }

@@ -57,6 +57,9 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // utilcode keeps the first test's Application in a static; its ActivityUtils would then track
+        // (and start screens from) that earlier test's activities.
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         return controller.get();
     }

@@ -35,11 +35,8 @@ import java.util.List;
  * Page order is fixed: PublishActivity switches to page 2 (the square) after a post.
  */
 public class MainActivity extends IBaseActivity {
-    private static final int TAB_SQUARE = 2;
-
     private ViewPager vpMain;
     private LinearLayout layoutTab;
-    private LinearLayout layoutSquareAction;
     private TextView tvChatUnread;
     private List<Fragment> mFragments = new ArrayList<>();
 
@@ -53,7 +50,6 @@ public class MainActivity extends IBaseActivity {
         super.onCreate(savedInstanceState);
         vpMain = findViewById(R.id.vpMain);
         layoutTab = findViewById(R.id.layoutTab);
-        layoutSquareAction = findViewById(R.id.layoutSquareAction);
         tvChatUnread = findViewById(R.id.tvChatUnread);
 
         mFragments.add(new PetFragment());
@@ -76,8 +72,8 @@ public class MainActivity extends IBaseActivity {
         }
         selectTab(0);
 
-        findViewById(R.id.tvSearch).setOnClickListener(v -> startActivity(new Intent(activity, SearchFeelingActivity.class)));
-        findViewById(R.id.tvPublish).setOnClickListener(v -> startActivity(new Intent(activity, PublishActivity.class)));
+        findViewById(R.id.tvMainSearch).setOnClickListener(v -> startActivity(new Intent(activity, SearchFeelingActivity.class)));
+        findViewById(R.id.tvMainPublish).setOnClickListener(v -> startActivity(new Intent(activity, PublishActivity.class)));
 
         initBroadcastReceiver(Constant.SWITCH_TAB);
         initBroadcastReceiver(Constant.REFRESH_UNREAD);
@@ -100,14 +96,14 @@ public class MainActivity extends IBaseActivity {
     }
 
     /**
-     * Marks the chosen tab; the publish and search buttons belong to the square page only.
+     * Marks the chosen tab. The publish and search buttons stay on every page: a post can be
+     * published from any tab, and PublishActivity then switches to the square (SWITCH_TAB 2).
      */
     private void selectTab(int position) {
         for (int i = 0; i < layoutTab.getChildCount(); i++) {
             TextView tvTab = layoutTab.getChildAt(i).findViewWithTag("tab");
             tvTab.setTextColor(i == position ? Color.parseColor("#4bd6c7") : Color.parseColor("#999999"));
         }
-        layoutSquareAction.setVisibility(position == TAB_SQUARE ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -338,9 +338,7 @@ public class OkHttpUtils {
 
                 File dir = new File(destFileDir);
                 if (!dir.exists()) {
-                    // mkdir creates only the last directory level, so the parent of destFileDir
-                    // must already exist.
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
                 File file = new File(dir, destFileName);
                 // An IOException here escapes onResponse before the try, so onDownloadFailed is

@@ -38,7 +38,12 @@ public class PhotoWebChromeClient extends WebChromeClient {
         if (requestCode != REQUEST_FILE_CHOOSER || filePathCallback == null) {
             return;
         }
-        filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+        // Read here rather than by FileChooserParams.parseResult, which needs the platform WebView provider.
+        Uri[] chosen = null;
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            chosen = new Uri[]{data.getData()};
+        }
+        filePathCallback.onReceiveValue(chosen);
         filePathCallback = null;
     }
 }

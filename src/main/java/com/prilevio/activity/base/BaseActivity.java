@@ -99,9 +99,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void initBroadcastReceiver(String action){
         // One receiver and one filter per activity. Each call adds the action once and registers
-        // the same receiver with the growing filter.
+        // the receiver anew with the grown filter, so every action arrives once.
         if(messageReceiver==null){
             messageReceiver=new MessageReceiver();
+        } else {
+            unregisterReceiver(messageReceiver);
         }
         if(intentFilter==null){
             intentFilter=new IntentFilter();

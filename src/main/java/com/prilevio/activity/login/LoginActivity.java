@@ -293,13 +293,12 @@ public class LoginActivity extends IBaseActivity implements LoginView {
                         }
                     } else if (result.getType() == IQ.Type.RESULT) {
                         try {
-                            BaseApplication.getXmppConnection().login(userId, "XMPP_PASSWORD_PLACEHOLDER");
-                            Presence presence = new Presence(Presence.Type.available);
-                            BaseApplication.getXmppConnection().sendPacket(presence);
-                            Message msg = new Message();
-                            msg.what = Constant.LOGIN_SUCCESS;
-                            msg.obj = "注册成功！";
-                            handler.sendMessage(msg);
+                            // Mended: the new user was logged in here, on a connection no MsgListener
+                            // listens on (only the other branch started MsfService), so they got no
+                            // messages. Now, as in that branch, MsfService logs in, sends the presence
+                            // and answers LOGIN_SUCCEED.
+                            BaseApplication.getXmppConnection().disconnect();
+                            runOnUiThread(() -> openfireLogin(userPhone, userId));
                         } catch (XMPPException e) {
                             e.printStackTrace();
                         }

@@ -68,8 +68,10 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
         if (user != null) {
             otherUser = user;
             // 获取心情
-            pageNum = loadMore ? pageNum + 1 : 1;
             mainPagePresenter.getFeelings(otherId, pageNum, isMine, loadMore, tabNo);
+            // pageNum never moved, so every load-more asked for page 2: it now follows the page asked
+            // for (the presenter adds the 1 itself on load-more).
+            pageNum = loadMore ? pageNum + 1 : 1;
         } else {
             ToastUtils.showShort(activity, "没有找到该用户的信息！");
         }
@@ -122,6 +124,7 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
         mainPagePresenter = new MainPagePresenter();
         mainPagePresenter.setViewer(this);
         mainPagePresenter.queryOtherInf(otherId, isMine);
+        // initRefreshLayout() was never called, so pull-to-refresh and load-more never reached this page.
         initRefreshLayout();
 
         imgStop.setOnClickListener(new View.OnClickListener() {

@@ -221,7 +221,9 @@ public class FeelingDetailsActivity extends IBaseActivity implements BGARefreshL
     {
         super.onCreate(savedInstanceState);
         feelingId = getIntent().getStringExtra("feelingId");
-        type = getIntent().getIntExtra("type",0);
+        // Mended: the default was 0, so a share from a screen not opened from a feed replaced row 0 (the topic header)
+        // of the recommended feed; -1 matches no feed.
+        type = getIntent().getIntExtra("type",-1);
         position = getIntent().getIntExtra("position",0);
         // This is the width of one picture cell. It uses the same 2 columns as the
         // GridLayoutManager below; for example, a 1080 px screen gives 540 px.

@@ -994,10 +994,12 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
                     if (checkedAtUserList != null && checkedAtUserList.size() > 0) {
                         for (int i = 0; i < checkedAtUserList.size(); i++) {
                             FollowRecord f = checkedAtUserList.get(i);
+                            // Mended: getUserId() is the poster's own id in a followed-person record; the
+                            // text-only path rightly sends the followed person's getFollowerId().
                             if (i == checkedAtUserList.size() - 1) {
-                                atUserIds = atUserIds + f.getUserId();
+                                atUserIds = atUserIds + f.getFollowerId();
                             } else {
-                                atUserIds = atUserIds + f.getUserId() + ",";
+                                atUserIds = atUserIds + f.getFollowerId() + ",";
                             }
                         }
                     }

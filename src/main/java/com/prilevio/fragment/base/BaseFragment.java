@@ -77,10 +77,12 @@ public class BaseFragment extends Fragment {
      */
     public void initBroadcastReceiver(String action) {
         // One receiver and one filter serve every call. Each call adds its action to the shared
-        // filter and registers the receiver again, so actions from earlier calls stay in the
-        // filter.
+        // filter and registers the receiver anew, so actions from earlier calls stay in the
+        // filter and every action arrives once.
         if (messageReceiver == null) {
             messageReceiver = new MessageReceiver();
+        } else {
+            activity.unregisterReceiver(messageReceiver);
         }
         if (intentFilter == null) {
             intentFilter = new IntentFilter();

@@ -362,6 +362,24 @@ public class CustomMethod {
         return name;
     }
 
+    /**
+     * Mended: updateRemark saves the remark in REMARK while queryRemarkById reads USER_NAME (names that
+     * don't meet), so the remark's readers (chat title, chat list, follow list) read it here.
+     */
+    public static String queryRemark(String fromId) {
+        String remark = null;
+        try {
+            Database db = BaseApplication.getDaoSession().getDatabase();
+            Cursor cursor = db.rawQuery("SELECT REMARK FROM USER WHERE USER_ID = ?", new String[]{fromId});
+            if (cursor.moveToNext()) {
+                remark = cursor.getString(0);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return remark;
+    }
+
     public static int getUnreadMsgCount(String from, String to) {
         int count = 0;
         try {

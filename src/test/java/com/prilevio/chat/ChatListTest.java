@@ -1,0 +1,99 @@
+package com.prilevio.chat;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prilevio.BaseApplication;
+import com.prilevio.Fixtures;
+import com.prilevio.Host;
+import com.prilevio.R;
+import com.prilevio.activity.MainActivity;
+import com.prilevio.models.ChatMsg;
+import com.prilevio.models.User;
+import com.prilevio.utils.Constant;
+import com.prilevio.utils.DateTimeUtils;
+import com.prilevio.utils.UuidUtils;
+import com.prilevio.utils.greenDao.CustomMethod;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The chat tab: conversations stored on this device, pinned and newest first, with unread counts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class ChatListTest {
+
+    /** A message from fromId received minutesAgo, stored as the chat service stores it (MsgListener). */
+    static void received(String fromId, String fromName, String toId, String text, int minutesAgo, int unread) {
+        long at = System.currentTimeMillis() - minutesAgo * 60000L;
+        ChatMsg msg = new ChatMsg(UuidUtils.getUUID(""), null, fromName, fromId, null, "", toId, null, text, "from", 1,
+                DateTimeUtils.formatDate(new Date(at)), 0f, false, false, unread, 1, at);
+        BaseApplication.getDaoSession().getChatMsgDao().insertOrReplace(msg);
+        CustomMethod.updateChatList(msg);
+    }
+
+    private static List<String> rows(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView v = list.getChildAt(i).findViewById(id);
+            texts.add(v.getVisibility() == View.VISIBLE ? v.getText().toString() : "");
+        }
+        return texts;
+    }
+
+    @Test
+    public void listsPinsAndDeletesConversations() throws Exception {
+        JSONObject me = Fixtures.signedInWithPet();
+        String myId = me.getString("userId");
+        JSONObject fan = Fixtures.login(Fixtures.newPhone());
+        Fixtures.post(Constant.BASE_URL + "/api/follow", fan.getString("token"),
+                new JSONObject().fluentPut("followerId", myId).fluentPut("disable", 1));
+        received(fan.getString("userId"), "阿黄的主人", myId, "早上好", 30, 1);
+        received(fan.getString("userId"), "阿黄的主人", myId, "在吗", 20, 1);
+        received("900001", "小白的主人", myId, "好久不见", 5, 1);
+        received("900002", "咪咪的主人", myId, "拜拜", 10, 0);
+
+        MainActivity main = (MainActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((LinearLayout) main.findViewById(R.id.layoutTab)).getChildAt(1).performClick();
+        RecyclerView list = main.findViewById(R.id.lvChatMain);
+        Host.waitUntil(() -> list.getChildCount() == 3);
+        assertEquals(List.of("小白的主人", "咪咪的主人", "阿黄的主人"), rows(list, R.id.tvName));
+        assertEquals(List.of("好久不见", "拜拜", "在吗"), rows(list, R.id.tvChat));
+        assertEquals(List.of("1", "", "2"), rows(list, R.id.tvUnread));
+
+        // the people I'm related to are fetched when the tab shows, and kept on the device
+        Host.waitUntil(() -> !BaseApplication.getDaoSession().getUserDao().loadAll().isEmpty());
+        User fanUser = BaseApplication.getDaoSession().getUserDao().loadAll().get(0);
+        assertEquals(List.of(fan.getString("userId"), myId), List.of(fanUser.getUserId(), fanUser.getWithUserId()));
+
+        // pin the oldest: it goes first; unpin it: back in time order
+        list.getChildAt(2).findViewById(R.id.btnTop).performClick();
+        Host.waitUntil(() -> rows(list, R.id.tvName).get(0).equals("阿黄的主人"));
+        assertEquals(main.getString(R.string.set_top_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("置顶", "", ""), rows(list, R.id.tvTop));
+        list.getChildAt(0).findViewById(R.id.btnTop).performClick();
+        Host.waitUntil(() -> rows(list, R.id.tvName).get(2).equals("阿黄的主人"));
+        assertEquals(main.getString(R.string.cancel_top_success), ShadowToast.getTextOfLatestToast());
+
+        // delete a conversation: the row and its messages go
+        list.getChildAt(0).findViewById(R.id.btnDel).performClick();
+        Host.waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(List.of("咪咪的主人", "阿黄的主人"), rows(list, R.id.tvName));
+        assertEquals(0, CustomMethod.getMsgCount("900001", myId));
+        assertEquals(2, CustomMethod.getChatList(myId).size());
+    }
+}

@@ -1,0 +1,98 @@
+package com.prilevio.my;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prilevio.Fixtures;
+import com.prilevio.Host;
+import com.prilevio.R;
+import com.prilevio.activity.chat.ChatActivity;
+import com.prilevio.activity.my.MainPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import static com.prilevio.my.MyUi.api;
+import static com.prilevio.my.MyUi.click;
+import static com.prilevio.my.MyUi.publish;
+import static com.prilevio.my.MyUi.row;
+import static com.prilevio.utils.Constant.BASE_URL;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Another user's page (MainPageActivity): profile, posts, load more, refresh, follow/unfollow, chat. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageTest {
+    private RecyclerView rv;
+
+    private Activity open(String otherId) throws Exception {
+        Activity page = Host.start(new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class).putExtra("otherId", otherId));
+        rv = page.findViewById(R.id.rvMyFeeling);
+        return page;
+    }
+
+    private String text(int pos, int id) {
+        return ((TextView) row(rv, pos).findViewById(id)).getText().toString();
+    }
+
+    private void waitRows(int n) {
+        Host.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
+    }
+
+    @Test
+    public void profilePostsLoadMoreAndRefresh() throws Exception {
+        Fixtures.signedInWithPet();
+        JSONObject other = MyUi.someoneElse();
+        for (int i = 0; i < 12; i++) {
+            publish(other.getString("token"), "TA的帖子" + i);
+        }
+        Activity page = open(other.getString("userId"));
+        BGARefreshLayout refresh = page.findViewById(R.id.refreshLayout);
+        waitRows(11);
+        JSONObject them = (JSONObject) api("/api/queryMyInf", other.getString("token"), new JSONObject());
+        assertEquals(them.getString("userName"), text(0, R.id.tvUserName));
+        assertTrue(text(1, R.id.tvContent).contains("TA的帖子11"));
+
+        refresh.beginLoadingMore();                     // page 2: the last two posts
+        waitRows(13);
+        assertTrue(text(12, R.id.tvContent).contains("TA的帖子0"));
+
+        publish(other.getString("token"), "TA的新帖子");
+        refresh.beginRefreshing();
+        waitRows(11);
+        assertTrue(text(1, R.id.tvContent).contains("TA的新帖子"));
+    }
+
+    @Test
+    public void followUnfollowAndChat() throws Exception {
+        String token = Fixtures.signedInWithPet().getString("token");
+        JSONObject other = MyUi.someoneElse();
+        String otherId = other.getString("userId");
+        Activity page = open(otherId);
+        waitRows(1);                                    // TA has no posts: the header alone
+        TextView follow = row(rv, 0).findViewById(R.id.btnFollow);
+        assertEquals("关注TA", follow.getText().toString());
+        JSONObject ask = new JSONObject().fluentPut("userId", otherId);
+
+        click(follow);
+        Host.waitUntil(() -> "取消关注".equals(follow.getText().toString()));
+        assertEquals(1, ((JSONObject) api("/api/queryPersonInf", token, ask)).getIntValue("isFollowed"));
+        click(follow);
+        Host.waitUntil(() -> "关注TA".equals(follow.getText().toString()));
+        assertEquals(0, ((JSONObject) api("/api/queryPersonInf", token, ask)).getIntValue("isFollowed"));
+
+        click(row(rv, 0).findViewById(R.id.btnChat));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(otherId, chat.getStringExtra("userId"));
+        assertTrue(chat.getStringExtra("userHead").startsWith(BASE_URL + "/"));   // a person's picture is a whole URL
+    }
+}
