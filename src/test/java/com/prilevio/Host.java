@@ -20,6 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
  * looper while the app waits for the stand-in servers.
  */
 public final class Host {
+    static {
+        // A loaded test machine can answer slower than smack's 5 s default.
+        org.jivesoftware.smack.SmackConfiguration.setPacketReplyTimeout(20000);
+    }
+
     private Host() {
     }
 

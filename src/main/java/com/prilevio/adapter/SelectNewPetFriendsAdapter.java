@@ -110,7 +110,9 @@ public class SelectNewPetFriendsAdapter extends BaseCardAdapter {
 
         // Image fields hold paths relative to Constant.BASE_URL.
         Glide.with(context).load(Constant.BASE_URL + petMailBoxModelInfo.getPetImg()).into(ivPet);
-        Glide.with(context).load(Constant.BASE_URL + petMailBoxModelInfo.getUserImg()).into(ivMaster);
+        // Mended: the owner's head image (a whole URL, as every head image; the dialog hands it on unchanged as
+        // ChatActivity's userHead) was loaded as BASE_URL + userImg.
+        Glide.with(context).load(petMailBoxModelInfo.getUserImg()).into(ivMaster);
         Drawable drawable;
         // Any sex value other than "1", null included, gets the girl icon.
         if ("1".equals(petMailBoxModelInfo.getPetSex())) {

@@ -1,7 +1,9 @@
 package com.prilevio.chat;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.prilevio.utils.Constant;
 import com.prilevio.utils.DateTimeUtils;
 import com.prilevio.utils.UuidUtils;
 import com.prilevio.utils.greenDao.CustomMethod;
+import com.prilevio.widget.SwipeItemLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The chat tab: conversations stored on this device, pinned and newest first, with unread counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,17 @@ public class ChatListTest {
             texts.add(v.getVisibility() == View.VISIBLE ? v.getText().toString() : "");
         }
         return texts;
+    }
+
+    /** Drags a row to the left, as a person does to reach its buttons. */
+    private static void swipe(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x - 300, y, 0));
     }
 
     @Test
@@ -80,7 +95,9 @@ public class ChatListTest {
         User fanUser = BaseApplication.getDaoSession().getUserDao().loadAll().get(0);
         assertEquals(List.of(fan.getString("userId"), myId), List.of(fanUser.getUserId(), fanUser.getWithUserId()));
 
-        // pin the oldest: it goes first; unpin it: back in time order
+        // swipe the oldest to reach its buttons and pin it: it goes first; unpin it: back in time order
+        swipe(list, list.getChildAt(2));
+        assertTrue(((SwipeItemLayout) list.getChildAt(2)).isOpen());
         list.getChildAt(2).findViewById(R.id.btnTop).performClick();
         Host.waitUntil(() -> rows(list, R.id.tvName).get(0).equals("阿黄的主人"));
         assertEquals(main.getString(R.string.set_top_success), ShadowToast.getTextOfLatestToast());

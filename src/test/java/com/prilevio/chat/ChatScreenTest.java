@@ -2,8 +2,8 @@ package com.prilevio.chat;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,29 +15,26 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.prilevio.BaseApplication;
-import com.prilevio.Fixtures;
+import com.jchou.imagereview.ui.ImagePagerActivity;
 import com.prilevio.Host;
 import com.prilevio.R;
 import com.prilevio.activity.chat.ChatActivity;
 import com.prilevio.models.ChatMsg;
-import com.jchou.imagereview.ui.ImagePagerActivity;
 import com.prilevio.utils.BGMUtils;
-import com.prilevio.utils.CommonUtils;
 import com.prilevio.utils.Constant;
+import com.prilevio.utils.greenDao.CustomMethod;
 import com.prilevio.utils.recordUtils.MediaManager;
 import com.prilevio.utils.recordUtils.MediaRecorderManager;
-import com.prilevio.utils.greenDao.ChatMsgDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +67,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The chat screen: the pet-talk header, history, sending text, pictures, voice and emoji, and what is received. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ChatScreenTest {
@@ -82,9 +80,10 @@ public class ChatScreenTest {
 
     @Test
     public void sendsTextAndShowsReceivedText() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         JSONObject[] p = Im.pair();
         String otherId = p[1].getString("userId");
-        partner = new Im.Partner(otherId);
+        partner = new Im.Partner(p[1]);
         ChatActivity chat = Im.open(p[1]);
         RecyclerView list = chat.findViewById(R.id.lvChat);
         Host.waitUntil(() -> Im.texts(list).contains("与" + p[1].getString("petName") + "对话"));
@@ -108,9 +107,9 @@ public class ChatScreenTest {
         assertEquals("你好呀", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // a received message shows, with the message sound
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Host.waitUntil(() -> BGMUtils.getBgmPlayer() != null);
         BGMUtils.bgmPlayer = null;
-        partner.send(p[0].getString("userId"), p[1].getString("petName") + "的主人", 1, "收到啦", false);
+        partner.send(p[0], 1, "收到啦", false);
         Host.waitUntil(() -> Im.texts(list).contains("收到啦") && BGMUtils.getBgmPlayer() != null);
         assertEquals(R.raw.phone_message, shadowOf(BGMUtils.getBgmPlayer()).getSourceResId());
         assertEquals(2, Im.stored(otherId).size());
@@ -122,7 +121,7 @@ public class ChatScreenTest {
                 .addFormDataPart("file", name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes)).build();
         Request request = new Request.Builder().url(Constant.BASE_URL + "/api/uploadfile").header(Constant.LOGIN_TOKEN, token).post(body).build();
         try (okhttp3.Response r = new OkHttpClient().newCall(request).execute()) {
-            return com.alibaba.fastjson.JSON.parseObject(r.body().string()).getString("data");
+            return JSON.parseObject(r.body().string()).getString("data");
         }
     }
 
@@ -130,16 +129,18 @@ public class ChatScreenTest {
     public void opensReceivedPictureAndPlaysRemoteVoice() throws Exception {
         JSONObject[] p = Im.pair();
         String otherId = p[1].getString("userId"), myId = p[0].getString("userId");
-        partner = new Im.Partner(otherId);
+        partner = new Im.Partner(p[1]);
         String picPath = upload(p[1].getString("token"), "dog.png", "\u0089PNG dog".getBytes(StandardCharsets.ISO_8859_1));
         byte[] voiceBytes = "#!AMR\nwoof".getBytes(StandardCharsets.ISO_8859_1);
         String voicePath = upload(p[1].getString("token"), "woof.amr", voiceBytes);
-        partner.send(myId, p[1].getString("petName") + "的主人", 2, picPath, false);
-        partner.send(myId, p[1].getString("petName") + "的主人", 3, voicePath, false);
+        partner.send(p[0], 2, picPath, false);
+        partner.send(p[0], 3, voicePath, false);
         Host.waitUntil(() -> Im.stored(otherId).size() == 2);
+        assertEquals(2, CustomMethod.getUnreadMsgCount(otherId, myId));
         ChatActivity chat = Im.open(p[1]);
         RecyclerView list = chat.findViewById(R.id.lvChat);
         Host.waitUntil(() -> Im.texts(list).contains("与" + p[1].getString("petName") + "对话"));
+        assertEquals(0, CustomMethod.getUnreadMsgCount(otherId, myId));
 
         // tapping the picture opens it full screen
         chat.findViewById(R.id.imgFromPic).performClick();
@@ -154,7 +155,7 @@ public class ChatScreenTest {
         MediaManager.release();
         chat.findViewById(R.id.layoutFromVoice).performClick();
         Host.waitUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getDataSource() != null);
-        String local = Im.stored(otherId).get(1).getContent();
+        String local = Im.stored(otherId).stream().filter(m -> m.getType() == 3).findFirst().get().getContent();
         assertTrue(local.contains(Constant.STORE_PATH));
         assertArrayEquals(voiceBytes, Files.readAllBytes(Paths.get(local)));
         assertEquals(DataSource.toDataSource(local), players.get(players.size() - 1).getDataSource());
@@ -174,14 +175,9 @@ public class ChatScreenTest {
         }
     }
 
-    /** The device's picture gallery (MediaStore), holding one picture. */
+    /** The device's picture gallery (MediaStore) holding one picture; scanning a new file gives it a content address. */
     public static class Gallery extends ContentProvider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -190,7 +186,6 @@ public class ChatScreenTest {
             return c;
         }
 
-        /** Scanning a new file gives it a content address (done by the camera's intent as it starts). */
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -198,32 +193,20 @@ public class ChatScreenTest {
             return out;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // @formatter:off
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        // @formatter:on
     }
 
     @Test
     public void sendsPictureFromGalleryAndCameraVoiceAndEmoji() throws Exception {
         JSONObject[] p = Im.pair();
         String otherId = p[1].getString("userId");
-        partner = new Im.Partner(otherId);
+        partner = new Im.Partner(p[1]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ChatActivity chat = Im.open(p[1]);

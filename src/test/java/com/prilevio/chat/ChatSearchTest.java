@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;

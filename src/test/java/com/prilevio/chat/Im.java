@@ -41,6 +41,7 @@ final class Im {
     private Im() {
     }
 
+    /** Registers userId on the chat server, as LoginActivity's register does. */
     static void register(String userId) throws Exception {
         XMPPConnection c = XmppConnectionManager.getInstance().init();
         c.connect();
@@ -52,7 +53,7 @@ final class Im {
     static JSONObject[] pair() throws Exception {
         String phone = Fixtures.newPhone();
         JSONObject other = Fixtures.login(phone);
-        other.put("petName", "旺" + phone.substring(6));
+        other.put("petName", "旺" + phone.substring(5));
         Fixtures.adopt(other.getString("token"), other.getString("petName"));
         JSONObject me = Fixtures.signedInWithPet();
         register(other.getString("userId"));
@@ -60,6 +61,7 @@ final class Im {
         return new JSONObject[]{me, other};
     }
 
+    /** Opens the chat with other, as the chat list does. */
     static ChatActivity open(JSONObject other) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("userId", other.getString("userId"))
@@ -77,6 +79,7 @@ final class Im {
         });
     }
 
+    /** Every text shown in v, a line each. */
     static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";
         StringBuilder sb = new StringBuilder();
@@ -87,11 +90,13 @@ final class Im {
         return sb.toString();
     }
 
+    /** The messages of the conversation with fromId stored on this device (both sides use the partner's id). */
     static List<ChatMsg> stored(String fromId) {
         return BaseApplication.getDaoSession().getChatMsgDao().queryBuilder()
                 .where(ChatMsgDao.Properties.FromId.eq(fromId)).list();
     }
 
+    /** The shown TextView in v whose text is text, or null. */
     static TextView find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return (TextView) v;
         if (v instanceof ViewGroup) {
@@ -105,13 +110,15 @@ final class Im {
 
     /** The other person's device, online on the chat server. */
     static final class Partner {
-        final String userId;
+        final String userId, userName;
         final XMPPConnection conn;
         private final PacketCollector inbox;
         final List<ChatMsg> received = new ArrayList<>();
 
-        Partner(String userId) throws Exception {
-            this.userId = userId;
+        /** other: a user of pair(). */
+        Partner(JSONObject other) throws Exception {
+            userId = other.getString("userId");
+            userName = other.getString("petName") + "的主人";
             conn = XmppConnectionManager.getInstance().init();
             conn.connect();
             inbox = conn.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -130,24 +137,15 @@ final class Im {
             return received;
         }
 
-        /** Sends to toId what the app sends for a message typed here (BaseActivity.sendedMsg). */
-        ChatMsg send(String toId, String myName, int type, String content, boolean isPet) throws Exception {
-            ChatMsg msg = new ChatMsg();
-            msg.setMsgId(UuidUtils.getUUID(""));
-            msg.setDate(DateTimeUtils.formatDate(new Date()));
-            msg.setFromId(userId);
-            msg.setFromName(myName);
-            msg.setToId(toId);
-            msg.setToName(isPet ? "pet of " + myName : "");
-            msg.setMyself("from");
-            msg.setUnread(1);
-            msg.setType(type);
-            msg.setContent(content);
-            msg.setSeconds(type == 3 ? 2f : 0f);
-            msg.setIsPet(isPet);
-            msg.setTimeStamp(System.currentTimeMillis());
-            conn.getChatManager().createChat(CommonUtils.getJid(toId), null).sendMessage(JSON.toJSONString(msg));
-            return msg;
+        /**
+         * Sends to the user to of pair() what the app sends for a message typed here (BaseActivity.sendedMsg), or with
+         * isPet what it sends when it hands a message on to the pet (MsgListener's reply while in the background).
+         */
+        void send(JSONObject to, int type, String content, boolean isPet) throws Exception {
+            ChatMsg msg = new ChatMsg(UuidUtils.getUUID(""), null, userName, userId, null, to.getString("petName") + "的主人",
+                    to.getString("userId"), null, content, "from", type, DateTimeUtils.formatDate(new Date()),
+                    type == 3 ? 2f : 0f, false, isPet, 1, 0, System.currentTimeMillis());
+            conn.getChatManager().createChat(CommonUtils.getJid(to.getString("userId")), null).sendMessage(JSON.toJSONString(msg));
         }
 
         void close() {

@@ -58,7 +58,7 @@ public class PetReplyTest {
         Host.waitUntil(() -> Im.texts(list).contains(reply.getContent()));
 
         // the partner gets my message and their pet's answer when they come online
-        partner = new Im.Partner(otherId);
+        partner = new Im.Partner(p[1]);
         Host.waitUntil(() -> partner.inbox().size() == 2);
         List<ChatMsg> got = partner.received;
         assertEquals("你在吗", got.get(0).getContent());
@@ -70,13 +70,13 @@ public class PetReplyTest {
     public void petAnswersWhatThePartnersDevicePassesOn() throws Exception {
         JSONObject[] p = Im.pair();
         String otherId = p[1].getString("userId");
-        partner = new Im.Partner(otherId);
+        partner = new Im.Partner(p[1]);
         ChatActivity chat = Im.open(p[1]);
         RecyclerView list = chat.findViewById(R.id.lvChat);
         Host.waitUntil(() -> Im.texts(list).contains("与" + p[1].getString("petName") + "对话"));
 
         // the partner's device, in the background, hands my message to its pet
-        partner.send(p[0].getString("userId"), p[1].getString("petName") + "的主人", 1, "晚安", true);
+        partner.send(p[0], 1, "晚安", true);
         Im.waitWithClock(() -> petReply(otherId) != null);
         String answer = petReply(otherId).getContent();
         assertTrue(answer, answer.contains(p[1].getString("petName")));

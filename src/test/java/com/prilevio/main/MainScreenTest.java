@@ -22,7 +22,6 @@ import com.prilevio.activity.MainActivity;
 import com.prilevio.activity.login.LoginActivity;
 import com.prilevio.activity.square.PublishActivity;
 import com.prilevio.activity.square.SearchFeelingActivity;
-import com.prilevio.fragment.ChatFragment;
 import com.prilevio.fragment.MyFragment;
 import com.prilevio.fragment.MyWebFragment;
 import com.prilevio.fragment.PetFragment;
@@ -31,8 +30,6 @@ import com.prilevio.fragment.SquareNewFragment;
 import com.prilevio.models.ChatMsg;
 import com.prilevio.utils.CommonUtils;
 import com.prilevio.utils.Constant;
-import com.prilevio.utils.DateTimeUtils;
-import com.prilevio.utils.UuidUtils;
 import com.prilevio.utils.xmpp.msf.XmppConnectionManager;
 import com.prilevio.utils.greenDao.CustomMethod;
 
@@ -45,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -184,7 +180,7 @@ public class MainScreenTest {
         // as after the splash in a new process: the user is stored, but no START_HEARTBEAT came from LoginActivity
         BaseApplication.setIsHeartBeating(false);
         Fixtures.signedInWithPet();
-        MainActivity main = open();
+        open();
         Host.idleFor(1000);
         Host.waitUntil(() -> ShadowToast.showedToast("登录信息失效！"));
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -205,15 +201,10 @@ public class MainScreenTest {
         phone.getAccountManager().createAccount(partner, "XMPP_PASSWORD_PLACEHOLDER");
         phone.login(partner, "XMPP_PASSWORD_PLACEHOLDER", "test");
         ChatMsg msg = new ChatMsg();
-        msg.setMsgId(UuidUtils.getUUID(""));
         msg.setFromId(partner);
-        msg.setFromName("partner");
         msg.setToId(myId);
-        msg.setToName("");
-        msg.setMyself("from");
         msg.setType(1);
         msg.setContent("hello");
-        msg.setDate(DateTimeUtils.formatDate(new Date()));
         phone.getChatManager().createChat(CommonUtils.getJid(myId), null).sendMessage(JSON.toJSONString(msg));
         Host.waitUntil(() -> unread.getVisibility() == View.VISIBLE);
         assertEquals("1", unread.getText().toString());

@@ -38,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 
-    /** Opens the avatar screen from personal settings and makes the avatar of up part u, colour c; the toast. */
-    private static String makeAvatar(int u, int c) throws Exception {
+    /** Opens the avatar screen from personal settings and makes the avatar of parts k (up, middle, down: bits 0-2) and
+     * colour k / 8; the toast. */
+    private static String makeAvatar(int k) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity personal = Host.start(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));
@@ -47,11 +48,13 @@ public class AvatarTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Activity head = Host.next(personal);
         assertEquals(HeadActivity.class, head.getClass());
-        ViewPager up = head.findViewById(R.id.vpUp);
         RecyclerView colors = head.findViewById(R.id.rvHeadColor);
-        Host.waitUntil(() -> colors.getAdapter() != null && colors.getAdapter().getItemCount() > c);
-        up.setCurrentItem(u);
-        click(row(colors, c).findViewById(R.id.imgColorHead));
+        Host.waitUntil(() -> colors.getAdapter() != null && colors.getAdapter().getItemCount() > k / 8);
+        int[] pagers = {R.id.vpUp, R.id.vpMid, R.id.vpDown};
+        for (int i = 0; i < 3; i++) {
+            ((ViewPager) head.findViewById(pagers[i])).setCurrentItem(k >> i & 1);
+        }
+        click(row(colors, k / 8).findViewById(R.id.imgColorHead));
         ShadowToast.reset();
         click(head.findViewById(R.id.btnUpload));
         Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -60,34 +63,34 @@ public class AvatarTest {
 
     @Test
     public void newAvatarIsUploadedAndAMadeOneIsReused() throws Exception {
-        // a part/colour pair no one has made yet on this server (made avatars are kept by name)
+        // parts and a colour no one has made yet on this server (made avatars are kept by name)
         String probe = Fixtures.login(Fixtures.newPhone()).getString("token");
         JSONArray palette = (JSONArray) api("/api/queryColors", probe, new JSONObject());
-        int u = -1, c = -1;
-        for (int i = 0; i < 2 * palette.size() && u < 0; i++) {
-            String name = "up_" + (i % 2 + 1) + "_middle_1_down_1_" + palette.getJSONObject(i / 2).getString("color").substring(1);
+        int k = 0;
+        for (; k < 8 * palette.size(); k++) {
+            String name = "up_" + (k % 2 + 1) + "_middle_" + (k / 2 % 2 + 1) + "_down_" + (k / 4 % 2 + 1) + "_"
+                    + palette.getJSONObject(k / 8).getString("color").substring(1);
             if (!((JSONObject) api("/api/isExistsHeadImg", probe, new JSONObject().fluentPut("imgName", name))).getBooleanValue("isExists")) {
-                u = i % 2;
-                c = i / 2;
+                break;
             }
         }
-        if (u < 0) {
+        if (k == 8 * palette.size()) {
             fail("every avatar of these parts is made already: restart the stand-in server");
         }
 
         String token = Fixtures.signedInWithPet().getString("token");
-        assertEquals("修改成功！", makeAvatar(u, c));            // composed here and uploaded
+        assertEquals("修改成功！", makeAvatar(k));            // composed here and uploaded
         JSONObject mine = (JSONObject) api("/api/queryMyInf", token, new JSONObject());
         String img = mine.getString("headImg");
         assertTrue(img.endsWith(new SPUtils(RuntimeEnvironment.getApplication(), Constant.SP_FILE_NAME).getMyUserInfo().getHeadImg()));
         HttpURLConnection get = (HttpURLConnection) new URL(img).openConnection();
         assertEquals("image/png", get.getContentType());
         JSONObject parts = ((JSONObject) api("/api/queryHeadImgsBySex", token, new JSONObject())).getJSONObject("myParts");
-        assertEquals("/static/headImgs/part/up_" + (u + 1) + ".png", parts.getJSONObject("up").getString("partOfImgUrl"));
-        assertEquals(palette.getJSONObject(c).getString("color"), parts.getString("userBackgroundColor"));
+        assertEquals("/static/headImgs/part/down_" + (k / 4 % 2 + 1) + ".png", parts.getJSONObject("down").getString("partOfImgUrl"));
+        assertEquals(palette.getJSONObject(k / 8).getString("color"), parts.getString("userBackgroundColor"));
 
         String second = Fixtures.signedInWithPet().getString("token");
-        assertEquals("修改成功", makeAvatar(u, c));             // the same avatar exists: nothing is uploaded
+        assertEquals("修改成功", makeAvatar(k));             // the same avatar exists: nothing is uploaded
         assertEquals(img, ((JSONObject) api("/api/queryMyInf", second, new JSONObject())).getString("headImg"));
     }
 }

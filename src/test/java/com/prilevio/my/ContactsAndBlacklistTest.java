@@ -3,6 +3,7 @@ package com.prilevio.my;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,13 +40,14 @@ import static com.prilevio.my.MyUi.api;
 import static com.prilevio.my.MyUi.click;
 import static com.prilevio.my.MyUi.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Hide me from my phone contacts and upload them (ConcealContactsActivity); the blacklist (BlackListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAndBlacklistTest {
 
-    /** The phone's address book. */
+    /** The phone's address book (its phone numbers), taking the test writes the permission library makes. */
     public static class AddressBook extends ContentProvider {
         static final List<Object[]> PEOPLE = new ArrayList<>();
 
@@ -57,8 +59,10 @@ public class ContactsAndBlacklistTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            for (Object[] p : PEOPLE) {
-                c.addRow(p);
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                for (Object[] p : PEOPLE) {
+                    c.addRow(p);
+                }
             }
             return c;
         }
@@ -70,12 +74,12 @@ public class ContactsAndBlacklistTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return ContentUris.withAppendedId(uri, 1);
         }
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            return 1;
         }
 
         @Override
@@ -109,31 +113,43 @@ public class ContactsAndBlacklistTest {
         }
     }
 
+    /** The screen has read my setting and listens to its switch. */
+    private static boolean listening(SwitchButton b) {
+        try {
+            java.lang.reflect.Field f = SwitchButton.class.getDeclaredField("onCheckedChangeListener");
+            f.setAccessible(true);
+            return f.get(b) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void hideMeFromContactsAndUploadThem() throws Exception {
         String token = Fixtures.signedInWithPet().getString("token");
-        api("/api/updateMySettings", token, new JSONObject().fluentPut("isScreentContacts", 1));
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        AddressBook.PEOPLE.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
         Activity conceal = fromSettings(R.id.layoutConceal);
         assertEquals(ConcealContactsActivity.class, conceal.getClass());
         SwitchButton hide = conceal.findViewById(R.id.chkContact);
-        Host.waitUntil(hide::isChecked);                            // read back from the server
+        Host.waitUntil(() -> listening(hide));
+        assertFalse(hide.isChecked());
 
-        hide.toggle();
-        Host.waitUntil(() -> hidden(token) == 0);
         hide.toggle();                                              // on, with an empty address book
-        Host.idleFor(3000); Host.idleFor(3000);
-        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " " + hidden(token));
         Host.waitUntil(() -> "没有通讯录权限，请到设置中打开".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, hidden(token));
+        hide.toggle();
+        Host.waitUntil(() -> hidden(token) == 0);
 
         AddressBook.PEOPLE.add(new Object[]{"小王", "138 0013 8000"});
         long before = uploads();
         hide.toggle();
-        hide.toggle();
         Host.waitUntil(() -> uploads() == before + 1);
+        assertEquals(1, hidden(token));
+        SwitchButton again = fromSettings(R.id.layoutConceal).findViewById(R.id.chkContact);
+        Host.waitUntil(again::isChecked);                           // read back
     }
 
     @Test

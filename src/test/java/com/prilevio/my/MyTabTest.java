@@ -1,10 +1,10 @@
 package com.prilevio.my;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +12,7 @@ import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;
 import com.prilevio.activity.MainActivity;
+import com.prilevio.activity.my.SettingActivity;
 import com.prilevio.fragment.MyFragment;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import static com.prilevio.my.MyUi.publish;
 import static com.prilevio.my.MyUi.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The "my" tab (MyFragment in MainActivity): profile header, my posts and collects, refresh, load more, pin, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,12 @@ public class MyTabTest {
         openMyTab(me);
         waitRows(11);                                   // header + the first page of 10
         assertEquals(me.getString("petName") + "的主人", text(0, R.id.tvUserName));
+        for (int img : new int[]{R.id.imgHead, R.id.imgPetHead}) {          // my picture and my pet's are shown
+            Host.waitUntil(() -> ((ImageView) row(rv, 0).findViewById(img)).getDrawable() != null);
+        }
+        click(row(rv, 0).findViewById(R.id.layoutRight));
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(text(1, R.id.tvContent).contains("帖子11"));
 
         refresh.beginLoadingMore();                     // the list's end pulled up: page 2
@@ -107,12 +115,17 @@ public class MyTabTest {
         Host.waitUntil(() -> text(1, R.id.tvContent).contains("新帖"));
 
         click(row(rv, 1).findViewById(R.id.imgMore));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        click(sheet.findViewById(R.id.tvDelete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete));
         waitRows(2);
         assertTrue(text(1, R.id.tvContent).contains("旧帖"));
         JSONObject mine = (JSONObject) api("/api/queryMyPosts", token, new JSONObject().fluentPut("pageNum", 1));
         assertEquals(1, mine.getIntValue("total"));
         assertTrue(!mine.toJSONString().contains("\"id\":\"" + newer + "\""));
+
+        click(row(rv, 1).findViewById(R.id.imgMore));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete));
+        waitRows(1);
+        refresh.beginRefreshing();                      // nothing left: the hint row
+        Host.waitUntil(() -> rv.getAdapter().getItemCount() == 2 && "还没有发布过动态".equals(text(1, R.id.tvHint)));
     }
 }

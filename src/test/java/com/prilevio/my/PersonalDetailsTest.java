@@ -131,6 +131,7 @@ public class PersonalDetailsTest {
         code.setText(Fixtures.smsCode(phone));
         confirmAndClose(a, "修改成功");
         assertEquals(phone, ((JSONObject) api("/api/queryMyInf", me.getString("token"), new JSONObject())).getString("phone"));
+        assertEquals(phone, text(details(PHONE), R.id.edMobile));   // read back
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.prilevio.pet;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,8 +45,7 @@ public class PetTabTest {
 
     @Test
     public void petTabShowsMyPetRecordsOnlineTimeAndSwitchesMusic() throws Exception {
-        JSONObject me = Fixtures.signedInWithPet();
-        Fixtures.onChatServer(me.getString("userId"));
+        JSONObject me = Pets.signedIn();
         String token = me.getString("token");
         JSONObject visitor = otherUserWithPet();
         api("/api/play", visitor.getString("token"), new JSONObject().fluentPut("petId", petIdOf(me)));
@@ -57,6 +58,12 @@ public class PetTabTest {
         assertEquals("1天", text(tab, R.id.tv_pet_age));
         assertEquals(4f, ((RatingBar) tab.findViewById(R.id.rb_mood_value)).getRating(), 0.01);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_visit_record).getVisibility());
+        tap(tab.findViewById(R.id.rl_visit_record));
+        Activity visits = Host.next((Activity) tab.getContext());
+        RecyclerView records = visits.findViewById(R.id.rv_visit_record);
+        Host.waitUntil(() -> records.getChildCount() == 2);
+        assertEquals(visitor.getString("petName") + "的主人", text(records.getChildAt(1), R.id.tv_nick));
+        assertEquals("和你的" + me.getString("petName") + "玩耍了", text(records.getChildAt(1), R.id.tv_operate_tip));
         assertEquals(R.mipmap.ic_mailbox_new, resOf(tab.findViewById(R.id.ll_new_friends).getBackground()));
         boolean morning = "goodMorning".equals(api("/api/queryPetInf", token, new JSONObject()).getJSONObject("pet").getString("amrTime"));
         assertEquals(View.VISIBLE, tab.findViewById(morning ? R.id.btnSayMorning : R.id.btnSayNight).getVisibility());
@@ -76,14 +83,14 @@ public class PetTabTest {
         Host.waitUntil(() -> minutesOnline(token) == 1);
         tap(((LinearLayout) tab.getRootView().findViewById(R.id.layoutTab)).getChildAt(1));
         Host.idleFor(120_000);
-        Host.waitUntil(() -> true);
+        long left = System.currentTimeMillis();
+        Host.waitUntil(() -> System.currentTimeMillis() - left > 500);   // time for a stray report to arrive
         assertEquals(1, minutesOnline(token));
     }
 
     @Test
     public void feedAndPlayOnlyWhenTheServerAllowsWithCountdownToNextMeal() throws Exception {
-        JSONObject me = Fixtures.signedInWithPet();
-        Fixtures.onChatServer(me.getString("userId"));
+        JSONObject me = Pets.signedIn();
         View tab = openPetTab(me).getView();
         Host.waitUntil(() -> text(tab, R.id.tv_intimacy).equals("1"));
 
@@ -116,10 +123,6 @@ public class PetTabTest {
     }
 
     static int minutesOnline(String token) {
-        try {
-            return api("/api/recordOnline", token, new JSONObject()).getIntValue("onlineMinutes");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return api("/api/recordOnline", token, new JSONObject()).getIntValue("onlineMinutes");
     }
 }

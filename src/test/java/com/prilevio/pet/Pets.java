@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -36,8 +38,23 @@ final class Pets {
     }
 
     /** The data of a backend answer. */
-    static JSONObject api(String path, String token, JSONObject body) throws Exception {
-        return Fixtures.post(Constant.BASE_URL + path, token, body).getJSONObject("data");
+    static JSONObject api(String path, String token, JSONObject body) {
+        try {
+            return Fixtures.post(Constant.BASE_URL + path, token, body).getJSONObject("data");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * A new user with a pet, signed in on this device and on the chat server, as after LoginActivity: for tests
+     * that run the clock on for a second or more, when the app's presence poll logs out a user the chat server
+     * doesn't see.
+     */
+    static JSONObject signedIn() throws Exception {
+        JSONObject me = Fixtures.signedInWithPet();
+        Fixtures.onChatServer(me.getString("userId"));
+        return me;
     }
 
     /** A second user with a pet, logged in on the backend only. */

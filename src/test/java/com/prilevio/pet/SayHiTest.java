@@ -118,8 +118,8 @@ public class SayHiTest {
 
     @Test
     public void recordsAndSendsAGreetingOnce() throws Exception {
+        recordGreeting(otherUserWithPet());
         JSONObject me = Fixtures.signedInWithPet();
-        Fixtures.onChatServer(me.getString("userId"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View tab = openPetTab(me).getView();
@@ -128,10 +128,11 @@ public class SayHiTest {
         assertEquals("返回", text(popup, R.id.tvSayHi));
         assertEquals(View.VISIBLE, popup.findViewById(R.id.llRecord).getVisibility());
 
-        // Hold the button for a second (the microphone's bytes are written while it records).
+        // Hold the button past the long press and for over half a second of recording (the recorder's time runs on
+        // a thread in real time; the microphone's bytes are written while it records).
         View button = popup.findViewById(R.id.btnVoice);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Host.idleFor(1000);
+        Host.idleFor(600);
         String recording = MediaRecorderManager.getInstance(null).getCurrentFilePath();
         Files.write(Paths.get(recording), "#!AMR\ngood morning".getBytes(StandardCharsets.ISO_8859_1));
         long start = System.currentTimeMillis();

@@ -101,4 +101,14 @@ public class FeelingDetailsTest {
         assertEquals(id, report.getStringExtra("id"));
         assertEquals(1, report.getIntExtra("type", 0));
     }
+
+    @Test
+    public void aDeletedPostSaysSo() throws Exception {
+        JSONObject author = Square.person();
+        String id = Square.post(author, "content", "马上删");
+        Square.api(author, "/api/delMyPost", "feelingId", id);
+        Fixtures.signedInWithPet();
+        Host.start(new Intent(RuntimeEnvironment.getApplication(), FeelingDetailsActivity.class).putExtra("feelingId", id));
+        Host.waitUntil(() -> "该帖子已被删除！".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

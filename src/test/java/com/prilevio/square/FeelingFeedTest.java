@@ -22,6 +22,7 @@ import com.prilevio.activity.square.FeelingDetailsActivity;
 import com.prilevio.activity.square.FeelingTypeActivity;
 import com.prilevio.activity.square.VideoActivity;
 import com.prilevio.fragment.FeelingFragment;
+import com.prilevio.utils.CommonUtils;
 import com.prilevio.utils.Constant;
 
 import org.junit.Test;
@@ -33,11 +34,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -154,7 +159,9 @@ public class FeelingFeedTest {
         JSONObject other = Square.person();
         String topic = "媒体" + other.getString("userId");
         Square.post(other, "content", "语音", "topic", topic, "auviType", 1, "aUrl", "/upload/v.amr", "size", "3");
-        Square.post(other, "content", "视频", "topic", topic, "auviType", 2, "aUrl", "/upload/m.mp4", "thumbnail", "/upload/t.png");
+        byte[] clip = "video bytes".getBytes(StandardCharsets.ISO_8859_1);
+        String clipPath = Square.uploadVideo(other, "m.mp4", clip);
+        Square.post(other, "content", "视频", "topic", topic, "auviType", 2, "aUrl", clipPath, "thumbnail", "/upload/t.png");
         Square.post(other, "content", "三张图", "topic", topic, "imgUrls", Arrays.asList(
                 new JSONObject().fluentPut("imgUrl", "/upload/a.png"), new JSONObject().fluentPut("imgUrl", "/upload/b.png"),
                 new JSONObject().fluentPut("imgUrl", "/upload/c.png")));
@@ -164,7 +171,7 @@ public class FeelingFeedTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.BASE_URL + "/upload/v.amr"),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+                new ShadowMediaPlayer.MediaInfo(3500, 0));
         RecyclerView rv = open(2, topic);
 
         // Newest first: one picture, three pictures, video, voice.
@@ -180,11 +187,15 @@ public class FeelingFeedTest {
         assertEquals(3, viewer.getStringArrayListExtra("urls").size());
         assertEquals(2, viewer.getIntExtra("position", -1));
 
+        // Played in the row, the video is also kept on the device; full screen then plays that copy.
         JzvdStd video = Square.row(rv, 3).findViewById(R.id.video);
-        assertEquals(View.VISIBLE, video.getVisibility());
+        video.startButton.performClick();
+        assertNotEquals(Jzvd.CURRENT_STATE_NORMAL, video.currentState);
+        File cached = new File(CommonUtils.generatorVideoUrl(clipPath.substring(clipPath.lastIndexOf('/') + 1)));
+        Host.waitUntil(() -> cached.length() == clip.length);
         video.fullscreenButton.performClick();
         Intent full = started();
-        assertEquals(Constant.BASE_URL + "/upload/m.mp4", full.getStringExtra("videoUrl"));
+        assertEquals(cached.getPath(), full.getStringExtra("videoUrl"));
         VideoActivity player = (VideoActivity) Host.start(full);
         ((JzvdStd) player.findViewById(R.id.video)).backButton.performClick();
         assertTrue(player.isFinishing());
@@ -195,7 +206,7 @@ public class FeelingFeedTest {
         voice.findViewById(R.id.layoutVoice).performClick();
         Host.idleFor(100);
         assertEquals(R.mipmap.ic_play_stop, background(voice.findViewById(R.id.imgPlayStatus)));
-        Host.idleFor(3200);
+        Host.idleFor(3700);
         assertEquals(R.mipmap.ic_bg_play, background(voice.findViewById(R.id.imgPlayStatus)));
         assertEquals("3s", ((TextView) voice.findViewById(R.id.tvRestTime)).getText().toString());
     }

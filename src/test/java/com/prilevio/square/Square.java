@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prilevio.Fixtures;
@@ -38,6 +39,18 @@ final class Square {
     /** A post by user; its id. */
     static String post(JSONObject user, Object... kv) throws Exception {
         return api(user, "/api/addFeeling", kv).getJSONObject("data").getString("id");
+    }
+
+    /** Uploads a video as user, as the publish screen does; its path on the backend. */
+    static String uploadVideo(JSONObject user, String name, byte[] bytes) throws Exception {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("files", name, okhttp3.RequestBody.create(null, bytes)).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(Constant.BASE_URL + "/api/uploadfiles")
+                .header(Constant.LOGIN_TOKEN, user.getString("token")).post(body).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            JSONObject data = JSONObject.parseObject(r.body().string()).getJSONObject("data");
+            return data.getJSONArray("videoList").getJSONObject(0).getString("videoUrl");
+        }
     }
 
     /** The post as user sees it on the backend. */
@@ -80,9 +93,8 @@ final class Square {
     static int indexOf(RecyclerView rv, String text) {
         laidOut(rv);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View content = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvContent);
-            if (content != null && content.toString() != null
-                    && ((android.widget.TextView) content).getText().toString().contains(text)) {
+            TextView content = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvContent);
+            if (content != null && content.getText().toString().contains(text)) {
                 return i;
             }
         }

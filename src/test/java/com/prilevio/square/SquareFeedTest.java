@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prilevio.BaseApplication;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;
@@ -85,6 +86,7 @@ public class SquareFeedTest {
 
     @Test
     public void thePollShowsTheUnreadDotAndTheMessagesList() throws Exception {
+        BaseApplication.setIsHeartBeating(false); // a static flag: an earlier test's app may have set it
         JSONObject other = Square.person();
         JSONObject me = Fixtures.signedInWithPet();
         String id = Square.post(me, "content", "求点赞");

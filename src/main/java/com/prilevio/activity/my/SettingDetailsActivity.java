@@ -158,8 +158,9 @@ public class SettingDetailsActivity extends BaseActivity {
             });
         }
         else if(titleRes == R.string.personal_bind_phone){
-            // The current number comes from myUser, not from the fetched user.
-            edMobile.setText(myUser.getPhone());
+            // The number came from the stored myUser, which a change of number never updates, so the old
+            // number showed after a change: it is now the fetched user's.
+            edMobile.setText(user.getPhone());
                layoutConfirm.setVisibility(View.VISIBLE);
                layoutMobile.setVisibility(View.VISIBLE);
             // The extra 50 ms makes the first tick, which fires on start, show "(30)" instead of

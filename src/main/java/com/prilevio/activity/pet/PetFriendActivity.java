@@ -108,7 +108,9 @@ public class PetFriendActivity extends IBaseActivity implements PetFriendView {
         PetInfoModel.User user = petInfoModel.getUser();
         if (user != null) {
             this.user = user;
-            Glide.with(this).load(Constant.BASE_URL + user.getHeadImg()).into(ivMaster);
+            // Mended: the head image was loaded as BASE_URL + headImg, while headImg is a whole URL everywhere
+            // else (it is handed on unchanged to ChatActivity below and loaded as is there).
+            Glide.with(this).load(user.getHeadImg()).into(ivMaster);
             // Runs on every load, including the reloads after play and eat.
             loginPetPage(user.getUserId(), user.getPetId());
         }
