@@ -16,4 +16,4 @@ else
     bash stubs/start-servers.sh
     trap 'bash stubs/stop-servers.sh' EXIT
 fi
-mvn -B -q test "$@"
+mvn -B -ntp test "$@"
