@@ -451,8 +451,8 @@ public class PopupSayHiWindow extends BasePopup<PopupSayHiWindow> {
      */
     public void refreshData(AmrRecordModel amrRecordModel) {
         stopAutoPlay = false;
-        this.amrRecordModel = amrRecordModel;
         if (amrRecordModel != null) {
+            this.amrRecordModel = amrRecordModel;
             layoutRoot.setVisibility(View.VISIBLE);
             ids.clear();
             for (AmrRecordModel.AmrRecord amr : amrRecordModel.getAmrs()) {

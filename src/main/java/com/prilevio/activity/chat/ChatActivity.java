@@ -832,8 +832,9 @@ public class ChatActivity extends IBaseActivity
 
                     @Override
                     public void _onError(BaseException e, String msg) {
-                        // Errors with status "20000" are not shown to the user.
-                        if (!e.getStatus().equals("20000")) {
+                        // Errors with status "20000" are not shown to the user; other errors come with no
+                        // exception (CustomJsonCallback passes null for them).
+                        if (e == null || !e.getStatus().equals("20000")) {
                             ToastUtils.showShort(activity, msg);
                         }
                     }
