@@ -112,11 +112,12 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
             isMine = true;
         }
 
-        // The QUERY_MY_FEELINGS broadcast reloads user and feelings with the tab from "tabNo",
-        // defaulting to 1, and with the current loadMore value.
+        // The QUERY_MY_FEELINGS broadcast reloads user and feelings from the first page with the tab
+        // from "tabNo", defaulting to 1 (after a load-more it used to append the reload to the list).
         setOnReceiveListener((context, intent1) -> {
             if (intent1 != null && intent1.getAction() != null && intent1.getAction().equals(Constant.QUERY_MY_FEELINGS)) {
                 tabNo = intent1.getIntExtra("tabNo", 1);
+                loadMore = false;
                 mainPagePresenter.queryOtherInf(otherId, isMine);
             }
         });
