@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -119,50 +120,7 @@ public class ChatListItemDao extends AbstractDao<ChatListItem, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ChatListItem entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String fromName = entity.getFromName();
-        if (fromName != null) {
-            stmt.bindString(2, fromName);
-        }
-
-        String fromId = entity.getFromId();
-        if (fromId != null) {
-            stmt.bindString(3, fromId);
-        }
-
-        String fromHead = entity.getFromHead();
-        if (fromHead != null) {
-            stmt.bindString(4, fromHead);
-        }
-
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(5, content);
-        }
-
-        String toId = entity.getToId();
-        if (toId != null) {
-            stmt.bindString(6, toId);
-        }
-
-        String time = entity.getTime();
-        if (time != null) {
-            stmt.bindString(7, time);
-        }
-        stmt.bindLong(8, entity.getIsTop());
-
-        String sessionId = entity.getSessionId();
-        if (sessionId != null) {
-            stmt.bindString(9, sessionId);
-        }
-        stmt.bindLong(10, entity.getUserSex());
-        stmt.bindLong(11, entity.getTimeStamp());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -154,69 +155,7 @@ public class ChatMsgDao extends AbstractDao<ChatMsg, Void> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ChatMsg entity) {
-        stmt.clearBindings();
-
-        String msgId = entity.getMsgId();
-        if (msgId != null) {
-            stmt.bindString(1, msgId);
-        }
-
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(2, remark);
-        }
-
-        String fromName = entity.getFromName();
-        if (fromName != null) {
-            stmt.bindString(3, fromName);
-        }
-
-        String fromId = entity.getFromId();
-        if (fromId != null) {
-            stmt.bindString(4, fromId);
-        }
-
-        String fromHead = entity.getFromHead();
-        if (fromHead != null) {
-            stmt.bindString(5, fromHead);
-        }
-
-        String toName = entity.getToName();
-        if (toName != null) {
-            stmt.bindString(6, toName);
-        }
-
-        String toId = entity.getToId();
-        if (toId != null) {
-            stmt.bindString(7, toId);
-        }
-
-        String toHead = entity.getToHead();
-        if (toHead != null) {
-            stmt.bindString(8, toHead);
-        }
-
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(9, content);
-        }
-
-        String myself = entity.getMyself();
-        if (myself != null) {
-            stmt.bindString(10, myself);
-        }
-        stmt.bindLong(11, entity.getType());
-
-        String date = entity.getDate();
-        if (date != null) {
-            stmt.bindString(12, date);
-        }
-        stmt.bindDouble(13, entity.getSeconds());
-        stmt.bindString(14, String.valueOf(entity.getShowDate()));
-        stmt.bindString(15, String.valueOf(entity.getIsPet()));
-        stmt.bindLong(16, entity.getUnread());
-        stmt.bindLong(17, entity.getUserSex());
-        stmt.bindLong(18, entity.getTimeStamp());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

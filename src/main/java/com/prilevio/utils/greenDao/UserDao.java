@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -107,42 +108,7 @@ public class UserDao extends AbstractDao<User, Void> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, User entity) {
-        stmt.clearBindings();
-
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(1, userId);
-        }
-
-        String userJid = entity.getUserJid();
-        if (userJid != null) {
-            stmt.bindString(2, userJid);
-        }
-
-        String phone = entity.getPhone();
-        if (phone != null) {
-            stmt.bindString(3, phone);
-        }
-
-        String headImg = entity.getHeadImg();
-        if (headImg != null) {
-            stmt.bindString(4, headImg);
-        }
-
-        String userName = entity.getUserName();
-        if (userName != null) {
-            stmt.bindString(5, userName);
-        }
-
-        String withUserId = entity.getWithUserId();
-        if (withUserId != null) {
-            stmt.bindString(6, withUserId);
-        }
-
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(7, remark);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
