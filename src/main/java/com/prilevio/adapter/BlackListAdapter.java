@@ -43,7 +43,7 @@ public class BlackListAdapter extends BaseQuickAdapter<UserChatterRecordModel.Us
 
         GlideUtils.loadCircleCache(mContext, user.getHeadImg(), imgHead);
         // Sex 1 shows the boy icon; any other value shows the girl icon.
-        imgSex.setBackgroundResource(user.getSex() == 1 ? R.mipmap.ic_boy : R.mipmap.ic_girl);
+        imgSex.setBackgroundResource(user.getSex() != null && user.getSex() == 1 ? R.mipmap.ic_boy : R.mipmap.ic_girl);
         tvName.setText(user.getUserName());
 
         // The listener is set again on every bind, replacing the one left from the holder's

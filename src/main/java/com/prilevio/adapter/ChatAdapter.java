@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -292,9 +291,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                                     // plays without downloading.
                                                     chatMsg.setContent(file.getPath());
                                                     CustomMethod.updateChatMsgAudiPath(path, file.getPath());
-                                                    Message message = Message.obtain();
-                                                    message.obj = chatMsg;
-                                                    handler.sendMessage(message);
+                                                    // Played in the row that was tapped, on the main thread.
+                                                    handler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            processFromVoice(holder.itemView, chatMsg);
+                                                        }
+                                                    });
                                                 }
 
                                                 @Override
@@ -431,16 +434,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     GlideUtils.loadCircleCache(context, toUrl, ((HeaderViewHolder) holder).imgToHead);
             }
         }
-        // Receives the message posted after a voice download and plays it if its content is set.
-        // This handler is created anew on every bind.
-        handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                ChatMsg chatMsg = (ChatMsg) msg.obj;
-                if (chatMsg != null && !CommonUtils.isNullOrEmpty(chatMsg.getContent()))
-                    processFromVoice(holder.itemView, chatMsg);
-            }
-        };
+        // Runs the play request of a finished voice download on the main thread.
+        handler = new Handler();
         // onClick reads this tag back as the position. Only normal rows register that listener, in
         // onCreateViewHolder.
         holder.itemView.setTag(position);

@@ -30,7 +30,6 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.lang.ref.WeakReference;
-import java.text.DecimalFormat;
 
 public class SquareFragment extends BaseLazyFragment {
     @BindView(R.id.webView)
@@ -225,11 +224,9 @@ public class SquareFragment extends BaseLazyFragment {
                     JSONObject dataObj=JSONObject.parseObject(params);
                     String videoUrl=dataObj.getString("url");
                     float progress=dataObj.getFloatValue("progress");
-                    DecimalFormat decimalFormat=new DecimalFormat(".00");
-                    String p=decimalFormat.format(progress);//format 返回的是字符串
                     Intent intent = new Intent(activity, VideoActivity.class);
                     intent.putExtra("videoUrl", videoUrl);
-                    intent.putExtra("progress",p);
+                    intent.putExtra("progress",(long) (progress * 1000));//秒转为 VideoActivity 读取的毫秒
                     startActivity(intent);
                 }
             }else if (order.equals("share")){

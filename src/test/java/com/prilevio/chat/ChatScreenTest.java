@@ -133,10 +133,11 @@ public class ChatScreenTest {
         String picPath = upload(p[1].getString("token"), "dog.png", "\u0089PNG dog".getBytes(StandardCharsets.ISO_8859_1));
         byte[] voiceBytes = "#!AMR\nwoof".getBytes(StandardCharsets.ISO_8859_1);
         String voicePath = upload(p[1].getString("token"), "woof.amr", voiceBytes);
+        for (int i = 0; i < 3; i++) partner.send(p[0], 1, "在吗" + i, false);   // five messages: newest first, header bound last
         partner.send(p[0], 2, picPath, false);
         partner.send(p[0], 3, voicePath, false);
-        Host.waitUntil(() -> Im.stored(otherId).size() == 2);
-        assertEquals(2, CustomMethod.getUnreadMsgCount(otherId, myId));
+        Host.waitUntil(() -> Im.stored(otherId).size() == 5);
+        assertEquals(5, CustomMethod.getUnreadMsgCount(otherId, myId));
         ChatActivity chat = Im.open(p[1]);
         RecyclerView list = chat.findViewById(R.id.lvChat);
         Host.waitUntil(() -> Im.texts(list).contains("与" + p[1].getString("petName") + "对话"));

@@ -157,7 +157,7 @@ public class ContactsAndBlacklistTest {
         String token = Fixtures.signedInWithPet().getString("token");
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            JSONObject other = MyUi.someoneElse();
+            JSONObject other = i == 0 ? MyUi.someoneElse() : Fixtures.login(Fixtures.newPhone());   // the second chose no sex
             api("/api/updateIsDefriend", token, new JSONObject().fluentPut("isDefriend", 1).fluentPut("chatterId", other.getString("userId")));
             names.add(((JSONObject) api("/api/queryMyInf", other.getString("token"), new JSONObject())).getString("userName"));
         }

@@ -86,7 +86,9 @@ public class WebSquareTest {
             assertEquals(FRONT + call[2], opened(main, WebActivity.class).getStringExtra("url"));
         }
         js(web, "fullplay", "{\"url\":\"http://v/1.mp4\",\"progress\":2.5}");
-        assertEquals("http://v/1.mp4", opened(main, VideoActivity.class).getStringExtra("videoUrl"));
+        Intent video = opened(main, VideoActivity.class);
+        assertEquals("http://v/1.mp4", video.getStringExtra("videoUrl"));
+        assertEquals(2500, video.getLongExtra("progress", 0));
         js(web, "share", "{\"url\":\"" + FRONT + "/recommendDetails?id=7\"}");
         assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
     }
