@@ -19,7 +19,6 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient = new OkHttpClient();
     private final HttpHeaders commonHeaders = new HttpHeaders();
     private int retryCount;
@@ -37,7 +36,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        this.context = app;
         return this;
     }
 

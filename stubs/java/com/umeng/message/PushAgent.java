@@ -8,9 +8,6 @@ public class PushAgent {
 
     private static PushAgent instance;
 
-    private UmengMessageHandler messageHandler;
-    private UmengNotificationClickHandler notificationClickHandler;
-
     private PushAgent() {
     }
 
@@ -26,10 +23,8 @@ public class PushAgent {
     }
 
     public void setMessageHandler(UmengMessageHandler messageHandler) {
-        this.messageHandler = messageHandler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler notificationClickHandler) {
-        this.notificationClickHandler = notificationClickHandler;
     }
 }

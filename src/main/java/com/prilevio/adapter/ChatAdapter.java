@@ -401,8 +401,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (myUser != null && !CommonUtils.isNullOrEmpty(myUser.getHeadImg()))
                     GlideUtils.loadCircleCache(context, myUser.getHeadImg(), ((PicViewHolder) holder).imgToHead);
                 else
-                    // Mended: toHead was loaded as BASE_URL + toHead, while the text rows above load the same
-                    // head as it is (a whole URL, as every head image).
+                    // A whole URL, as every head image.
                     Glide.with(context).load(chatMsg.getToHead()).into(((PicViewHolder) holder).imgToHead);
                 if (chatMsg.getType() == 2) {
                     GlideUtils.loadRoundCache(context, chatMsg.getContent(), ((PicViewHolder) holder).imgToPic, 18, 300, 300);

@@ -592,7 +592,7 @@ public class FeelingAdapter extends BaseRecyclerViewAdapter implements View.OnCl
                 Intent intent = new Intent(context, FeelingDetailsActivity.class);
                 String id = feeling.getId();
                 intent.putExtra("feelingId", id);
-                // Mended: FeelingDetailsActivity reads "type" and "position" to update this row after a share; none were sent.
+                // FeelingDetailsActivity updates this row after a share.
                 intent.putExtra("type", type);
                 intent.putExtra("position", position);
                 context.startActivity(intent);

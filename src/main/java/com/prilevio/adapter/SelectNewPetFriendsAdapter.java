@@ -108,10 +108,8 @@ public class SelectNewPetFriendsAdapter extends BaseCardAdapter {
         tvPetAge.setText(petMailBoxModelInfo.getPetAgeDesc());
         tvMasterName.setText(petMailBoxModelInfo.getUserName());
 
-        // Image fields hold paths relative to Constant.BASE_URL.
+        // The pet's picture is relative to Constant.BASE_URL; the owner's head is a whole URL.
         Glide.with(context).load(Constant.BASE_URL + petMailBoxModelInfo.getPetImg()).into(ivPet);
-        // Mended: the owner's head image (a whole URL, as every head image; the dialog hands it on unchanged as
-        // ChatActivity's userHead) was loaded as BASE_URL + userImg.
         Glide.with(context).load(petMailBoxModelInfo.getUserImg()).into(ivMaster);
         Drawable drawable;
         // Any sex value other than "1", null included, gets the girl icon.

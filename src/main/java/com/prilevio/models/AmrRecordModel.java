@@ -41,16 +41,8 @@ public class AmrRecordModel {
         return amrs;
     }
 
-    public void setAmrs(List<AmrRecord> amrs) {
-        this.amrs = amrs;
-    }
-
     public AmrRecord getMyAmr() {
         return myAmr;
-    }
-
-    public void setMyAmr(AmrRecord myAmr) {
-        this.myAmr = myAmr;
     }
 
     /**
@@ -86,10 +78,6 @@ public class AmrRecordModel {
             return url;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
         public String getSize() {
             return size;
         }
@@ -116,10 +104,6 @@ public class AmrRecordModel {
 
         public User getAmrUser() {
             return amrUser;
-        }
-
-        public void setAmrUser(User amrUser) {
-            this.amrUser = amrUser;
         }
     }
 }

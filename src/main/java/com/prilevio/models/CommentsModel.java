@@ -11,10 +11,6 @@ public class CommentsModel {
         return list;
     }
 
-    public void setList(List<Comments> list) {
-        this.list = list;
-    }
-
     private List<Comments> list;
 
     /**
@@ -75,32 +71,16 @@ public class CommentsModel {
             return comments;
         }
 
-        public void setComments(String comments) {
-            this.comments = comments;
-        }
-
         public String getCreateTime() {
             return createTime;
-        }
-
-        public void setCreateTime(String createTime) {
-            this.createTime = createTime;
         }
 
         public String getReplyId() {
             return replyId;
         }
 
-        public void setReplyId(String replyId) {
-            this.replyId = replyId;
-        }
-
         public String getReplyUserName() {
             return replyUserName;
-        }
-
-        public void setReplyUserName(String replyUserName) {
-            this.replyUserName = replyUserName;
         }
     }
 }

@@ -122,16 +122,8 @@ public class Feeling implements Serializable {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public Integer getCommentsCount() {
         return commentsCount;
-    }
-
-    public void setCommentsCount(Integer commentsCount) {
-        this.commentsCount = commentsCount;
     }
 
     public Integer getLikeCount() {
@@ -178,10 +170,6 @@ public class Feeling implements Serializable {
         return atUsersNames;
     }
 
-    public void setAtUsersNames(List<Map<String, Object>> atUsersNames) {
-        this.atUsersNames = atUsersNames;
-    }
-
     /**
      * Topic names joined with ",".
      */
@@ -189,24 +177,12 @@ public class Feeling implements Serializable {
         return topic;
     }
 
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
-
     public String getLocatin() {
         return locatin;
     }
 
-    public void setLocatin(String locatin) {
-        this.locatin = locatin;
-    }
-
     public String getH5ShareUrl() {
         return h5ShareUrl;
-    }
-
-    public void setH5ShareUrl(String h5ShareUrl) {
-        this.h5ShareUrl = h5ShareUrl;
     }
 
     /**
@@ -216,19 +192,11 @@ public class Feeling implements Serializable {
         return auviType;
     }
 
-    public void setAuviType(int auviType) {
-        this.auviType = auviType;
-    }
-
     /**
      * Path of the voice or video file, relative to BASE_URL.
      */
     public String getaUrl() {
         return aUrl;
-    }
-
-    public void setaUrl(String aUrl) {
-        this.aUrl = aUrl;
     }
 
     public String getThumbnail() {
@@ -252,10 +220,6 @@ public class Feeling implements Serializable {
 
     public List<FeelingImg> getImgUrls() {
         return imgUrls;
-    }
-
-    public void setImgUrls(List<FeelingImg> imgUrls) {
-        this.imgUrls = imgUrls;
     }
 
     public boolean isHeader() {

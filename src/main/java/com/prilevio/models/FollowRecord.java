@@ -30,10 +30,6 @@ public class FollowRecord implements Serializable {
         return followerId;
     }
 
-    public void setFollowerId(String followerId) {
-        this.followerId = followerId;
-    }
-
     public String getUserName() {
         return userName;
     }
@@ -62,19 +58,11 @@ public class FollowRecord implements Serializable {
         return followTime;
     }
 
-    public void setFollowTime(String followTime) {
-        this.followTime = followTime;
-    }
-
     /**
      * 1 when met on the square, otherwise met through the pets.
      */
     public int getFollowType() {
         return followType;
-    }
-
-    public void setFollowType(int followType) {
-        this.followType = followType;
     }
 
     public int getIsFollowed() {
@@ -87,10 +75,6 @@ public class FollowRecord implements Serializable {
 
     public int getIsMutualFollowed() {
         return isMutualFollowed;
-    }
-
-    public void setIsMutualFollowed(int isMutualFollowed) {
-        this.isMutualFollowed = isMutualFollowed;
     }
 
     public int getIsSelected() {

@@ -15,10 +15,6 @@ public class LoginModel {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getUserId() {
         return userId;
     }
@@ -45,9 +41,5 @@ public class LoginModel {
 
     public boolean isRegistered() {
         return isRegistered;
-    }
-
-    public void setRegistered(boolean registered) {
-        isRegistered = registered;
     }
 }

@@ -11,10 +11,6 @@ public class NewMessageModel {
         return list;
     }
 
-    public void setList(List<NewMessage> list) {
-        this.list = list;
-    }
-
     private List<NewMessage> list;
 
     /**
@@ -32,10 +28,6 @@ public class NewMessageModel {
 
         public String getHandlerId() {
             return handlerId;
-        }
-
-        public void setHandlerId(String handlerId) {
-            this.handlerId = handlerId;
         }
 
         public String getUserName() {
@@ -58,10 +50,6 @@ public class NewMessageModel {
             return handle;
         }
 
-        public void setHandle(int handle) {
-            this.handle = handle;
-        }
-
         public int getContentType() {
             return contentType;
         }
@@ -80,10 +68,6 @@ public class NewMessageModel {
 
         public String getFeelingId() {
             return feelingId;
-        }
-
-        public void setFeelingId(String feelingId) {
-            this.feelingId = feelingId;
         }
     }
 }

@@ -11,16 +11,8 @@ public class PetInfoModel {
         return pet;
     }
 
-    public void setPet(Pet pet) {
-        this.pet = pet;
-    }
-
     public User getUser() {
         return user;
-    }
-
-    public void setUser(User user) {
-        this.user = user;
     }
 
     /**
@@ -49,10 +41,6 @@ public class PetInfoModel {
             return petId;
         }
 
-        public void setPetId(String petId) {
-            this.petId = petId;
-        }
-
         public String getUserId() {
             return userId;
         }
@@ -73,10 +61,6 @@ public class PetInfoModel {
             return petWholeImg;
         }
 
-        public void setPetWholeImg(String petWholeImg) {
-            this.petWholeImg = petWholeImg;
-        }
-
         public String getSex() {
             return sex;
         }
@@ -89,24 +73,12 @@ public class PetInfoModel {
             return petAgeDesc;
         }
 
-        public void setPetAgeDesc(String petAgeDesc) {
-            this.petAgeDesc = petAgeDesc;
-        }
-
         public String getFavor() {
             return favor;
         }
 
-        public void setFavor(String favor) {
-            this.favor = favor;
-        }
-
         public String getIntimacy() {
             return intimacy;
-        }
-
-        public void setIntimacy(String intimacy) {
-            this.intimacy = intimacy;
         }
 
         /**
@@ -114,10 +86,6 @@ public class PetInfoModel {
          */
         public Integer getMoodValue() {
             return moodValue;
-        }
-
-        public void setMoodValue(Integer moodValue) {
-            this.moodValue = moodValue;
         }
 
         public boolean getCanFeed() {
@@ -132,10 +100,6 @@ public class PetInfoModel {
             return canPlay;
         }
 
-        public void setCanPlay(boolean canPlay) {
-            this.canPlay = canPlay;
-        }
-
         public Long getNextFeedTimeDiffSeconds() {
             return nextFeedTimeDiffSeconds;
         }
@@ -148,24 +112,12 @@ public class PetInfoModel {
             return newCardNum;
         }
 
-        public void setNewCardNum(long newCardNum) {
-            this.newCardNum = newCardNum;
-        }
-
         public Integer getVisitNum() {
             return visitNum;
         }
 
-        public void setVisitNum(Integer visitNum) {
-            this.visitNum = visitNum;
-        }
-
         public String getAmrTime() {
             return amrTime;
-        }
-
-        public void setAmrTime(String amrTime) {
-            this.amrTime = amrTime;
         }
     }
 
@@ -189,10 +141,6 @@ public class PetInfoModel {
 
         public String getPetId() {
             return petId;
-        }
-
-        public void setPetId(String petId) {
-            this.petId = petId;
         }
 
         public String getUserName() {

@@ -11,10 +11,6 @@ public class PetMailBoxModel {
         return list;
     }
 
-    public void setList(List<PetMailBoxModelInfo> list) {
-        this.list = list;
-    }
-
     private List<PetMailBoxModelInfo> list;
 
     /**
@@ -52,10 +48,6 @@ public class PetMailBoxModel {
             return userImg;
         }
 
-        public void setUserImg(String userImg) {
-            this.userImg = userImg;
-        }
-
         public String getUserSex() {
             return userSex;
         }
@@ -76,40 +68,20 @@ public class PetMailBoxModel {
             return petImg;
         }
 
-        public void setPetImg(String petImg) {
-            this.petImg = petImg;
-        }
-
         public String getPetSex() {
             return petSex;
-        }
-
-        public void setPetSex(String petSex) {
-            this.petSex = petSex;
         }
 
         public String getPetAgeDesc() {
             return petAgeDesc;
         }
 
-        public void setPetAgeDesc(String petAgeDesc) {
-            this.petAgeDesc = petAgeDesc;
-        }
-
         public String getFollowTypeDesc() {
             return followTypeDesc;
         }
 
-        public void setFollowTypeDesc(String followTypeDesc) {
-            this.followTypeDesc = followTypeDesc;
-        }
-
         public String getFollowTime() {
             return followTime;
-        }
-
-        public void setFollowTime(String followTime) {
-            this.followTime = followTime;
         }
     }
 }

@@ -9,8 +9,4 @@ public class Topic implements Serializable {
     public String getTopic() {
         return topic;
     }
-
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
 }

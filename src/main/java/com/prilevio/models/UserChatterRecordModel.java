@@ -11,10 +11,6 @@ public class UserChatterRecordModel {
         return list;
     }
 
-    public void setList(List<UserChatterRecord> list) {
-        this.list = list;
-    }
-
     private List<UserChatterRecord> list;
 
     /**
@@ -28,16 +24,8 @@ public class UserChatterRecordModel {
             return chatterId;
         }
 
-        public void setChatterId(String chatterId) {
-            this.chatterId = chatterId;
-        }
-
         public User getChatter() {
             return chatter;
-        }
-
-        public void setChatter(User chatter) {
-            this.chatter = chatter;
         }
     }
 }

@@ -44,31 +44,15 @@ public class VisitRecord implements MultiItemEntity {
         return interType;
     }
 
-    public void setInterType(String interType) {
-        this.interType = interType;
-    }
-
     public String getInteractorName() {
         return interactorName;
-    }
-
-    public void setInteractorName(String interactorName) {
-        this.interactorName = interactorName;
     }
 
     public String getDesc() {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getVisitTime() {
         return visitTime;
-    }
-
-    public void setVisitTime(String visitTime) {
-        this.visitTime = visitTime;
     }
 }

@@ -11,9 +11,5 @@ public class VisitRecordModel {
         return list;
     }
 
-    public void setList(List<VisitRecord> list) {
-        this.list = list;
-    }
-
     private List<VisitRecord> list;
 }

@@ -48,9 +48,9 @@ public class Constant {
     // 数据库名
     public static final String DATABASE_NAME = "prilevio.db";
     // 外部存储下的目录：语音、视频、图片
-    public static final String STORE_PATH = "prilevio/voice";
-    public static final String VID_STORE_PATH = "prilevio/video";
-    public static final String PIC_STORE_PATH = "prilevio/picture";
+    public static final String STORE_PATH = "prilevio_voice";
+    public static final String VID_STORE_PATH = "prilevio_video";
+    public static final String PIC_STORE_PATH = "prilevio_picture";
 
     /*========================= Handler消息码 =========================*/
     public static final int LOGIN_SUCCESS = 1;

@@ -338,7 +338,9 @@ public class OkHttpUtils {
 
                 File dir = new File(destFileDir);
                 if (!dir.exists()) {
-                    dir.mkdirs();
+                    // mkdir creates only the last directory level, so the parent of destFileDir
+                    // must already exist.
+                    dir.mkdir();
                 }
                 File file = new File(dir, destFileName);
                 // An IOException here escapes onResponse before the try, so onDownloadFailed is

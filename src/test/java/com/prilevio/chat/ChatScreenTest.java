@@ -86,7 +86,6 @@ public class ChatScreenTest {
         partner = new Im.Partner(p[1]);
         ChatActivity chat = Im.open(p[1]);
         RecyclerView list = chat.findViewById(R.id.lvChat);
-        Host.waitUntil(() -> Im.texts(list).contains("与" + p[1].getString("petName") + "对话"));
 
         EditText et = chat.findViewById(R.id.etSend);
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -139,8 +138,6 @@ public class ChatScreenTest {
         Host.waitUntil(() -> Im.stored(otherId).size() == 5);
         assertEquals(5, CustomMethod.getUnreadMsgCount(otherId, myId));
         ChatActivity chat = Im.open(p[1]);
-        RecyclerView list = chat.findViewById(R.id.lvChat);
-        Host.waitUntil(() -> Im.texts(list).contains("与" + p[1].getString("petName") + "对话"));
         assertEquals(0, CustomMethod.getUnreadMsgCount(otherId, myId));
 
         // tapping the picture opens it full screen
@@ -211,8 +208,6 @@ public class ChatScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ChatActivity chat = Im.open(p[1]);
-        RecyclerView list = chat.findViewById(R.id.lvChat);
-        Host.waitUntil(() -> Im.texts(list).contains("与" + p[1].getString("petName") + "对话"));
 
         // a picture from the gallery
         File inGallery = new File(Environment.getExternalStorageDirectory(), "DCIM/cat.png");

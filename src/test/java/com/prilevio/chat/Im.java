@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prilevio.BaseApplication;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
+import com.prilevio.R;
 import com.prilevio.activity.chat.ChatActivity;
 import com.prilevio.models.ChatMsg;
 import com.prilevio.utils.CommonUtils;
@@ -61,14 +62,16 @@ final class Im {
         return new JSONObject[]{me, other};
     }
 
-    /** Opens the chat with other, as the chat list does. */
+    /** Opens the chat with other, as the chat list does, and waits for its pet-talk header. */
     static ChatActivity open(JSONObject other) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("userId", other.getString("userId"))
                 .putExtra("userName", other.getString("petName") + "的主人")
                 .putExtra("userJid", CommonUtils.getJid(other.getString("userId")))
                 .putExtra("userHead", other.getString("headImg"));
-        return (ChatActivity) Host.start(intent);
+        ChatActivity chat = (ChatActivity) Host.start(intent);
+        Host.waitUntil(() -> texts(chat.findViewById(R.id.lvChat)).contains("与" + other.getString("petName") + "对话"));
+        return chat;
     }
 
     /** Host.waitUntil, letting the app's delayed messages come due meanwhile (the looper's clock moves only when told). */

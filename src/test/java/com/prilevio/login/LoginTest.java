@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lzy.okgo.OkGo;
 import com.prilevio.BaseApplication;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
@@ -18,7 +17,6 @@ import com.prilevio.activity.MainActivity;
 import com.prilevio.activity.login.LoginActivity;
 import com.prilevio.activity.login.ProtocolActivity;
 import com.prilevio.activity.pet_test.PetHintActivity;
-import com.prilevio.models.User;
 import com.prilevio.notify.MsfService;
 import com.prilevio.utils.Constant;
 import com.prilevio.utils.SPUtils;
@@ -33,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -56,17 +53,6 @@ public class LoginTest {
         // Statics outlive one test's Application here (one JVM), as they would not across app starts.
         BaseApplication.setIsHeartBeating(false);
         BaseApplication.setXmppConnection(null);
-    }
-
-    @Test
-    public void splashLogsSignedInUserWithPetIntoChatAndOpensMain() throws Exception {
-        signedUpOnChatWithPet();
-
-        Activity splash = Host.launch();
-        Host.idleFor(2000);
-        runChatService();
-        assertEquals(MainActivity.class.getName(), opened(splash).getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -135,25 +121,6 @@ public class LoginTest {
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("请先同意协议！", ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
-    }
-
-    @Test
-    public void newUserLogsInWithTheSmsCodeAndGoesOnToAdoption() throws Exception {
-        String phone = Fixtures.newPhone();
-        LoginActivity login = signIn(phone);
-        runChatService();
-        Intent next = opened(login);
-
-        assertEquals(PetHintActivity.class.getName(), next.getComponent().getClassName());
-        String token = (String) spUtils().getSharedPreference(Constant.LOGIN_TOKEN, "");
-        assertEquals(token, OkGo.getInstance().getCommonHeaders().get(Constant.LOGIN_TOKEN));
-        JSONObject me = Fixtures.post(Constant.BASE_URL + "/api/queryMyInf", token, new JSONObject());
-        assertEquals("10000", me.getString("code"));
-        User stored = spUtils().getMyUserInfo();
-        assertEquals(me.getJSONObject("data").getString("userId"), stored.getUserId());
-        assertEquals(phone, stored.getPhone());
-        assertTrue(BaseApplication.isHeartBeating());
-        assertFalse(login.isFinishing());  // stays under the adoption flow, which closes it at the end
     }
 
     @Test

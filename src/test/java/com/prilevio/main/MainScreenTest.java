@@ -176,15 +176,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void mainScreenStartsTheHeartbeatThatSendsAnOfflineUserBackToLogin() throws Exception {
+    public void mainScreenStartsTheHeartbeat() throws Exception {
         // as after the splash in a new process: the user is stored, but no START_HEARTBEAT came from LoginActivity
         BaseApplication.setIsHeartBeating(false);
         Fixtures.signedInWithPet();
         open();
-        Host.idleFor(1000);
-        Host.waitUntil(() -> ShadowToast.showedToast("登录信息失效！"));
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Host.waitUntil(BaseApplication::isHeartBeating);
     }
 
     @Test

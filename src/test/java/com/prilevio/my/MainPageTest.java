@@ -23,6 +23,8 @@ import static com.prilevio.my.MyUi.api;
 import static com.prilevio.my.MyUi.click;
 import static com.prilevio.my.MyUi.publish;
 import static com.prilevio.my.MyUi.row;
+import static com.prilevio.my.MyUi.text;
+import static com.prilevio.my.MyUi.waitRows;
 import static com.prilevio.utils.Constant.BASE_URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,14 +41,6 @@ public class MainPageTest {
         return page;
     }
 
-    private String text(int pos, int id) {
-        return ((TextView) row(rv, pos).findViewById(id)).getText().toString();
-    }
-
-    private void waitRows(int n) {
-        Host.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
-    }
-
     @Test
     public void profilePostsLoadMoreAndRefresh() throws Exception {
         Fixtures.signedInWithPet();
@@ -56,19 +50,19 @@ public class MainPageTest {
         }
         Activity page = open(other.getString("userId"));
         BGARefreshLayout refresh = page.findViewById(R.id.refreshLayout);
-        waitRows(11);
+        waitRows(rv, 11);
         JSONObject them = (JSONObject) api("/api/queryMyInf", other.getString("token"), new JSONObject());
-        assertEquals(them.getString("userName"), text(0, R.id.tvUserName));
-        assertTrue(text(1, R.id.tvContent).contains("TA的帖子11"));
+        assertEquals(them.getString("userName"), text(rv, 0, R.id.tvUserName));
+        assertTrue(text(rv, 1, R.id.tvContent).contains("TA的帖子11"));
 
         refresh.beginLoadingMore();                     // page 2: the last two posts
-        waitRows(13);
-        assertTrue(text(12, R.id.tvContent).contains("TA的帖子0"));
+        waitRows(rv, 13);
+        assertTrue(text(rv, 12, R.id.tvContent).contains("TA的帖子0"));
 
         publish(other.getString("token"), "TA的新帖子");
         refresh.beginRefreshing();
-        waitRows(11);
-        assertTrue(text(1, R.id.tvContent).contains("TA的新帖子"));
+        waitRows(rv, 11);
+        assertTrue(text(rv, 1, R.id.tvContent).contains("TA的新帖子"));
     }
 
     @Test
@@ -77,7 +71,7 @@ public class MainPageTest {
         JSONObject other = MyUi.someoneElse();
         String otherId = other.getString("userId");
         Activity page = open(otherId);
-        waitRows(1);                                    // TA has no posts: the header alone
+        waitRows(rv, 1);                                    // TA has no posts: the header alone
         TextView follow = row(rv, 0).findViewById(R.id.btnFollow);
         assertEquals("关注TA", follow.getText().toString());
         JSONObject ask = new JSONObject().fluentPut("userId", otherId);

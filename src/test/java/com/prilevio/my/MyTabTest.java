@@ -28,6 +28,8 @@ import static com.prilevio.my.MyUi.api;
 import static com.prilevio.my.MyUi.click;
 import static com.prilevio.my.MyUi.publish;
 import static com.prilevio.my.MyUi.row;
+import static com.prilevio.my.MyUi.text;
+import static com.prilevio.my.MyUi.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,14 +48,6 @@ public class MyTabTest {
         refresh = tab.findViewById(R.id.refreshLayout);
     }
 
-    private String text(int pos, int id) {
-        return ((TextView) row(rv, pos).findViewById(id)).getText().toString();
-    }
-
-    private void waitRows(int n) {
-        Host.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
-    }
-
     @Test
     public void headerPostsLoadMoreRefreshAndCollects() throws Exception {
         JSONObject me = Fixtures.signedInWithPet();
@@ -66,28 +60,28 @@ public class MyTabTest {
         api("/api/collect", token, new JSONObject().fluentPut("id", liked).fluentPut("isdel", 1));
 
         openMyTab(me);
-        waitRows(11);                                   // header + the first page of 10
-        assertEquals(me.getString("petName") + "的主人", text(0, R.id.tvUserName));
+        waitRows(rv, 11);                                   // header + the first page of 10
+        assertEquals(me.getString("petName") + "的主人", text(rv, 0, R.id.tvUserName));
         for (int img : new int[]{R.id.imgHead, R.id.imgPetHead}) {          // my picture and my pet's are shown
             Host.waitUntil(() -> ((ImageView) row(rv, 0).findViewById(img)).getDrawable() != null);
         }
         click(row(rv, 0).findViewById(R.id.layoutRight));
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(text(1, R.id.tvContent).contains("帖子11"));
+        assertTrue(text(rv, 1, R.id.tvContent).contains("帖子11"));
 
         refresh.beginLoadingMore();                     // the list's end pulled up: page 2
-        waitRows(13);
-        assertTrue(text(12, R.id.tvContent).contains("帖子0"));
+        waitRows(rv, 13);
+        assertTrue(text(rv, 12, R.id.tvContent).contains("帖子0"));
 
         publish(token, "新帖子");
         refresh.beginRefreshing();                      // pulled down: page 1 again
-        waitRows(11);
-        assertTrue(text(1, R.id.tvContent).contains("新帖子"));
+        waitRows(rv, 11);
+        assertTrue(text(rv, 1, R.id.tvContent).contains("新帖子"));
 
         click(row(rv, 0).findViewById(R.id.layoutMyCollect));
-        waitRows(2);
-        assertTrue(text(1, R.id.tvContent).contains("别人的帖子"));
+        waitRows(rv, 2);
+        assertTrue(text(rv, 1, R.id.tvContent).contains("别人的帖子"));
     }
 
     @Test
@@ -97,35 +91,35 @@ public class MyTabTest {
         publish(token, "旧帖");
         String newer = publish(token, "新帖");
         openMyTab(me);
-        waitRows(3);
-        assertTrue(text(2, R.id.tvContent).contains("旧帖"));
+        waitRows(rv, 3);
+        assertTrue(text(rv, 2, R.id.tvContent).contains("旧帖"));
 
         click(row(rv, 2).findViewById(R.id.imgMore));
         TextView top = ShadowDialog.getLatestDialog().findViewById(R.id.tvTop);
         assertEquals("置顶", top.getText().toString());
         click(top);
         Host.waitUntil(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast())
-                && text(1, R.id.tvContent).contains("旧帖"));
+                && text(rv, 1, R.id.tvContent).contains("旧帖"));
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.tvIsTop).getVisibility());
 
         click(row(rv, 1).findViewById(R.id.imgMore));
         top = ShadowDialog.getLatestDialog().findViewById(R.id.tvTop);
         assertEquals("取消置顶", top.getText().toString());
         click(top);
-        Host.waitUntil(() -> text(1, R.id.tvContent).contains("新帖"));
+        Host.waitUntil(() -> text(rv, 1, R.id.tvContent).contains("新帖"));
 
         click(row(rv, 1).findViewById(R.id.imgMore));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete));
-        waitRows(2);
-        assertTrue(text(1, R.id.tvContent).contains("旧帖"));
+        waitRows(rv, 2);
+        assertTrue(text(rv, 1, R.id.tvContent).contains("旧帖"));
         JSONObject mine = (JSONObject) api("/api/queryMyPosts", token, new JSONObject().fluentPut("pageNum", 1));
         assertEquals(1, mine.getIntValue("total"));
         assertTrue(!mine.toJSONString().contains("\"id\":\"" + newer + "\""));
 
         click(row(rv, 1).findViewById(R.id.imgMore));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete));
-        waitRows(1);
+        waitRows(rv, 1);
         refresh.beginRefreshing();                      // nothing left: the hint row
-        Host.waitUntil(() -> rv.getAdapter().getItemCount() == 2 && "还没有发布过动态".equals(text(1, R.id.tvHint)));
+        Host.waitUntil(() -> rv.getAdapter().getItemCount() == 2 && "还没有发布过动态".equals(text(rv, 1, R.id.tvHint)));
     }
 }

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prilevio.Fixtures;
@@ -53,6 +54,16 @@ final class MyUi {
         rv.scrollToPosition(pos);
         Host.waitUntil(() -> rv.findViewHolderForAdapterPosition(pos) != null);
         return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The text of view id in row pos of rv. */
+    static String text(RecyclerView rv, int pos, int id) {
+        return ((TextView) row(rv, pos).findViewById(id)).getText().toString();
+    }
+
+    /** Waits until rv holds n rows. */
+    static void waitRows(RecyclerView rv, int n) {
+        Host.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
     }
 
     /** Clicks v and lets the main looper run what the click posted. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
 import com.prilevio.BaseApplication;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
@@ -20,6 +21,7 @@ import com.prilevio.activity.login.LoginActivity;
 import com.prilevio.activity.login.SplashActivity;
 import com.prilevio.activity.pet_test.PetHintActivity;
 import com.prilevio.models.ChatMsg;
+import com.prilevio.models.User;
 import com.prilevio.notify.BroadcastCenter;
 import com.prilevio.notify.MsfService;
 import com.prilevio.utils.CommonUtils;
@@ -52,6 +54,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,7 +203,16 @@ public class ChatServerTest {
         runStartedService();
         assertEquals(PetHintActivity.class.getName(), nextScreen());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(login.isFinishing());  // stays under the adoption flow, which closes it at the end
         String userId = com.blankj.utilcode.util.SPUtils.getInstance().getString(Constant.TEMP_USER_ID);
+        // Signed in on this device: token stored and sent with every request, user stored, heartbeat on.
+        assertEquals(token(), OkGo.getInstance().getCommonHeaders().get(Constant.LOGIN_TOKEN));
+        JSONObject mine = Fixtures.post(Constant.BASE_URL + "/api/queryMyInf", token(), new JSONObject());
+        assertEquals("10000", mine.getString("code"));
+        User stored = new SPUtils(app, Constant.SP_FILE_NAME).getMyUserInfo();
+        assertEquals(mine.getJSONObject("data").getString("userId"), stored.getUserId());
+        assertEquals(phone, stored.getPhone());
+        assertTrue(BaseApplication.isHeartBeating());
         // Online on the chat server once the service's presence (sent after LOGIN_SUCCEED) is in.
         Host.waitUntil(() -> !offline(userId));
 

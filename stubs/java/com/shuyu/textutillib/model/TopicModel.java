@@ -3,15 +3,10 @@ package com.shuyu.textutillib.model;
 
 /** A topic named in rich text as "#topicName#". */
 public class TopicModel {
-    private String topicId;
     private String topicName;
 
-    public String getTopicId() {
-        return topicId;
-    }
-
+    /** Only the name is shown; the id is not kept. */
     public void setTopicId(String topicId) {
-        this.topicId = topicId;
     }
 
     public String getTopicName() {

@@ -293,10 +293,7 @@ public class LoginActivity extends IBaseActivity implements LoginView {
                         }
                     } else if (result.getType() == IQ.Type.RESULT) {
                         try {
-                            // Mended: the new user was logged in here, on a connection no MsgListener
-                            // listens on (only the other branch started MsfService), so they got no
-                            // messages. Now, as in that branch, MsfService logs in, sends the presence
-                            // and answers LOGIN_SUCCEED.
+                            // As for a known user, MsfService logs in, sends the presence and answers LOGIN_SUCCEED.
                             BaseApplication.getXmppConnection().disconnect();
                             runOnUiThread(() -> openfireLogin(userPhone, userId));
                         } catch (XMPPException e) {

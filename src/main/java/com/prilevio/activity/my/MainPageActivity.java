@@ -69,8 +69,7 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
             otherUser = user;
             // 获取心情
             mainPagePresenter.getFeelings(otherId, pageNum, isMine, loadMore, tabNo);
-            // pageNum never moved, so every load-more asked for page 2: it now follows the page asked
-            // for (the presenter adds the 1 itself on load-more).
+            // pageNum follows the page asked for (the presenter adds the 1 itself on load-more).
             pageNum = loadMore ? pageNum + 1 : 1;
         } else {
             ToastUtils.showShort(activity, "没有找到该用户的信息！");
@@ -113,7 +112,7 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
         }
 
         // The QUERY_MY_FEELINGS broadcast reloads user and feelings from the first page with the tab
-        // from "tabNo", defaulting to 1 (after a load-more it used to append the reload to the list).
+        // from "tabNo", defaulting to 1.
         setOnReceiveListener((context, intent1) -> {
             if (intent1 != null && intent1.getAction() != null && intent1.getAction().equals(Constant.QUERY_MY_FEELINGS)) {
                 tabNo = intent1.getIntExtra("tabNo", 1);
@@ -125,7 +124,6 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
         mainPagePresenter = new MainPagePresenter();
         mainPagePresenter.setViewer(this);
         mainPagePresenter.queryOtherInf(otherId, isMine);
-        // initRefreshLayout() was never called, so pull-to-refresh and load-more never reached this page.
         initRefreshLayout();
 
         imgStop.setOnClickListener(new View.OnClickListener() {

@@ -158,8 +158,7 @@ public class SettingDetailsActivity extends BaseActivity {
             });
         }
         else if(titleRes == R.string.personal_bind_phone){
-            // The number came from the stored myUser, which a change of number never updates, so the old
-            // number showed after a change: it is now the fetched user's.
+            // The current number comes from the fetched user.
             edMobile.setText(user.getPhone());
                layoutConfirm.setVisibility(View.VISIBLE);
                layoutMobile.setVisibility(View.VISIBLE);

@@ -108,8 +108,7 @@ public class PetFriendActivity extends IBaseActivity implements PetFriendView {
         PetInfoModel.User user = petInfoModel.getUser();
         if (user != null) {
             this.user = user;
-            // Mended: the head image was loaded as BASE_URL + headImg, while headImg is a whole URL everywhere
-            // else (it is handed on unchanged to ChatActivity below and loaded as is there).
+            // The head image is a whole URL.
             Glide.with(this).load(user.getHeadImg()).into(ivMaster);
             // Runs on every load, including the reloads after play and eat.
             loginPetPage(user.getUserId(), user.getPetId());

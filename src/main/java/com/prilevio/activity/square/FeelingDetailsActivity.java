@@ -221,8 +221,7 @@ public class FeelingDetailsActivity extends IBaseActivity implements BGARefreshL
     {
         super.onCreate(savedInstanceState);
         feelingId = getIntent().getStringExtra("feelingId");
-        // Mended: the default was 0, so a share from a screen not opened from a feed replaced row 0 (the topic header)
-        // of the recommended feed; -1 matches no feed.
+        // -1 (not opened from a feed) matches no feed row to update.
         type = getIntent().getIntExtra("type",-1);
         position = getIntent().getIntExtra("position",0);
         // This is the width of one picture cell. It uses the same 2 columns as the

@@ -994,8 +994,7 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
                     if (checkedAtUserList != null && checkedAtUserList.size() > 0) {
                         for (int i = 0; i < checkedAtUserList.size(); i++) {
                             FollowRecord f = checkedAtUserList.get(i);
-                            // Mended: getUserId() is the poster's own id in a followed-person record; the
-                            // text-only path rightly sends the followed person's getFollowerId().
+                            // The followed person's id, as on the text-only path.
                             if (i == checkedAtUserList.size() - 1) {
                                 atUserIds = atUserIds + f.getFollowerId();
                             } else {

@@ -363,8 +363,7 @@ public class CustomMethod {
     }
 
     /**
-     * Mended: updateRemark saves the remark in REMARK while queryRemarkById reads USER_NAME (names that
-     * don't meet), so the remark's readers (chat title, chat list, follow list) read it here.
+     * The remark that updateRemark saved for fromId, or null.
      */
     public static String queryRemark(String fromId) {
         String remark = null;

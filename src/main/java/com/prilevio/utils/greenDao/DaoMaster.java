@@ -38,9 +38,10 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoSession newSession() {
-        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+        return newSession(IdentityScopeType.Session);
     }
 
+    /** Declared abstract by AbstractDaoMaster. */
     public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
