@@ -1130,17 +1130,13 @@ def picture(path):
     parts = {p['name']: (k, p) for k, ps in DATA['head_parts'].items() for p in ps}
     if m and m.group(1) in sp:
         c = sp[m.group(1)]['color']
-        face = [(c, .5, .5, .42, .42), ('#222222', .36, .45, .05, .06), ('#222222', .64, .45, .05, .06),
-                ('#222222', .5, .6, .06, .04)]
-        if m.group(2):
-            face = [(c, .5, .72, .3, .25)] + [(col, cx, cy * .6, rx * .6, ry * .6) for col, cx, cy, rx, ry in face]
-        data = shapes(96, 96, face)
+        data = shapes(96, 96, [(c, .5, .55, .36, .44) if m.group(2) else (c, .5, .5, .42, .42)])
     elif path.startswith('/static/headImgs/part/') and path[22:-4] in parts:
         kind, p = parts[path[22:-4]]
         oval = {'ups': (.5, .9, .48, .6), 'middles': (.5, .5, .4, .5), 'downs': (.5, .9, .48, .7)}[kind]
         data = shapes(96, 32, [(p['color'],) + oval])
     elif path == '/static/headImgs/default.png':
-        data = shapes(96, 96, [('#aeaeae', .5, .5, .5, .5), ('#ffffff', .5, .4, .2, .2), ('#ffffff', .5, .9, .35, .3)])
+        data = shapes(96, 96, [('#aeaeae', .5, .5, .5, .5)])
     elif path == '/static/bg/default.png':
         data = png(16, 16, lambda x, y: (93, 215, 201, 255))
     else:

@@ -119,7 +119,7 @@ public class SayHiTest {
     @Test
     public void recordsAndSendsAGreetingOnce() throws Exception {
         recordGreeting(otherUserWithPet());
-        JSONObject me = Fixtures.signedInWithPet();
+        JSONObject me = Pets.signedIn();   // online: the recording runs the clock past the presence poll
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View tab = openPetTab(me).getView();
