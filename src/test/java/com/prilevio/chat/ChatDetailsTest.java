@@ -45,6 +45,7 @@ public class ChatDetailsTest {
     public void blocksReportsAndSetsTheRemarkShownForTheChat() throws Exception {
         JSONObject me = Fixtures.signedInWithPet();
         String myId = me.getString("userId"), token = me.getString("token");
+        Fixtures.onChatServer(myId);  // online, or MainActivity's heartbeat signs me out
         JSONObject other = Fixtures.login(Fixtures.newPhone());
         String otherId = other.getString("userId");
         Fixtures.post(Constant.BASE_URL + "/api/follow", token, new JSONObject().fluentPut("followerId", otherId).fluentPut("disable", 1));

@@ -74,6 +74,7 @@ public class ChatListTest {
     public void listsPinsAndDeletesConversations() throws Exception {
         JSONObject me = Fixtures.signedInWithPet();
         String myId = me.getString("userId");
+        Fixtures.onChatServer(myId);  // online, or MainActivity's heartbeat signs me out
         JSONObject fan = Fixtures.login(Fixtures.newPhone());
         Fixtures.post(Constant.BASE_URL + "/api/follow", fan.getString("token"),
                 new JSONObject().fluentPut("followerId", myId).fluentPut("disable", 1));

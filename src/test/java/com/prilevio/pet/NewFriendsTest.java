@@ -64,7 +64,7 @@ public class NewFriendsTest {
 
     @Test
     public void mailboxCardsAreSwipedThroughEachSeenOneRemoved() throws Exception {
-        JSONObject me = Fixtures.signedInWithPet();
+        JSONObject me = Pets.signedIn();
         JSONObject first = otherUserWithPet();
         JSONObject second = otherUserWithPet();
         follow(first, me);
@@ -103,7 +103,7 @@ public class NewFriendsTest {
 
     @Test
     public void friendCardSettingsAreReadChangedAndSaved() throws Exception {
-        JSONObject me = Fixtures.signedInWithPet();
+        JSONObject me = Pets.signedIn();
         Fixtures.post(Constant.BASE_URL + "/api/updateFriendCard", me.getString("token"), new JSONObject().fluentPut("friendsSex", "0")
                 .fluentPut("ageMin", 20).fluentPut("ageMax", 30));
         View tab = openPetTab(me).getView();

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;
 import com.prilevio.activity.chat.ChatActivity;
@@ -108,7 +107,7 @@ public class PetFriendsTest {
 
     @Test
     public void friendsPetIsFedAndPlayedWithItsOwnerReachedAndTheListUpdated() throws Exception {
-        JSONObject me = Fixtures.signedInWithPet();
+        JSONObject me = Pets.signedIn();
         JSONObject friend = otherUserWithPet();
         follow(me, friend);
         String petName = friend.getString("petName");

@@ -79,7 +79,7 @@ public class SayHiTest {
         JSONObject other = otherUserWithPet();
         String clipId = recordGreeting(other);
         String clipUrl = api("/api/queryAmrs", other.getString("token"), new JSONObject()).getJSONObject("myAmr").getString("url");
-        JSONObject me = Fixtures.signedInWithPet();
+        JSONObject me = Pets.signedIn();
         View tab = openPetTab(me).getView();
 
         View popup = openGreetings(tab);
