@@ -56,7 +56,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private View mFromAnimView;//播放动画的控件
     private View mToAnimView;
     private PopupTxtProcessWindow popupTxtProcessWindow;
-    private Handler handler;
+    // Runs the play request of a finished voice download on the main thread.
+    private final Handler handler = new Handler();
     /**
      * Message count above which onBindViewHolder compares each item's date with the following item
      * instead of the preceding one.
@@ -433,8 +434,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     GlideUtils.loadCircleCache(context, toUrl, ((HeaderViewHolder) holder).imgToHead);
             }
         }
-        // Runs the play request of a finished voice download on the main thread.
-        handler = new Handler();
         // onClick reads this tag back as the position. Only normal rows register that listener, in
         // onCreateViewHolder.
         holder.itemView.setTag(position);
