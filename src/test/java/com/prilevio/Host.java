@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prilevio.utils.recordUtils.MediaRecorderManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -48,6 +56,21 @@ public final class Host {
     /** Runs the main looper, letting delayed messages within ms come due. */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /**
+     * Holds a record button past the long press (pressMs of the looper's clock) and for over a second of recording
+     * (the recorder's time runs on a thread in real time), writing bytes as the microphone's; the recording's path.
+     */
+    public static String holdToRecord(View button, long pressMs, String bytes) throws IOException {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleFor(pressMs);
+        String recording = MediaRecorderManager.getInstance(null).getCurrentFilePath();
+        Files.write(Paths.get(recording), bytes.getBytes(StandardCharsets.ISO_8859_1));
+        long start = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - start > 1500);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        return recording;
     }
 
     /** Starts the manifest's launcher activity, the way the launcher does. */

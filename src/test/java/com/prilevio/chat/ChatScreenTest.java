@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import com.prilevio.utils.BGMUtils;
 import com.prilevio.utils.Constant;
 import com.prilevio.utils.greenDao.CustomMethod;
 import com.prilevio.utils.recordUtils.MediaManager;
-import com.prilevio.utils.recordUtils.MediaRecorderManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -242,14 +240,7 @@ public class ChatScreenTest {
 
         // a voice recording: hold the button (the microphone's bytes are written while it records)
         chat.findViewById(R.id.imgVoice).performClick();
-        View button = chat.findViewById(R.id.btnVoice);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Host.idleFor(1000);
-        String recording = MediaRecorderManager.getInstance(null).getCurrentFilePath();
-        Files.write(Paths.get(recording), "#!AMR\nvoice".getBytes(StandardCharsets.ISO_8859_1));
-        long start = System.currentTimeMillis();
-        Host.waitUntil(() -> System.currentTimeMillis() - start > 1500);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        String recording = Host.holdToRecord(chat.findViewById(R.id.btnVoice), 1000, "#!AMR\nvoice");
         Host.waitUntil(() -> partner.inbox().size() == 3);
         ChatMsg voice = partner.received.get(2);
         assertEquals(3, voice.getType());

@@ -3,7 +3,6 @@ package com.prilevio.pet;
 import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -18,7 +17,6 @@ import com.prilevio.R;
 import com.prilevio.activity.chat.ComplainActivity;
 import com.prilevio.models.AmrRecordModel;
 import com.prilevio.utils.Constant;
-import com.prilevio.utils.recordUtils.MediaRecorderManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,16 +123,8 @@ public class SayHiTest {
         assertEquals("返回", text(popup, R.id.tvSayHi));
         assertEquals(View.VISIBLE, popup.findViewById(R.id.llRecord).getVisibility());
 
-        // Hold the button past the long press and for over half a second of recording (the recorder's time runs on
-        // a thread in real time; the microphone's bytes are written while it records).
-        View button = popup.findViewById(R.id.btnVoice);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Host.idleFor(600);
-        String recording = MediaRecorderManager.getInstance(null).getCurrentFilePath();
-        Files.write(Paths.get(recording), "#!AMR\ngood morning".getBytes(StandardCharsets.ISO_8859_1));
-        long start = System.currentTimeMillis();
-        Host.waitUntil(() -> System.currentTimeMillis() - start > 1500);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        // a greeting recorded by holding the button
+        Host.holdToRecord(popup.findViewById(R.id.btnVoice), 600, "#!AMR\ngood morning");
         assertEquals(View.VISIBLE, popup.findViewById(R.id.btnPlay).getVisibility());
 
         // Leaving with the recording unsent asks first.
