@@ -43,11 +43,13 @@ public class CustomMethod {
                 chatListItem.setContent(chatMsg.getContent());
             }
 
-            // An older message leaves the row untouched, though the returned object still carries
-            // the changes. This method never writes the timestamp, so the comparison is always
-            // against the value stored at insert.
+            // A newer message is written with its timestamp; an older one leaves the row, and the
+            // cached object is read back so it drops the changes.
             if (chatMsg.getTimeStamp() >= chatListItem.getTimeStamp()) {
+                chatListItem.setTimeStamp(chatMsg.getTimeStamp());
                 dao.update(chatListItem);
+            } else {
+                dao.refresh(chatListItem);
             }
         } else {
             // The constructor already copies name and head from the message, pet or not. The
