@@ -1,10 +1,22 @@
 package com.prilevio.chat;
 
-import com.prilevio.utils.greenDao.CustomMethod;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.prilevio.BaseApplication;
+import com.prilevio.utils.greenDao.CustomMethod;
+import com.prilevio.utils.greenDao.DaoMaster;
+
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,5 +30,31 @@ public class ChatStoreTest {
         ChatListTest.received("900101", "小白的主人", "900100", "晚", 10, 1);
         ChatListTest.received("900101", "小白的主人", "900100", "中", 20, 1);
         assertEquals("晚", CustomMethod.getChatList("900100").get(0).getContent());
+    }
+
+    @Test
+    public void everyQueryClosesItsCursor() throws Exception {
+        List<Cursor> cursors = new ArrayList<>();
+        Database db = new StandardDatabase(SQLiteDatabase.create((raw, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            cursors.add(c);
+            return c;
+        }));
+        DaoMaster.createAllTables(db, false);
+        Field session = BaseApplication.class.getDeclaredField("mDaoSession");
+        session.setAccessible(true);
+        session.set(null, new DaoMaster(db).newSession());
+        CustomMethod.getChatMsgsDateDesc("a", "b");
+        CustomMethod.getChatMsgs("a", "b");
+        CustomMethod.getChatInfo("x", "b");
+        CustomMethod.getChatInfo("x", "a", "b");
+        CustomMethod.getUserInfo("x", "b");
+        CustomMethod.getChatDetails("x", "a", "b");
+        CustomMethod.queryRemarkById("a");
+        CustomMethod.getUnreadMsgCount("a", "b");
+        CustomMethod.getMsgCount("a", "b");
+        CustomMethod.getUnreadMsgs("a", "b");
+        CustomMethod.getAllUnreadMsgCount("b");
+        assertEquals(11, cursors.stream().filter(Cursor::isClosed).count());
     }
 }

@@ -191,6 +191,7 @@ public class CustomMethod {
             chatMsg.setUnread(cursor.getInt(15));
             chatMsgs.add(chatMsg);
         }
+        cursor.close();
         return chatMsgs;
     }
 
@@ -223,6 +224,7 @@ public class CustomMethod {
             chatMsg.setUnread(cursor.getInt(15));
             chatMsgs.add(chatMsg);
         }
+        cursor.close();
         return chatMsgs;
     }
 
@@ -250,6 +252,7 @@ public class CustomMethod {
             chatListItem.setFromHead(fromHead);
             chatListItems.add(chatListItem);
         }
+        cursor.close();
         return chatListItems;
     }
 
@@ -271,6 +274,7 @@ public class CustomMethod {
             // Unlike the two-argument overload, this one leaves FROM_HEAD unset.
             chatListItems.add(chatListItem);
         }
+        cursor.close();
         return chatListItems;
     }
 
@@ -293,6 +297,7 @@ public class CustomMethod {
             User user = new User(userId, userJid, phone, headImg, userName, toId);
             users.add(user);
         }
+        cursor.close();
         return users;
     }
 
@@ -315,6 +320,7 @@ public class CustomMethod {
             chatListItem.setFromHead(fromHead);
             chatListItems.add(chatListItem);
         }
+        cursor.close();
         return chatListItems;
     }
 
@@ -358,6 +364,7 @@ public class CustomMethod {
             if (cursor.moveToNext()) {
                 name = cursor.getString(0);
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -375,6 +382,7 @@ public class CustomMethod {
             if (cursor.moveToNext()) {
                 remark = cursor.getString(0);
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -391,6 +399,7 @@ public class CustomMethod {
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -411,6 +420,7 @@ public class CustomMethod {
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -431,6 +441,7 @@ public class CustomMethod {
                 String content = cursor.getString(0);
                 contents.add(content);
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -447,6 +458,7 @@ public class CustomMethod {
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
