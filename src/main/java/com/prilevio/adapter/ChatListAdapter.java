@@ -54,7 +54,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.VH> {
     @Override
     public void onBindViewHolder(final VH holder, final int position) {
         final ChatListItem chatListItem = chatListItemList.get(position);
-        final String remark = CustomMethod.queryRemark(chatListItem.getFromId());
+        final String remark = CustomMethod.queryRemarkById(chatListItem.getFromId());
         // The badge shows the count up to 98 and "99+" from 99 on (98 shows "98", 99 and 150 show
         // "99+"). A zero or negative count hides the badge.
         int chatCount = CustomMethod.getUnreadMsgCount(chatListItem.getFromId(), chatListItem.getToId());

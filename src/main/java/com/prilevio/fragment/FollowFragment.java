@@ -133,12 +133,12 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
                 if(type==2){
                     intent.putExtra("userJid",followRecordList.get(position).getUserId()+"@"+ Constant.SERVER_NAME);
                     intent.putExtra("userId",followRecordList.get(position).getUserId());
-                    String remark= CustomMethod.queryRemark(followRecordList.get(position).getUserId());
+                    String remark= CustomMethod.queryRemarkById(followRecordList.get(position).getUserId());
                     intent.putExtra("remark",remark);
                 }else{
                     intent.putExtra("userJid",followRecordList.get(position).getFollowerId()+"@"+Constant.SERVER_NAME);
                     intent.putExtra("userId",followRecordList.get(position).getFollowerId());
-                    String remark= CustomMethod.queryRemark(followRecordList.get(position).getFollowerId());
+                    String remark= CustomMethod.queryRemarkById(followRecordList.get(position).getFollowerId());
                     intent.putExtra("remark",remark);
                 }
 

@@ -259,7 +259,7 @@ public class ChatActivity extends IBaseActivity
                         handler.sendEmptyMessageDelayed(0, 300);
                         changeUnread();
                     } else if (intent.getAction().equals(Constant.REFRESH_REMARK)) {
-                        String remark = CustomMethod.queryRemark(fromUserId);
+                        String remark = CustomMethod.queryRemarkById(fromUserId);
                         if (CommonUtils.isNullOrEmpty(remark)) {
                             tvTitle.setText(fromUserName);
                         } else {

@@ -356,9 +356,10 @@ public class CustomMethod {
         String name = null;
         try {
             Database db = BaseApplication.getDaoSession().getDatabase();
-            // Reads USER_NAME. Users are saved with a WITH_USER_ID, so several rows may share a
-            // USER_ID. In that case the first row returned is used, in no fixed order.
-            String sql = "SELECT USER_NAME FROM USER WHERE USER_ID = ?";
+            // Reads the REMARK that updateRemark writes. Users are saved with a WITH_USER_ID, so
+            // several rows may share a USER_ID. In that case the first row returned is used, in no
+            // fixed order.
+            String sql = "SELECT REMARK FROM USER WHERE USER_ID = ?";
             Cursor cursor = db.rawQuery(sql, new String[]{fromId});
             // Returns null when no user matches or the query fails.
             if (cursor.moveToNext()) {
@@ -369,24 +370,6 @@ public class CustomMethod {
             ex.printStackTrace();
         }
         return name;
-    }
-
-    /**
-     * The remark that updateRemark saved for fromId, or null.
-     */
-    public static String queryRemark(String fromId) {
-        String remark = null;
-        try {
-            Database db = BaseApplication.getDaoSession().getDatabase();
-            Cursor cursor = db.rawQuery("SELECT REMARK FROM USER WHERE USER_ID = ?", new String[]{fromId});
-            if (cursor.moveToNext()) {
-                remark = cursor.getString(0);
-            }
-            cursor.close();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return remark;
     }
 
     public static int getUnreadMsgCount(String from, String to) {
