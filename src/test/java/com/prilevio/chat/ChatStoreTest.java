@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilevio.BaseApplication;
+import com.prilevio.models.ChatMsg;
+import com.prilevio.utils.DateTimeUtils;
 import com.prilevio.utils.greenDao.CustomMethod;
 import com.prilevio.utils.greenDao.DaoMaster;
 
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,11 +28,21 @@ import static org.junit.Assert.assertEquals;
 public class ChatStoreTest {
 
     @Test
-    public void anOlderMessageStoredLateLeavesTheNewestInTheList() {
+    public void theListShowsEachChatsNewestMessageNewestFirst() {
         ChatListTest.received("900101", "小白的主人", "900100", "早", 30, 1);
         ChatListTest.received("900101", "小白的主人", "900100", "晚", 10, 1);
         ChatListTest.received("900101", "小白的主人", "900100", "中", 20, 1);
         assertEquals("晚", CustomMethod.getChatList("900100").get(0).getContent());
+
+        // a picture, the newest message, moves its older chat to the top
+        ChatListTest.received("900102", "咪咪的主人", "900100", "在吗", 40, 1);
+        ChatMsg pic = new ChatMsg(2, "咪咪的主人");
+        pic.setFromId("900102");
+        pic.setToId("900100");
+        pic.setDate(DateTimeUtils.formatDate(new Date()));
+        pic.setTimeStamp(System.currentTimeMillis());
+        CustomMethod.updateChatList(pic);
+        assertEquals("[图片]", CustomMethod.getChatList("900100").get(0).getContent());
     }
 
     @Test

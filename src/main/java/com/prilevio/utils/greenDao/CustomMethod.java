@@ -39,9 +39,9 @@ public class CustomMethod {
                 if (!CommonUtils.isNullOrEmpty(chatMsg.getFromName()) && !chatMsg.getIsPet()) {
                     chatListItem.setFromName(chatMsg.getFromName());
                 }
-                chatListItem.setTime(chatMsg.getDate());
                 chatListItem.setContent(chatMsg.getContent());
             }
+            chatListItem.setTime(chatMsg.getDate());
 
             // A newer message is written with its timestamp; an older one leaves the row, and the
             // cached object is read back so it drops the changes.
