@@ -16,6 +16,7 @@ import com.prilevio.R;
 import com.prilevio.activity.my.PersonalActivity;
 import com.prilevio.activity.my.SettingActivity;
 import com.prilevio.activity.my.SettingDetailsActivity;
+import com.prilevio.utils.RequestUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,21 @@ public class PersonalDetailsTest {
         a = details(ADDRESS);
         assertEquals("北京市-北京市-东城区", text(a, R.id.tvCountry));
         assertEquals("长安街1号", text(a, R.id.edAddressDetails));
+    }
+
+    @Test
+    public void detailsOpenWithoutMyProfile() throws Exception {
+        Fixtures.signedInWithPet();
+        String url = RequestUrls.QUERY_MY_INF;
+        RequestUrls.QUERY_MY_INF = url.replaceFirst(":\\d+/", ":1/");       // a port where nothing answers
+        try {
+            for (int title : new int[]{R.string.personal_birthday, R.string.personal_sex, R.string.personal_address}) {
+                Activity a = Host.start(new Intent(RuntimeEnvironment.getApplication(), SettingDetailsActivity.class).putExtra("title", title));
+                Host.waitUntil(() -> a.findViewById(R.id.layoutConfirm).getVisibility() == View.VISIBLE);
+            }
+        } finally {
+            RequestUrls.QUERY_MY_INF = url;
+        }
     }
 
     @Test

@@ -123,9 +123,9 @@ public class SettingDetailsActivity extends BaseActivity {
                 }
             });
         }else if(titleRes == R.string.personal_sex){
-            // Sex 1 shows "男" and any other value "女". updateMySex sends 1 only for the exact
-            // label "男", so these labels must match those set in showActionDialog.
-            if(user.getSex()==1){
+            // Sex 1 shows "男" and any other value, none included, "女". updateMySex sends 1 only
+            // for the exact label "男", so these labels must match those set in showActionDialog.
+            if(user.getSex()!=null&&user.getSex()==1){
                 tvSex.setText("男");
             }else{
                 tvSex.setText("女");
@@ -480,6 +480,8 @@ public class SettingDetailsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         ToastUtils.showNetError(activity);
+                        // Without the profile the page opens on the user stored on this device.
+                        user = myUser;
                         initView();
                         initListener();
                     }
