@@ -17,9 +17,14 @@ import com.prilevio.activity.my.PersonalActivity;
 import com.prilevio.activity.my.SettingActivity;
 import com.prilevio.activity.my.SettingDetailsActivity;
 import com.prilevio.utils.RequestUrls;
+import com.prilevio.widget.dialog.BaseDialogFragment;
+import com.prilevio.widget.dialog.Item;
+import com.prilevio.widget.dialog.SimplePickerDialog;
+import com.prilevio.widget.dialog.SingleColPickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +120,22 @@ public class PersonalDetailsTest {
         } finally {
             RequestUrls.QUERY_MY_INF = url;
         }
+    }
+
+    /** The first item picker shows, embedded in host. */
+    private static String first(FragmentActivity host, BaseDialogFragment picker) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        Item item = picker instanceof SimplePickerDialog ? ((SimplePickerDialog) picker).getSelectedItem() : ((SingleColPickerDialog) picker).getSelectedItem();
+        return item == null ? null : item.getText();
+    }
+
+    @Test
+    public void pickersShowTheListTheyWereMadeFor() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertEquals(null, first(host, SimplePickerDialog.newInstance(0, null)));        // no alias set yet
+        SimplePickerDialog.newInstance(0, null, Item.getStatus(), "status");
+        assertEquals(Item.getJobs().get(0).getText(), first(host, SimplePickerDialog.newInstance(0, null, "job")));
+        assertEquals(Item.getPlatforms().get(0).getText(), first(host, SingleColPickerDialog.newInstance(0, null, 1)));
     }
 
     @Test

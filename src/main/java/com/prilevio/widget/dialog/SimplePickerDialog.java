@@ -38,6 +38,7 @@ public class SimplePickerDialog extends BaseDialogFragment {
 
     public static SimplePickerDialog newInstance(int dialogType, ActionListener actionListener,String alias) {
         mAlias = alias;
+        mDataList = null;
         return BaseDialogFragment.newInstance(SimplePickerDialog.class, dialogType, actionListener);
     }
 
@@ -48,13 +49,12 @@ public class SimplePickerDialog extends BaseDialogFragment {
 
         pickerView = dialog.findViewById(R.id.pickerView);
         // The explicit list wins. Otherwise the alias "job" or "income" picks a built-in list, and
-        // any other alias leaves the picker empty. With no list set, mAlias must be non-null,
-        // because equals is called on it.
+        // any other alias, or none (as after the process was restarted), leaves the picker empty.
         if(mDataList != null) {
             pickerView.setItems(mDataList, null);
-        }else if(mAlias.equals("job")){
+        }else if("job".equals(mAlias)){
             pickerView.setItems(Item.getJobs(), null);
-        }else if(mAlias.equals("income")){
+        }else if("income".equals(mAlias)){
             pickerView.setItems(Item.getIncomes(), null);
         }
 
@@ -70,9 +70,9 @@ public class SimplePickerDialog extends BaseDialogFragment {
         this.pickerView = view.findViewById(R.id.pickerView);
         if(mDataList != null) {
             pickerView.setItems(mDataList, null);
-        }else if(mAlias.equals("job")){
+        }else if("job".equals(mAlias)){
             pickerView.setItems(Item.getJobs(), null);
-        }else if(mAlias.equals("income")){
+        }else if("income".equals(mAlias)){
             pickerView.setItems(Item.getIncomes(), null);
         }
         attachActions(view.findViewById(R.id.done), view.findViewById(R.id.cancel));

@@ -51,8 +51,11 @@ public class SingleColPickerDialog extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.dialog_simple_picker, container, false);
         this.pickerView = view.findViewById(R.id.pickerView);
 
-        // The embedded view always shows the sex options. mType is read only in createDialog.
-        pickerView.setItems(Item.getSex(),null);
+        if(mType == 0){
+            pickerView.setItems(Item.getSex(),null);
+        }else{
+            pickerView.setItems(Item.getPlatforms(),null);
+        }
         attachActions(view.findViewById(R.id.done), view.findViewById(R.id.cancel));
         return view;
     }
