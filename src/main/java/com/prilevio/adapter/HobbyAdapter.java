@@ -121,6 +121,10 @@ public class HobbyAdapter extends RecyclerView.Adapter<HobbyAdapter.VH>
         holder.layoutHobby.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A tag already being removed (a second tap while it leaves) has no position.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The broadcast is sent before removal and carries the name captured at bind time.
                 BroadcastCenter.sendBroadcastMsg(context, name, Constant.REMOVE_MY_TAG);
 

@@ -57,18 +57,18 @@ public class HobbyChooseAdapter extends RecyclerView.Adapter<HobbyChooseAdapter.
         final TagChosen tagChosen = tagList.get(position);
 
         // A tag is marked chosen when any chosen name equals it. Only removeTag sets the flag back
-        // to false.
+        // to false. Every bind then styles the row, chosen names or none.
         for (String tagName : chosenTags){
             if (tagName.equals(tagChosen.getName())){
                 tagChosen.setChosen(true);
             }
-            if (tagChosen.isChosen()){
-                holder.tvHobby.setBackground(context.getResources().getDrawable(R.drawable.bg_green_solid));
-                holder.tvHobby.setTextColor(context.getResources().getColor(R.color.white));
-            }else{
-                holder.tvHobby.setBackground(context.getResources().getDrawable(R.drawable.bg_hobby_unselected));
-                holder.tvHobby.setTextColor(context.getResources().getColor(R.color.black_333));
-            }
+        }
+        if (tagChosen.isChosen()){
+            holder.tvHobby.setBackground(context.getResources().getDrawable(R.drawable.bg_green_solid));
+            holder.tvHobby.setTextColor(context.getResources().getColor(R.color.white));
+        }else{
+            holder.tvHobby.setBackground(context.getResources().getDrawable(R.drawable.bg_hobby_unselected));
+            holder.tvHobby.setTextColor(context.getResources().getColor(R.color.black_333));
         }
 
         holder.tvHobby.setText(tagChosen.getName());

@@ -3,6 +3,7 @@ package com.prilevio.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.prilevio.Host;
 import com.prilevio.R;
 import com.prilevio.activity.my.PersonalActivity;
 import com.prilevio.activity.my.TagActivity;
+import com.prilevio.utils.RequestUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.prilevio.my.MyUi.api;
@@ -55,6 +58,16 @@ public class TagTest {
         click(tags.findViewById(R.id.layoutConfirm));
         assertEquals("请选择标签！", ShadowToast.getTextOfLatestToast());
 
+        RecyclerView.ViewHolder first = all.getChildViewHolder(row(all, 0));
+        click(first.itemView.findViewById(R.id.tvHobby));           // marked chosen
+        View drop = row(mine, 0).findViewById(R.id.layoutHobby);
+        drop.performClick();
+        click(drop);                                                // tapped again while it leaves
+        assertEquals(0, mine.getAdapter().getItemCount());
+        all.getAdapter().onBindViewHolder(first, 0);                // its row drawn again, now with no tag chosen
+        assertEquals(tags.getResources().getColor(R.color.black_333),
+                ((TextView) first.itemView.findViewById(R.id.tvHobby)).getCurrentTextColor());
+
         List<String> chosen = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             click(row(all, i).findViewById(R.id.tvHobby));
@@ -79,5 +92,22 @@ public class TagTest {
         RecyclerView again = open().findViewById(R.id.rvChosenTag);
         Host.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 11);
         assertEquals(chosen.get(0), name(again, 0));
+    }
+
+    @Test
+    public void aTagDroppedBeforeAllTagsArrive() throws Exception {
+        String token = Fixtures.signedInWithPet().getString("token");
+        api("/api/updateMyTags", token, new JSONObject().fluentPut("tags", Arrays.asList("猫", "狗")));
+        String url = RequestUrls.QUERY_MY_TAG;
+        RequestUrls.QUERY_MY_TAG = url.replaceFirst(":\\d+/", ":1/");       // the list of all tags never comes
+        try {
+            Activity tags = Host.start(new Intent(RuntimeEnvironment.getApplication(), TagActivity.class));
+            RecyclerView mine = tags.findViewById(R.id.rvChosenTag);
+            Host.waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2);
+            click(row(mine, 0).findViewById(R.id.layoutHobby));
+            assertEquals("1/12", ((TextView) tags.findViewById(R.id.tvChosenNum)).getText().toString());
+        } finally {
+            RequestUrls.QUERY_MY_TAG = url;
+        }
     }
 }

@@ -97,7 +97,8 @@ public class TagActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Added tags go into the chosen-tag adapter and removed tags are handed to the
-                // all-tag adapter; both extras are checked for null or empty before use.
+                // all-tag adapter, once it exists (built later, it reads the chosen list itself);
+                // both extras are checked for null or empty before use.
                 if (intent!=null && intent.getAction()!=null) {
                     if (intent.getAction().equals(Constant.ADD_MY_TAG)) {
                         TagChosen tagChosen = (TagChosen) intent.getSerializableExtra("tagChosen");
@@ -106,7 +107,7 @@ public class TagActivity extends BaseActivity {
                         }
                     } else if (intent.getAction().equals(Constant.REMOVE_MY_TAG)) {
                         String tagName = intent.getStringExtra("tagName");
-                        if (!CommonUtils.isNullOrEmpty(tagName)) {
+                        if (!CommonUtils.isNullOrEmpty(tagName) && allHobbyAdapter != null) {
                             allHobbyAdapter.removeTag(tagName);
                         }
                     }
