@@ -248,6 +248,8 @@ public class MyFeelingAdapter extends BaseRecyclerViewAdapter implements View.On
                 if (!CommonUtils.isNullOrEmpty(feeling.getLocatin())) {
                     ((NormalViewHolder) holder).layoutLocationName.setVisibility(View.VISIBLE);
                     ((NormalViewHolder) holder).tvLocName.setText(feeling.getLocatin());
+                } else {
+                    ((NormalViewHolder) holder).layoutLocationName.setVisibility(View.GONE);
                 }
                 ((NormalViewHolder) holder).layoutLocationName.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -406,7 +408,7 @@ public class MyFeelingAdapter extends BaseRecyclerViewAdapter implements View.On
                             ((NormalViewHolder) holder).imgPic.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ImagePagerActivity.startImagePage(context, imgUrls, position, ((NormalViewHolder) holder).imgPic);
+                                    ImagePagerActivity.startImagePage(context, imgUrls, 0, ((NormalViewHolder) holder).imgPic);
                                 }
                             });
                         } else {

@@ -3,6 +3,7 @@ package com.prilevio.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +12,7 @@ import com.prilevio.Host;
 import com.prilevio.R;
 import com.prilevio.activity.chat.ChatActivity;
 import com.prilevio.activity.my.MainPageActivity;
+import com.prilevio.utils.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import java.util.Arrays;
 
 import static com.prilevio.my.MyUi.api;
 import static com.prilevio.my.MyUi.click;
@@ -63,6 +67,30 @@ public class MainPageTest {
         refresh.beginRefreshing();
         waitRows(rv, 11);
         assertTrue(text(rv, 1, R.id.tvContent).contains("TA的新帖子"));
+
+        Host.idleFor(300);                                  // the last load-more's footer goes
+        refresh.beginLoadingMore();
+        waitRows(rv, 14);
+        page.sendBroadcast(new Intent(Constant.QUERY_MY_FEELINGS));    // a reload starts again at page 1
+        waitRows(rv, 11);
+    }
+
+    @Test
+    public void aPostsPictureAndPlace() throws Exception {
+        Fixtures.signedInWithPet();
+        JSONObject other = MyUi.someoneElse();
+        api("/api/addFeeling", other.getString("token"), new JSONObject().fluentPut("content", "在这里").fluentPut("locatin", "上海市黄浦区"));
+        api("/api/addFeeling", other.getString("token"), new JSONObject().fluentPut("content", "一张图")
+                .fluentPut("imgUrls", Arrays.asList(new JSONObject().fluentPut("imgUrl", "/upload/d.png"))));
+        open(other.getString("userId"));
+        waitRows(rv, 3);                                    // newest first: the picture, then the place
+
+        click(row(rv, 1).findViewById(R.id.imgPic));
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("position", -1));
+        View placed = row(rv, 2);
+        assertEquals(View.VISIBLE, placed.findViewById(R.id.layoutLocationName).getVisibility());
+        rv.getAdapter().onBindViewHolder(rv.getChildViewHolder(placed), 1);   // its holder reused for the picture
+        assertEquals(View.GONE, placed.findViewById(R.id.layoutLocationName).getVisibility());
     }
 
     @Test
