@@ -23,6 +23,8 @@ import com.prilevio.activity.my.ConcealContactsActivity;
 import com.prilevio.activity.my.SettingActivity;
 import com.suke.widget.SwitchButton;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -172,6 +174,13 @@ public class ContactsAndBlacklistTest {
             shown.add(((TextView) row(rv, i).findViewById(R.id.tvName)).getText().toString());
         }
         assertEquals(names.stream().sorted().toArray(), shown.stream().sorted().toArray());
+        BGARefreshLayout refresh = black.findViewById(R.id.refreshLayout);
+        refresh.beginLoadingMore();                                 // page 2 is empty: the list stays
+        Host.waitUntil(() -> {
+            Host.idleFor(300);
+            return !refresh.isLoadingMore();
+        });
+        assertEquals(View.GONE, black.findViewById(R.id.layoutNoData).getVisibility());
 
         click(row(rv, 0).findViewById(R.id.btnDel));
         Host.waitUntil(() -> rv.getAdapter().getItemCount() == 1);

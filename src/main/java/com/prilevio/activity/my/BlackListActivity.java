@@ -49,7 +49,8 @@ public class BlackListActivity extends IBaseActivity implements BlackListView, B
 
     @Override
     public void onQueryBlackListView(UserChatterRecordModel body) {
-        // A null body or an empty list, on any page, shows the no-data layout.
+        // A null body or an empty list shows the no-data layout on page 1; on a later page it only
+        // ends loading more, and the rows already shown stay.
         if (null != body && CommonUtils.listHasData(body.getList())) {
             // Page 1 makes list the very object handed to the adapter. Later pages append to that
             // shared instance before notifyDataSetChanged.
@@ -66,8 +67,10 @@ public class BlackListActivity extends IBaseActivity implements BlackListView, B
                 blackListAdapter.notifyDataSetChanged();
                 refreshLayout.endLoadingMore();
             }
-        } else {
+        } else if (pageNum == 1) {
             layoutNoData.setVisibility(View.VISIBLE);
+        } else {
+            refreshLayout.endLoadingMore();
         }
     }
 
