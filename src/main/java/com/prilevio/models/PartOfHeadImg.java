@@ -1,9 +1,11 @@
 package com.prilevio.models;
 
+import java.io.Serializable;
+
 /**
  * The Integer fields may be null, and unboxing them to int then throws.
  */
-public class PartOfHeadImg {
+public class PartOfHeadImg implements Serializable {
     private Integer id;
 
     private String partOfImgName;
