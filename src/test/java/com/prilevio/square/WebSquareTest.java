@@ -108,7 +108,17 @@ public class WebSquareTest {
         assertEquals("100002", opened(page, MainPageActivity.class).getStringExtra("otherId"));
         js(web, "chat", "{\"userId\":\"100003\",\"userName\":\"阿花\",\"remark\":\"\",\"userHead\":\"/h.png\"}");
         assertEquals("100003@" + Constant.SERVER_NAME, opened(page, ChatActivity.class).getStringExtra("userJid"));
-        js(web, "complain", "{\"commentsId\":\"33\"}");
+        // The page calls in on the web view's own thread, not the main one.
+        Thread bridge = new Thread(() -> {
+            try {
+                js(web, "complain", "{\"commentsId\":\"33\"}");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        Host.idleFor(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvComplain).performClick();
         Intent report = opened(page, ComplainActivity.class);
         assertEquals("33", report.getStringExtra("id"));

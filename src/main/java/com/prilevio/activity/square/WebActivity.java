@@ -221,7 +221,8 @@ public class WebActivity extends BaseActivity {
             } else if (name.equals("complain")) {
                 JSONObject dataObj = JSONObject.parseObject(data);
                 String id = dataObj.getString("commentsId");
-                showActionDialog(id, 2);
+                // The page calls in on the web view's own thread; the dialog is built on the main one.
+                runOnUiThread(() -> showActionDialog(id, 2));
             }
 
         }
