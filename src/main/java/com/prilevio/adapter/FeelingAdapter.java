@@ -560,7 +560,7 @@ public class FeelingAdapter extends BaseRecyclerViewAdapter implements View.OnCl
                     ((NormalViewHolder)holder).imgPic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ImagePagerActivity.startImagePage(context, imgUrls, position, ((NormalViewHolder)holder).imgPic);
+                            ImagePagerActivity.startImagePage(context, imgUrls, 0, ((NormalViewHolder)holder).imgPic);
                         }
                     });
                 }else {

@@ -180,6 +180,14 @@ public class FeelingFeedTest {
         Intent viewer = started();
         assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(Arrays.asList(Constant.BASE_URL + "/upload/d.png"), viewer.getStringArrayListExtra("urls"));
+        assertEquals(0, viewer.getIntExtra("position", -1));
+        // The single picture opens the viewer at 0 on the post's own screen too, opened from that row.
+        one.findViewById(R.id.layoutRoot).performClick();
+        FeelingDetailsActivity details = (FeelingDetailsActivity) Host.next((Activity) rv.getContext());
+        RecyclerView header = details.findViewById(R.id.rvFeelingDetails);
+        Host.waitUntil(() -> header.getAdapter() != null);
+        Square.row(header, 0).findViewById(R.id.imgPic).performClick();
+        assertEquals(0, started().getIntExtra("position", -1));
         RecyclerView grid = Square.laidOut(Square.row(rv, 2).findViewById(R.id.rvPic));
         assertEquals(3, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -676,7 +676,7 @@ public class FeelingDetailsActivity extends IBaseActivity implements BGARefreshL
                     @Override
                     public void onClick(View view)
                     {
-                        ImagePagerActivity.startImagePage(activity, imgUrls, position, imgPic);
+                        ImagePagerActivity.startImagePage(activity, imgUrls, 0, imgPic);
                     }
                 });
             } else
