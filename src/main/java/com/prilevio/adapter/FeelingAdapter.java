@@ -865,6 +865,8 @@ public class FeelingAdapter extends BaseRecyclerViewAdapter implements View.OnCl
                     .positiveColor(activity.getResources().getColor(R.color.colorPrimary))
                     .onPositive(posCallBack)
                     .onNegative(negCallBack)
+                    // Back or a tap outside closes it too; the next prompt is then built with its row's callbacks.
+                    .dismissListener(dialog -> mTipDialog = null)
                     .build();
         }
         mTipDialog.setContent(tip);

@@ -220,6 +220,8 @@ public class FeelingNewAdapter extends BaseQuickAdapter<Feeling, BaseViewHolder>
         if (!CommonUtils.isNullOrEmpty(feeling.getLocatin())) {
             layoutLocationName.setVisibility(View.VISIBLE);
             tvLocName.setText(feeling.getLocatin());
+        } else {
+            layoutLocationName.setVisibility(View.GONE);
         }
 
         layoutLocationName.setOnClickListener(v -> {//点击地理位置跳转到该位置的动态列表
@@ -595,7 +597,7 @@ public class FeelingNewAdapter extends BaseQuickAdapter<Feeling, BaseViewHolder>
     private void showTipDialog(Context activity, String tip, final MaterialDialog.SingleButtonCallback posCallBack,
                                final MaterialDialog.SingleButtonCallback negCallBack) {
 
-        // The dialog binds its callbacks only when it is built. dismissDialog clears it, so the
+        // The dialog binds its callbacks only when it is built. Any dismissal clears it, so the
         // next delete prompt rebuilds it with the tapped row's callbacks instead of reusing an
         // earlier row's.
         if (mTipDialog == null) {
@@ -607,6 +609,7 @@ public class FeelingNewAdapter extends BaseQuickAdapter<Feeling, BaseViewHolder>
                     .positiveColor(activity.getResources().getColor(R.color.colorPrimary))
                     .onPositive(posCallBack)
                     .onNegative(negCallBack)
+                    .dismissListener(dialog -> mTipDialog = null)
                     .build();
         }
         mTipDialog.setContent(tip);

@@ -118,6 +118,7 @@ public class FeelingFeedTest {
     public void likeCollectShareAndBlockChangeTheRowAndTheServer() throws Exception {
         JSONObject other = Square.person();
         String topic = "互动" + other.getString("userId");
+        String kept = Square.post(other, "content", "留着", "topic", topic);
         String id = Square.post(other, "content", "来点赞", "topic", topic);
         JSONObject me = Fixtures.signedInWithPet();
         RecyclerView rv = open(2, topic);
@@ -148,10 +149,15 @@ public class FeelingFeedTest {
         Host.waitUntil(() -> text(rv, 1, R.id.tvShare).equals("2"));
         assertNotNull(Square.row(rv, 0).findViewById(R.id.rvTopic));
 
+        // A block prompt closed with back leaves nothing behind for the next row's prompt.
+        Square.row(rv, 2).findViewById(R.id.imgDel).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Host.idleFor(0);
         Square.row(rv, 1).findViewById(R.id.imgDel).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Host.waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+        Host.waitUntil(() -> rv.getAdapter().getItemCount() == 2);
         assertNull(Square.feeling(me, id));
+        assertNotNull(Square.feeling(me, kept));
     }
 
     @Test
