@@ -150,10 +150,16 @@ public class PublishTest {
         ((EditText) topics.findViewById(R.id.edTopic)).setText(topic);
         assertEquals(topic, text(topics, R.id.tvTopic));
         topics.findViewById(R.id.customTopic).performClick();
+        assertEquals(View.VISIBLE, topics.findViewById(R.id.rvChosenTopic).getVisibility());
         ((EditText) topics.findViewById(R.id.edTopic)).setText("早安");
         ListView found = topics.findViewById(R.id.rvTopic);
         Host.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         assertEquals("#早安打卡", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tvTopic)).getText().toString());
+        // A word with no topics shows none of the earlier word's.
+        ((EditText) topics.findViewById(R.id.edTopic)).setText("早安zz");
+        Host.waitUntil(() -> found.getVisibility() == View.GONE);
+        ((EditText) topics.findViewById(R.id.edTopic)).setText("早安");
+        Host.waitUntil(() -> found.getVisibility() == View.VISIBLE);
         found.performItemClick(null, 0, 0);
         topics.findViewById(R.id.layoutConfirm).performClick();
         shadowOf(publish).receiveResult(asked.intent, shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());

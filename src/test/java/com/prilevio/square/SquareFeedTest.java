@@ -108,6 +108,13 @@ public class SquareFeedTest {
         String name = other.getString("userName");
         assertEquals(name + "评论了你的帖子:真棒", text(Square.row(rv, 0)));
         assertEquals(name + "点赞了你的帖子", text(Square.row(rv, 1)));
+        // Loading more past the last page ends the indicator.
+        BGARefreshLayout more = messages.findViewById(R.id.refreshLayout);
+        more.beginLoadingMore();
+        Host.waitUntil(() -> {
+            Host.idleFor(300);
+            return !more.isLoadingMore();
+        });
         Square.row(rv, 0).findViewById(R.id.layoutRoot).performClick();
         assertEquals(id, shadowOf(messages).getNextStartedActivity().getStringExtra("feelingId"));
     }

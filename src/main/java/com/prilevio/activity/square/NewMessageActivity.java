@@ -71,7 +71,7 @@ public class NewMessageActivity extends IBaseActivity implements NewMessageView,
 
     @Override
     public void onGetSquareMessage(NewMessageModel newMessageModel) {
-        // A null model or an empty page is ignored completely, and no indicator is ended for it.
+        // A null model or an empty page leaves the list as it is.
         if (newMessageModel !=null && CommonUtils.listHasData(newMessageModel.getList())){
             if (!loadMore){
                 refreshLayout.endRefreshing();
@@ -88,6 +88,14 @@ public class NewMessageActivity extends IBaseActivity implements NewMessageView,
                 // The adapter already holds this list, so notifying is enough to show the appended
                 // rows.
                 messageAdapter.notifyDataSetChanged();
+            }
+        } else {
+            // Nothing came: the indicator ends, and a load-more past the end asks for the same
+            // page next time.
+            refreshLayout.endRefreshing();
+            refreshLayout.endLoadingMore();
+            if (loadMore) {
+                pageNum -= 1;
             }
         }
     }

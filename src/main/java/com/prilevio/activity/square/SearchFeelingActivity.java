@@ -47,7 +47,7 @@ public class SearchFeelingActivity extends IBaseActivity implements SearchFeelin
 
     @Override
     public void onSearchFeeling(FeelingListModel l) {
-        // A null result or an empty page leaves the list and the indicators as they are.
+        // A null result or an empty page leaves the list as it is.
         if (l !=null && CommonUtils.listHasData(l.getList())){
             if (!loadMore){
                 refreshLayout.endRefreshing();
@@ -62,6 +62,14 @@ public class SearchFeelingActivity extends IBaseActivity implements SearchFeelin
                 refreshLayout.endLoadingMore();
                 this.list.addAll(l.getList());
                 adapter.notifyDataSetChanged();
+            }
+        } else {
+            // Nothing came: the indicator ends, and a load-more past the end asks for the same
+            // page next time.
+            refreshLayout.endRefreshing();
+            refreshLayout.endLoadingMore();
+            if (loadMore) {
+                pageNum = pageNum - 1;
             }
         }
     }

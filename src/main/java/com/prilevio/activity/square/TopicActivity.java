@@ -110,6 +110,7 @@ public class TopicActivity extends IBaseActivity implements BGARefreshLayout.BGA
                         return;
                     }
                 }
+                rvChosenTopic.setVisibility(View.VISIBLE);
                 chosenTopics.add(tvTopic.getText().toString());
                 initChoseTopic();
             }
@@ -199,6 +200,7 @@ public class TopicActivity extends IBaseActivity implements BGARefreshLayout.BGA
             @Override
             public void _onError(BaseException baseException, String msg) {
                 showToast(msg);
+                noTopics(isLoadMore);
             }
 
             @Override
@@ -215,9 +217,25 @@ public class TopicActivity extends IBaseActivity implements BGARefreshLayout.BGA
                         rvTopic.setAdapter(topicAdapter);
                         topicRefreshLayout.endRefreshing();
                     }
+                } else {
+                    noTopics(isLoadMore);
                 }
             }
         });
+    }
+
+    /**
+     * Nothing (more) came: the indicator ends. A new search no longer shows the earlier word's
+     * topics, and a load-more past the end asks for the same page next time.
+     */
+    private void noTopics(boolean isLoadMore) {
+        if (isLoadMore) {
+            pageNum--;
+            topicRefreshLayout.endLoadingMore();
+        } else {
+            rvTopic.setVisibility(View.GONE);
+            topicRefreshLayout.endRefreshing();
+        }
     }
 
     private void initRefreshLayout() {
