@@ -60,6 +60,8 @@ public class FeelingDetailsAdapter extends BaseQuickAdapter<CommentsModel.Commen
     protected void convert(BaseViewHolder helper, final CommentsModel.Comments item) {
         // A null item shows the no-data layout instead of a comment row.
         if (item != null) {
+            // A recycled row may have shown the no-data layout.
+            helper.getView(R.id.layoutNoData).setVisibility(View.GONE);
             ImageView imgHead = helper.getView(R.id.imgHead);
             ImageView imgSex = helper.getView(R.id.imgSex);
             TextView tvUserName = helper.getView(R.id.tvUserName);

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +102,28 @@ public class FeelingDetailsTest {
         report = shadowOf(details).getNextStartedActivity();
         assertEquals(id, report.getStringExtra("id"));
         assertEquals(1, report.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aPullUpShowsTheNextPageOfComments() throws Exception {
+        JSONObject author = Square.person();
+        String id = Square.post(author, "content", "评论多");
+        for (int i = 0; i < 11; i++) {
+            Square.api(author, "/api/comments", "feelingId", id, "comments", "第" + i + "条");
+        }
+        Fixtures.signedInWithPet();
+        FeelingDetailsActivity details = (FeelingDetailsActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(),
+                FeelingDetailsActivity.class).putExtra("feelingId", id));
+        boolean[] told = {false};
+        rows(details, 11).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        ((BGARefreshLayout) details.findViewById(R.id.refreshLayout)).beginLoadingMore();
+        assertEquals("第0条", text(rows(details, 12).findViewHolderForAdapterPosition(11).itemView, R.id.tvContent));
+        assertTrue(told[0]);
     }
 
     @Test

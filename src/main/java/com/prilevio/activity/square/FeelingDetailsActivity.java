@@ -124,6 +124,7 @@ public class FeelingDetailsActivity extends IBaseActivity implements BGARefreshL
             if (loadMore)
             {
                 list.addAll(commentsModel.getList());
+                adapter.notifyDataSetChanged();
             } else
             {
                 if (adapter != null)
