@@ -145,6 +145,10 @@ public class PicSelectedAdapter extends RecyclerView.Adapter<PicSelectedAdapter.
         return checkedList;
     }
 
+    public void setCheckedList(List<MediaSelected> checkedList) {
+        this.checkedList = checkedList;
+    }
+
     public interface OnPicChooseListener {
         void onPicChoose(List<MediaSelected> checkedList, boolean isDel);
     }

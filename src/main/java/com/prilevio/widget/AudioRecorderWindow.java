@@ -35,7 +35,7 @@ public class AudioRecorderWindow {
     private static MediaRecorderManager mMediaRecorderManager;
     private static PopupWindow mPopupWindow;
     private static View mContentView;
-    private static boolean isRecording = false;
+    private static volatile boolean isRecording = false;
     private static boolean isPlaying = false;
     private static Builder mBuilder;
     private static Window mWindow;
@@ -53,19 +53,26 @@ public class AudioRecorderWindow {
         mAudioFinishRecorderListener = audioFinishRecorderListener;
     }
 
-    private static int recordTime;
+    private static volatile int recordTime;
     /**
-     * Counts whole seconds while isRecording is true; clearing the flag ends the loop after the
-     * current one-second sleep. Each tick asks the handler to refresh the label.
+     * The counter thread of the latest recording; an earlier one ends without counting on.
+     */
+    private static volatile Thread recordTimeThread;
+    /**
+     * Counts whole seconds while isRecording is true and this is the latest counter; otherwise
+     * the loop ends after the current one-second sleep without counting. Each tick asks the
+     * handler to refresh the label.
      */
     private static Runnable getRecordTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isRecording) {
+            while (isRecording && recordTimeThread == Thread.currentThread()) {
                 try {
                     Thread.sleep(1000);
-                    recordTime ++;
-                    mHandler.sendEmptyMessage(MSG_VOICE_CHANGED);
+                    if (isRecording && recordTimeThread == Thread.currentThread()) {
+                        recordTime ++;
+                        mHandler.sendEmptyMessage(MSG_VOICE_CHANGED);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -89,7 +96,8 @@ public class AudioRecorderWindow {
                 case MSG_RECORDER_PREPARED:
                     // The counter starts only once the recorder reports it is prepared, not on the
                     // click.
-                    new Thread(getRecordTimeRunnable).start();
+                    recordTimeThread = new Thread(getRecordTimeRunnable);
+                    recordTimeThread.start();
                     break;
                 case MSG_VOICE_CHANGED:
                     if (isRecording) {
@@ -370,6 +378,7 @@ public class AudioRecorderWindow {
                             public void onCompletion(MediaPlayer mp) {
                                 tvRestTime.setText("播放完成");
                                 imgPlay.setBackgroundResource(R.mipmap.ic_play_audio);
+                                isPlaying = false;
                             }
                         });
                     } else {

@@ -113,7 +113,8 @@ public class LocalPicSelectedFragment extends BaseFragment {
         setOnReceiveListener(new OnReceiveListener() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals(Constant.REFRESH_GALLERY)) {
+                // No grid is shown when no media list was given (e.g. the static state was lost).
+                if (intent.getAction().equals(Constant.REFRESH_GALLERY) && picSelectedAdapter != null) {
                     //刷新图库
                     List<MediaSelected> checkedList = (ArrayList<MediaSelected>) intent.getSerializableExtra("picSelected");
                     MediaSelected mediaSelected = checkedList.get(checkedList.size() - 1);
@@ -121,6 +122,7 @@ public class LocalPicSelectedFragment extends BaseFragment {
                     mediaSelectedList.add(0, mediaSelected);
                     //reset checked
                     mCheckedList = checkedList;
+                    picSelectedAdapter.setCheckedList(checkedList);
                     picSelectedAdapter.notifyDataSetChanged();
                 }
 

@@ -41,11 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -185,6 +189,7 @@ public class PublishTest {
         static final File PICTURE = new File(Environment.getExternalStorageDirectory(), "DCIM/cat.png");
         static final File VIDEO = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
         static final File THUMB = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.png");
+        static final List<Cursor> OPENED = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -197,16 +202,19 @@ public class PublishTest {
             if (path.contains("images")) {
                 MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
                 c.addRow(new Object[]{(PICTURE.getPath() + "\0").getBytes(StandardCharsets.UTF_8)});
+                OPENED.add(c);
                 return c;
             }
             if (path.contains("thumbnails")) {
                 MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID});
                 c.addRow(new Object[]{THUMB.getPath(), 1});
+                OPENED.add(c);
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.DURATION});
             c.addRow(new Object[]{1, VIDEO.getPath(), 5000});
+            OPENED.add(c);
             return c;
         }
 
@@ -262,6 +270,7 @@ public class PublishTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Media.OPENED.clear();
         return me;
     }
 
@@ -283,16 +292,21 @@ public class PublishTest {
         publish.findViewById(R.id.btnChoosePic).performClick();
         Host.idleFor(500);
         RecyclerView gallery = publish.findViewById(R.id.rvLocalPic);
-        Square.row(gallery, 0).findViewById(R.id.chkSelected).performClick();
+        assertTrue(Media.OPENED.get(0).isClosed());
         RecyclerView chosen = publish.findViewById(R.id.rvSendPic);
-        assertEquals(1, chosen.getAdapter().getItemCount());
 
         publish.findViewById(R.id.btnTakePhotos).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(publish).getNextStartedActivityForResult();
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         file(new File(output.getPath()), "\u0089PNG camera");
         shadowOf(publish).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        Host.waitUntil(() -> chosen.getAdapter().getItemCount() == 2);
+        Host.waitUntil(() -> chosen.getAdapter() != null && chosen.getAdapter().getItemCount() == 1);
+
+        // The photo heads the gallery, chosen; picking the gallery's picture and taking it back keeps it.
+        for (int chosenAfter : new int[]{2, 1, 2}) {
+            Square.row(gallery, 1).findViewById(R.id.chkSelected).performClick();
+            assertEquals(chosenAfter, chosen.getAdapter().getItemCount());
+        }
 
         mentionFirstFollowed(publish);
 
@@ -317,11 +331,27 @@ public class PublishTest {
         Host.idleFor(300);
         View record = popup().getContentView().findViewById(R.id.imgRecord);
         record.performClick();
-        byte[] voice = file(new File(MediaRecorderManager.getInstance(null).getCurrentFilePath()), "#!AMR\nvoice");
         TextView recording = popup().getContentView().findViewById(R.id.tvRestTime);
         Host.waitUntil(() -> recording.getText().toString().equals("正在录音 1s"));
+        // Stopped and recorded again at once: the new recording's seconds are counted once.
+        record.performClick();
+        record.performClick();
+        String clip = MediaRecorderManager.getInstance(null).getCurrentFilePath();
+        byte[] voice = file(new File(clip), "#!AMR\nvoice");
+        Host.waitUntil(() -> recording.getText().toString().equals("正在录音 1s"));
+        long tick = System.currentTimeMillis();
+        Host.waitUntil(() -> System.currentTimeMillis() - tick > 500);
+        assertEquals("正在录音 1s", recording.getText().toString());
         record.performClick();
         assertEquals("1s", text(publish, R.id.tvRestTime));
+        // Played to its end, the clip plays again on the next tap.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(300, 0));
+        View play = popup().getContentView().findViewById(R.id.imgPlay);
+        play.performClick();
+        Host.idleFor(500);
+        assertEquals("播放完成", recording.getText().toString());
+        play.performClick();
+        assertEquals("正在播放...", recording.getText().toString());
         publish.findViewById(R.id.btnChoosePic).performClick();
         assertEquals("媒体类型只能选择一种!", ShadowToast.getTextOfLatestToast());
         publish.findViewById(R.id.layoutConfirm).performClick();
@@ -336,6 +366,7 @@ public class PublishTest {
         publish.findViewById(R.id.btnVideo).performClick();
         Host.idleFor(500);
         Square.row(publish.findViewById(R.id.rvLocalVideo), 0).performClick();
+        assertTrue(Media.OPENED.size() == 2 && Media.OPENED.stream().allMatch(Cursor::isClosed));
         Square.row(publish.findViewById(R.id.rvSendVideo), 0).performClick();
         assertEquals(Media.VIDEO.getPath(), shadowOf(publish).getNextStartedActivity().getStringExtra("videoUrl"));
         publish.findViewById(R.id.layoutConfirm).performClick();

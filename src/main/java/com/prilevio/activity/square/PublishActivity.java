@@ -1183,6 +1183,7 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
             MediaSelected mediaSelected = new MediaSelected(new String(data, 0, data.length - 1));
             galleyPicList.add(mediaSelected);
         }
+        cursor.close();
         // The query gives no sort order, so the rows are reversed and the last ones returned come
         // first.
         Collections.reverse(galleyPicList);
@@ -1244,6 +1245,7 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
                     if (thumbCursor.moveToFirst()) {
                         info.setThumbnail(thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA)));
                     }
+                    thumbCursor.close();
                     info.setMediaUrl(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                     info.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
 
@@ -1259,6 +1261,7 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
                     sysVideoList.add(info);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             Collections.reverse(sysVideoList);
 
         }
@@ -1287,10 +1290,14 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
                 if (thumbCursor.moveToFirst()) {
                     info.setThumbnail(thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA)));
                 }
+                thumbCursor.close();
                 info.setMediaUrl(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                 info.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
                 sysVideoList.add(info);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return sysVideoList;
     }
