@@ -150,9 +150,9 @@ public class FeelingFragment extends BaseLazyFragment implements BGARefreshLayou
                 if (intent != null && intent.getAction() != null) {
 
                     if (intent.getAction().equals(Constant.REFRESH_FEELING)) {
-                        // Handled on a new thread. notifyFeeling hands the adapter update to
-                        // handler.
-                        new Thread(new Runnable() {
+                        // Handled on the main thread, which alone changes the list the adapter
+                        // shows. notifyFeeling hands the adapter update to handler.
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Map<String, Object> feelingMap = (Map<String, Object>) intent.getSerializableExtra("feelingMap");
@@ -165,7 +165,7 @@ public class FeelingFragment extends BaseLazyFragment implements BGARefreshLayou
                                     notifyFeeling(feeling, feelingPos);
                                 }
                             }
-                        }).start();
+                        });
                     } else if (intent.getAction().equals(Constant.REFRESH_SQUARE)) {
                         // Cleared before beginRefreshing so the refresh it starts skips the sound.
                         needBgm = false;
