@@ -89,5 +89,11 @@ public class ChatSearchTest {
         Intent chat = shadowOf(details).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("900011", chat.getStringExtra("userId"));
+
+        // the backend doesn't know this person: the chat still shows its history, and its panels open
+        ChatActivity opened = (ChatActivity) Host.start(chat);
+        Host.waitUntil(() -> Im.texts(opened.findViewById(R.id.lvChat)).contains("带花花去公园"));
+        opened.findViewById(R.id.btnEmoji).performClick();
+        Host.idleFor(500);
     }
 }

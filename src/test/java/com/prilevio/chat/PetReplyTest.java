@@ -1,5 +1,6 @@
 package com.prilevio.chat;
 
+import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,12 +15,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The partner's pet answers for them: when they are offline, and when their device passes a message to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,17 @@ public class PetReplyTest {
         assertEquals("你在吗", got.get(0).getContent());
         assertEquals(reply.getContent(), got.get(1).getContent());
         assertTrue(got.get(1).getIsPet());
+    }
+
+    @Test
+    public void petAnswersAVoiceClipWhenPartnerIsOffline() throws Exception {
+        JSONObject[] p = Im.pair();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity chat = Im.open(p[1]);
+        chat.findViewById(R.id.imgVoice).performClick();
+        Host.holdToRecord(chat.findViewById(R.id.btnVoice), 1000, "#!AMR\nvoice");
+        Im.waitWithClock(() -> petReply(p[1].getString("userId")) != null);
     }
 
     @Test

@@ -699,7 +699,12 @@ public class ChatActivity extends IBaseActivity
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // Without the pet talk the history still shows.
+                runOnUiThread(() -> {
+                    refreshChatList();
+                    handler.sendEmptyMessageDelayed(0, 300);
+                    changeUnread();
+                });
             }
 
             @Override
@@ -709,9 +714,10 @@ public class ChatActivity extends IBaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only code 10000 is handled. Each talk entry is an array whose first two
-                        // objects are the question and the answer. refreshChatList creates
-                        // mAdapter on first use, so it must run before setPetTalkData.
+                        // Only code 10000 fills the pet talk; the history shows either way. Each
+                        // talk entry is an array whose first two objects are the question and the
+                        // answer. refreshChatList creates mAdapter on first use, so it must run
+                        // before setPetTalkData.
                         if (resModel.code == 10000) {
                             JSONObject dataObj = (JSONObject) resModel.getData();
                             petName = dataObj.getJSONObject("chatter").getString("petName");
@@ -730,11 +736,11 @@ public class ChatActivity extends IBaseActivity
                                 talkMap.put("answer", aStr);
                                 talkList.add(talkMap);
                             }
-                            refreshChatList();
-                            mAdapter.setPetTalkData(talkList, petImages);
-                            handler.sendEmptyMessageDelayed(0, 300);
-                            changeUnread();
                         }
+                        refreshChatList();
+                        mAdapter.setPetTalkData(talkList, petImages);
+                        handler.sendEmptyMessageDelayed(0, 300);
+                        changeUnread();
                     }
                 });
             }
@@ -742,7 +748,7 @@ public class ChatActivity extends IBaseActivity
 
     }
 
-    private void getUserPresence(String jid, final int msgType) {
+    private void getUserPresence(String jid, final String content, final int msgType) {
 
         if (CommonUtils.isNetworkConnected(activity)) {
             String url = "http://" + Constant.XMPP_HOST + ":9090/plugins/presence/status?jid=" + jid + "&type=xml";
@@ -761,9 +767,9 @@ public class ChatActivity extends IBaseActivity
                     // Only the unavailable and error presence types count as offline; any other
                     // body sets isOnline to true. When the partner is offline, the partner's pet
                     // answers instead. queryPetInfo leads to onQueryPetInfo and then chatWithPet,
-                    // with msgTxt, the text last read from the input field, as content.
+                    // with the message being sent as content.
                     if (result.contains("presence type=\"unavailable\"") || result.contains("presence type=\"error\"")) {
-                        chatPresenter.queryPetInfo(fromUserId, msgTxt, msgType);
+                        chatPresenter.queryPetInfo(fromUserId, content, msgType);
                         isOnline = false;
                     } else {
                         isOnline = true;
@@ -804,7 +810,7 @@ public class ChatActivity extends IBaseActivity
                     } else {
                         // Both calls start here. isOnline is set only when the partner's presence
                         // response arrives, independently of sendMessage.
-                        getUserPresence(fromUserJid, type);
+                        getUserPresence(fromUserJid, typeMsg, type);
                         sendMessage(type, typeMsg, rawPath, seconds);
                     }
                     System.out.println("chatActivity:" + result);
