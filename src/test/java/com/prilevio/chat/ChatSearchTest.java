@@ -76,6 +76,8 @@ public class ChatSearchTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.layoutNoUser).getVisibility());
         search(field, "花花");
         Host.idleFor(100);
+        assertEquals(View.VISIBLE, people.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.layoutNoUser).getVisibility());
 
         // a conversation's matches, then the chat
         int row = Im.texts(records.getChildAt(1)).contains("阿黄的主人") ? 1 : 2;

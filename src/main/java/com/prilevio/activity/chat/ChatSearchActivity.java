@@ -120,6 +120,8 @@ public class ChatSearchActivity extends BaseActivity {
         });
         userList = CustomMethod.getUserInfo(wd, myUser.getUserId());
         if (CommonUtils.listHasData(userList)) {
+            rvUser.setVisibility(View.VISIBLE);
+            layoutNoUser.setVisibility(View.GONE);
             searchHeaderAdapter = new SearchHeaderAdapter(activity, userList);
             // Related users are shown in a four-column grid.
             rvUser.setLayoutManager(new GridLayoutManager(activity, 4));
