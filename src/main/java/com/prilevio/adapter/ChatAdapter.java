@@ -375,6 +375,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         } else if (holder instanceof PicViewHolder) {
             if (chatMsg.getShowDate())
                 ((PicViewHolder) holder).tvChatDate.setText(chatMsg.getDate());
+            else
+                ((PicViewHolder) holder).tvChatDate.setText("");
             if (chatMsg.getMyself().equals("from")) {
                 ((PicViewHolder) holder).llFrom.setVisibility(View.VISIBLE);
                 ((PicViewHolder) holder).llTo.setVisibility(View.GONE);
@@ -392,7 +394,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         public void onClick(View view) {
                             imgUrls = new ArrayList<>();
                             imgUrls.add(Constant.BASE_URL + chatMsg.getContent());
-                            ImagePagerActivity.startImagePage(context, imgUrls, position, ((PicViewHolder) holder).imgFromPic);
+                            ImagePagerActivity.startImagePage(context, imgUrls, 0, ((PicViewHolder) holder).imgFromPic);
                         }
                     });
                 }
@@ -412,7 +414,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     public void onClick(View view) {
                         imgUrls = new ArrayList<>();
                         imgUrls.add(chatMsg.getContent());
-                        ImagePagerActivity.startImagePage(context, imgUrls, position, ((PicViewHolder) holder).imgToPic);
+                        ImagePagerActivity.startImagePage(context, imgUrls, 0, ((PicViewHolder) holder).imgToPic);
                     }
                 });
             }

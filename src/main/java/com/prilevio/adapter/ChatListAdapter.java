@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.prilevio.R;
 import com.prilevio.activity.chat.ChatActivity;
 import com.prilevio.models.ChatListItem;
@@ -68,9 +69,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.VH> {
         } else {
             holder.tvUnread.setVisibility(View.GONE);
         }
-        // The avatar is only requested when the head URL is non-null and non-empty.
+        // The avatar is only requested when the head URL is non-null and non-empty; otherwise
+        // the reused row's avatar is cleared.
         if (!CommonUtils.isNullOrEmpty(chatListItem.getFromHead())) {
             GlideUtils.loadCircleCache(context, chatListItem.getFromHead(), holder.imgHead);
+        } else {
+            Glide.with(context).clear(holder.imgHead);
         }
         // A non-empty remark from local storage replaces the sender's name.
         if (CommonUtils.isNullOrEmpty(remark)) {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.prilevio.R;
 import com.prilevio.models.ChatListItem;
 import com.prilevio.utils.CommonUtils;
@@ -72,9 +73,11 @@ public class ChatRecordAdapter extends BaseAdapter {
         // tvMeet shows the item's content text.
         holder.tvMeet.setText(chatListItem.getContent());
         holder.tvName.setText(chatListItem.getFromName());
-        // A null or empty head URL skips the avatar load.
+        // A null or empty head URL loads nothing and clears the reused row's avatar.
         if (!CommonUtils.isNullOrEmpty(chatListItem.getFromHead())) {
             GlideUtils.loadCircleCache(context, chatListItem.getFromHead(), holder.imgHead);
+        } else {
+            Glide.with(context).clear(holder.imgHead);
         }
         return convertView;
     }

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.prilevio.R;
 import com.prilevio.models.ChatListItem;
 import com.prilevio.utils.CommonUtils;
@@ -86,9 +87,11 @@ public class ChatSearchAdapter extends BaseAdapter {
         stringSpan.setSpan(colorSpan, start, start+wd.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.tvChat.setText(stringSpan);
         holder.tvName.setText(chatListItem.getFromName());
-        // A null or empty head URL skips the avatar load.
+        // A null or empty head URL loads nothing and clears the reused row's avatar.
         if (!CommonUtils.isNullOrEmpty(chatListItem.getFromHead())) {
             GlideUtils.loadCircleCache(context, chatListItem.getFromHead(), holder.imgHead);
+        } else {
+            Glide.with(context).clear(holder.imgHead);
         }
 
         return convertView;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.prilevio.R;
 import com.prilevio.models.FollowRecord;
 import com.prilevio.utils.CommonUtils;
@@ -131,9 +132,11 @@ public class FollowRecordAdapter extends RecyclerView.Adapter<FollowRecordAdapte
             }
         });
 
-        // A null or empty head image URL skips the Glide load entirely.
+        // A null or empty head image URL loads nothing and clears the reused row's head.
         if (!CommonUtils.isNullOrEmpty(followRecord.getHeadImg())){
             GlideUtils.loadCircleCache(context, followRecord.getHeadImg(), holder.imgHead);
+        }else{
+            Glide.with(context).clear(holder.imgHead);
         }
 
         holder.itemView.setTag(position);

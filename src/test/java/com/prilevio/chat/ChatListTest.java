@@ -1,20 +1,33 @@
 package com.prilevio.chat;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.prilevio.BaseApplication;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;
 import com.prilevio.activity.MainActivity;
+import com.prilevio.activity.chat.ChatSearchActivity;
+import com.prilevio.adapter.ChatAdapter;
+import com.prilevio.adapter.ChatListAdapter;
+import com.prilevio.adapter.ChatRecordAdapter;
+import com.prilevio.adapter.ChatSearchAdapter;
+import com.prilevio.adapter.FollowRecordAdapter;
+import com.prilevio.models.ChatListItem;
 import com.prilevio.models.ChatMsg;
+import com.prilevio.models.FollowRecord;
 import com.prilevio.models.User;
 import com.prilevio.utils.Constant;
 import com.prilevio.utils.DateTimeUtils;
@@ -34,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The chat tab: conversations stored on this device, pinned and newest first, with unread counts. */
@@ -113,5 +127,46 @@ public class ChatListTest {
         assertEquals(List.of("咪咪的主人", "阿黄的主人"), rows(list, R.id.tvName));
         assertEquals(0, CustomMethod.getMsgCount("900001", myId));
         assertEquals(2, CustomMethod.getChatList(myId).size());
+    }
+
+    /** Waits for row's head picture, binds row again (reused, as on scrolling) to an item without one: none is shown. */
+    private static void reuse(View row, Runnable rebind) {
+        ImageView head = row.findViewById(R.id.imgHead);
+        Host.waitUntil(() -> head.getDrawable() != null);
+        rebind.run();
+        assertNull(head.getDrawable());
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    @Test
+    public void reusedRowsShowNothingOfTheirLastItem() throws Exception {
+        String myId = Fixtures.signedInWithPet().getString("userId"), head = Constant.BASE_URL + "/static/headImgs/default.png";
+        Activity a = Host.start(new Intent(RuntimeEnvironment.getApplication(), ChatSearchActivity.class));
+        FrameLayout parent = new FrameLayout(a);
+        List<ChatListItem> items = new ArrayList<>();
+        for (String h : new String[]{head, ""}) items.add(new ChatListItem(null, "阿黄的主人", "900021", h, "花花", myId, "", 0, null, 0, 0L));
+        for (BaseAdapter ad : new BaseAdapter[]{new ChatRecordAdapter(a, items), new ChatSearchAdapter(a, items, "花")}) {
+            View row = ad.getView(0, null, parent);
+            reuse(row, () -> ad.getView(1, row, parent));
+        }
+        List<FollowRecord> follows = new ArrayList<>();
+        for (String h : new String[]{head, ""}) follows.add(new Gson().fromJson("{userName:'阿黄', headImg:'" + h + "', followTime:''}", FollowRecord.class));
+        for (RecyclerView.Adapter ad : new RecyclerView.Adapter[]{new ChatListAdapter(a, items), new FollowRecordAdapter(a, follows, 1)}) {
+            RecyclerView.ViewHolder holder = ad.createViewHolder(parent, 0);
+            ad.bindViewHolder(holder, 0);
+            reuse(holder.itemView, () -> ad.bindViewHolder(holder, 1));
+        }
+
+        // a chat picture row that showed its date, reused for a picture without one
+        List<ChatMsg> pics = new ArrayList<>();
+        for (boolean showDate : new boolean[]{true, false}) {
+            pics.add(new ChatMsg(UuidUtils.getUUID(""), null, "阿黄的主人", "900021", head, "", myId, null, "/upload/a.png", "from", 2,
+                    "2024-05-05 10:00:00", 0f, showDate, false, 0, 1, 0L));
+        }
+        ChatAdapter chat = new ChatAdapter(a, pics, null);
+        RecyclerView.ViewHolder holder = chat.createViewHolder(parent, chat.getItemViewType(0));
+        chat.bindViewHolder(holder, 0);
+        chat.bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tvChatDate)).getText().toString());
     }
 }

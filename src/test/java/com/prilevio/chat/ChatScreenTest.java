@@ -143,6 +143,7 @@ public class ChatScreenTest {
         Intent full = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(Arrays.asList(Constant.BASE_URL + picPath), full.getStringArrayListExtra("urls"));
+        assertEquals(0, full.getIntExtra("position", -1));
 
         // tapping the voice message fetches it, keeps it on the device and plays it
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -220,6 +221,11 @@ public class ChatScreenTest {
         Host.waitUntil(() -> partner.inbox().size() == 1);
         assertEquals(2, partner.received.get(0).getType());
         assertArrayEquals(galleryBytes, download(partner.received.get(0).getContent()));
+        Host.waitUntil(() -> chat.findViewById(R.id.imgToPic).isShown());
+        chat.findViewById(R.id.imgToPic).performClick();            // my picture opens full screen
+        Intent full = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Arrays.asList(inGallery.getPath()), full.getStringArrayListExtra("urls"));
+        assertEquals(0, full.getIntExtra("position", -1));
 
         // a picture from the camera
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
