@@ -52,8 +52,8 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
 
     private List<FollowRecord> followRecordList = new ArrayList<>();
     /**
-     * Page number sent with every query. Pull-to-refresh sets it back to 1 and load-more
-     * increments it before asking.
+     * Page number sent with every query. Pull-to-refresh, a search and cancel set it back to 1,
+     * and load-more increments it before asking.
      */
     private int pageNum = 1;
 
@@ -66,7 +66,10 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
     private int type;
     private FollowPresenter followPresenter;
     private FollowRecord followRecord;
-    private String searchContent;
+    /**
+     * The search the list shows; refresh and load-more send it too.
+     */
+    private String searchContent = "";
 
     public void setOnChangePageTitleListener(OnChangePageTitleListener onChangePageTitleListener) {
         this.mOnChangePageTitleListener = onChangePageTitleListener;
@@ -220,10 +223,11 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
         edSearch.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 UIUtils.hideKeyboard(activity);
-                searchContent=edSearch.getText().toString();
                 // Null or empty text shows a hint and sends no request. The DONE action is
-                // consumed either way.
-                if (!CommonUtils.isNullOrEmpty(searchContent)) {
+                // consumed either way. A search starts from page 1.
+                if (!CommonUtils.isNullOrEmpty(edSearch.getText().toString())) {
+                    searchContent=edSearch.getText().toString();
+                    pageNum=1;
                     followPresenter.findFollowers(type,false,searchContent,pageNum);
                 } else {
                     ToastUtils.showShort(activity, getResources().getString(R.string.hint_empty_text));
@@ -254,8 +258,10 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
             edSearch.setText("");
             UIUtils.hideKeyboard(activity);
 
-            // Cancel clears the text and reloads with an empty search string.
-            followPresenter.findFollowers(type,false,"",pageNum);
+            // Cancel clears the text and the search, and reloads from page 1.
+            searchContent="";
+            pageNum=1;
+            followPresenter.findFollowers(type,false,searchContent,pageNum);
 
             tvCancel.setVisibility(View.GONE);
         });
@@ -275,7 +281,7 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
             @Override
             public void run() {
                 pageNum = 1;
-                followPresenter.findFollowers(type, false, "", pageNum);
+                followPresenter.findFollowers(type, false, searchContent, pageNum);
             }
         });
     }
@@ -288,12 +294,15 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
             public void run() {
                 if(!lastPageNum){
                     pageNum++;
-                    followPresenter.findFollowers(type, true, "", pageNum);
+                    followPresenter.findFollowers(type, true, searchContent, pageNum);
+                }else{
+                    refreshLayout.endLoadingMore();
                 }
 
             }
         });
-        // Always returns true, even when no request is sent because the last page was reached.
+        // Always returns true; when the last page was reached, no request is sent and loading
+        // more ends at once.
         return true;
     }
 }

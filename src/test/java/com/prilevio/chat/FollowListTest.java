@@ -9,6 +9,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Who I follow and who follows me: counts in the tab titles, search, follow and unfollow, and a chat from a row. */
@@ -130,5 +134,41 @@ public class FollowListTest {
         assertEquals(bn, chat.getStringExtra("userName"));
         assertEquals(b.getString("userId"), chat.getStringExtra("userId"));
         assertEquals(b.getString("userId") + "@" + Constant.SERVER_NAME, chat.getStringExtra("userJid"));
+    }
+
+    @Test
+    public void pagesFollowTheSearch() throws Exception {
+        JSONObject me = Fixtures.signedInWithPet();
+        JSONObject a = user("阿福");
+        follow(me.getString("token"), a.getString("userId"));       // followed first: the list's last
+        for (int i = 0; i < 11; i++) follow(me.getString("token"), Fixtures.login(Fixtures.newPhone()).getString("userId"));
+        FollowListActivity list = (FollowListActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), FollowListActivity.class));
+        Host.waitUntil(() -> shownList(list) != null && shownList(list).getChildCount() == 10);
+        View page = shownList(list).getRootView();
+        BGARefreshLayout refresh = page.findViewById(R.id.followRefreshLayout);
+        refresh.beginLoadingMore();
+        Host.waitUntil(() -> shownList(list).getChildCount() == 12);
+        Host.idleFor(500);                                          // the footer hides 300 ms after a page
+        refresh.beginLoadingMore();                                 // nothing more to load
+        Host.idleFor(500);
+        assertFalse(refresh.isLoadingMore());
+
+        // a search starts from page 1, and its next page is searched too
+        EditText search = page.findViewById(R.id.edSearch);
+        search.setText("宠友");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.waitUntil(() -> shownList(list).getChildCount() == 10);
+        refresh.beginRefreshing();                                  // pulling down keeps the search
+        Host.waitUntil(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+        assertTrue(screen(list).startsWith("我关注的 (11)"));
+        refresh.beginLoadingMore();
+        Host.waitUntil(() -> shownList(list).getChildCount() > 10);
+        assertEquals(11, shownList(list).getChildCount());
+        assertFalse(screen(list).contains(a.getString("petName")));
+
+        // cancelling the search starts again from page 1
+        page.findViewById(R.id.tvCancel).performClick();
+        Host.waitUntil(() -> screen(list).startsWith("我关注的 (12)"));
+        assertEquals(10, shownList(list).getChildCount());
     }
 }
