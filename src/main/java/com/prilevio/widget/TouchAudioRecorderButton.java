@@ -129,11 +129,20 @@ public class TouchAudioRecorderButton extends Button implements MediaRecorderMan
                     new Thread(mGetVoiceLevelRunable).start();
                     break;
                 case MSG_VOICE_CHANGED:
-                    // Once mTime reaches a non-zero limit, each tick shows the toast and dismisses
-                    // the dialog instead of updating the level.
+                    // Once mTime reaches a non-zero limit, the toast shows and the recording ends
+                    // there as a release would end it: finished, or dropped while cancelling.
                     if (maxRecordTime!=0&&mTime>=maxRecordTime){
                         ToastUtils.showShort(context,context.getResources().getString(R.string.hint_hi_max_record));
                         mDialogManager.dimissDialog();
+                        if (mCurState == STATE_RECORDING) {
+                            mMediaRecorderManager.release();
+                            if (mAudioFinishRecorderListener != null) {
+                                mAudioFinishRecorderListener.onFinish(mTime, mMediaRecorderManager.getCurrentFilePath());
+                            }
+                        } else {
+                            mMediaRecorderManager.cancel();
+                        }
+                        reset();
                     }else {
                         mDialogManager.updateVoiceLevel(mMediaRecorderManager.getVoiceLevel(MAX_VOICE_LEVEL));
                     }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import com.prilevio.utils.BGMUtils;
 import com.prilevio.utils.Constant;
 import com.prilevio.utils.greenDao.CustomMethod;
 import com.prilevio.utils.recordUtils.MediaManager;
+import com.prilevio.utils.recordUtils.MediaRecorderManager;
+import com.prilevio.widget.TouchAudioRecorderButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -156,6 +159,26 @@ public class ChatScreenTest {
         assertTrue(local.contains(Constant.STORE_PATH));
         assertArrayEquals(voiceBytes, Files.readAllBytes(Paths.get(local)));
         assertEquals(DataSource.toDataSource(local), players.get(players.size() - 1).getDataSource());
+    }
+
+    @Test
+    public void recordingEndsAtItsLimit() throws Exception {
+        JSONObject[] p = Im.pair();
+        partner = new Im.Partner(p[1]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity chat = Im.open(p[1]);
+        chat.findViewById(R.id.imgVoice).performClick();
+        TouchAudioRecorderButton button = chat.findViewById(R.id.btnVoice);
+        button.setMaxRecordTime(1);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idleFor(1000);
+        Files.write(Paths.get(MediaRecorderManager.getInstance(null).getCurrentFilePath()), "#!AMR\nvoice".getBytes(StandardCharsets.ISO_8859_1));
+        Host.waitUntil(() -> partner.inbox().size() == 1);         // sent while still held
+        assertTrue(partner.received.get(0).getSeconds() < 1.5f);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idleFor(1000);
+        assertEquals(1, partner.inbox().size());
     }
 
     /** A picture on the device's storage, as a gallery or the camera leaves it. */
