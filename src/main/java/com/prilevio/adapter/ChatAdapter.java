@@ -216,6 +216,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (chatMsg.getMyself().equals("from")) {
                 if (position == (firstPosition) || (compareChatMsg != null && CommonUtils.showDate(compareChatMsg.getDate(), chatMsg.getDate()))) {
                     ((NormalViewHolder) holder).tvFromChatDate.setVisibility(View.VISIBLE);
+                    ((NormalViewHolder) holder).tvToChatDate.setVisibility(View.GONE);
                     ((NormalViewHolder) holder).tvFromChatDate.setText(CommonUtils.str2dateNoSecods(chatMsg.getDate()));
                 } else {
                     ((NormalViewHolder) holder).tvFromChatDate.setVisibility(View.GONE);
@@ -318,6 +319,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             } else if (chatMsg.getMyself().equals("to")) {
                 if (position == (firstPosition) || compareChatMsg != null && CommonUtils.showDate(compareChatMsg.getDate(), chatMsg.getDate())) {
                     ((NormalViewHolder) holder).tvToChatDate.setVisibility(View.VISIBLE);
+                    ((NormalViewHolder) holder).tvFromChatDate.setVisibility(View.GONE);
                     ((NormalViewHolder) holder).tvToChatDate.setText(CommonUtils.str2dateNoSecods(chatMsg.getDate()));
                 } else {
                     ((NormalViewHolder) holder).tvFromChatDate.setVisibility(View.GONE);

@@ -157,16 +157,20 @@ public class ChatListTest {
             reuse(holder.itemView, () -> ad.bindViewHolder(holder, 1));
         }
 
-        // a chat picture row that showed its date, reused for a picture without one
-        List<ChatMsg> pics = new ArrayList<>();
-        for (boolean showDate : new boolean[]{true, false}) {
-            pics.add(new ChatMsg(UuidUtils.getUUID(""), null, "阿黄的主人", "900021", head, "", myId, null, "/upload/a.png", "from", 2,
-                    "2024-05-05 10:00:00", 0f, showDate, false, 0, 1, 0L));
+        // chat rows: a picture that showed its date reused for one without; a text with my date reused for theirs
+        List<ChatMsg> msgs = new ArrayList<>();
+        String[] sides = {"from", "from", "to", "from"};
+        for (int i = 0; i < 4; i++) {
+            msgs.add(new ChatMsg(UuidUtils.getUUID(""), null, "阿黄的主人", "900021", head, "", myId, null, i < 2 ? "/upload/a.png" : "早",
+                    sides[i], i < 2 ? 2 : 1, "2024-05-0" + (i + 1) + " 10:00:00", 0f, i == 0, false, 0, 1, 0L));
         }
-        ChatAdapter chat = new ChatAdapter(a, pics, null);
-        RecyclerView.ViewHolder holder = chat.createViewHolder(parent, chat.getItemViewType(0));
-        chat.bindViewHolder(holder, 0);
-        chat.bindViewHolder(holder, 1);
-        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tvChatDate)).getText().toString());
+        ChatAdapter chat = new ChatAdapter(a, msgs, null);
+        RecyclerView.ViewHolder pic = chat.createViewHolder(parent, chat.getItemViewType(0)), text = chat.createViewHolder(parent, 0);
+        chat.bindViewHolder(pic, 0);
+        chat.bindViewHolder(pic, 1);
+        chat.bindViewHolder(text, 2);
+        chat.bindViewHolder(text, 3);
+        assertEquals("", ((TextView) pic.itemView.findViewById(R.id.tvChatDate)).getText().toString());
+        assertEquals(View.GONE, text.itemView.findViewById(R.id.tvToChatDate).getVisibility());
     }
 }
