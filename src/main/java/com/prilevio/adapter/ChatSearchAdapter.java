@@ -80,11 +80,13 @@ public class ChatSearchAdapter extends BaseAdapter {
         }
         String content = chatListItem.getContent();
         // Only the first occurrence is coloured. For content "my cat" and wd "cat", start is 3 and
-        // the span covers 3..6. Each item's content is expected to be non-null and to contain wd.
+        // the span covers 3..6. Content is expected to be non-null. A match the search found in
+        // other letter case (or through a LIKE wildcard) is shown uncoloured.
         int start = content.indexOf(wd);
         SpannableString stringSpan = new SpannableString(content);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#5dd7c9"));
-        stringSpan.setSpan(colorSpan, start, start+wd.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (start >= 0)
+            stringSpan.setSpan(colorSpan, start, start+wd.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.tvChat.setText(stringSpan);
         holder.tvName.setText(chatListItem.getFromName());
         // A null or empty head URL loads nothing and clears the reused row's avatar.

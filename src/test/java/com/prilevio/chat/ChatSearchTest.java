@@ -48,6 +48,7 @@ public class ChatSearchTest {
         ChatListTest.received("900011", "阿黄的主人", myId, "明天见", 20, 0);
         ChatListTest.received("900011", "阿黄的主人", myId, "带花花去公园", 10, 0);
         ChatListTest.received("900012", "小白的主人", myId, "花花是谁", 5, 0);
+        ChatListTest.received("900011", "阿黄的主人", myId, "Walk time", 15, 0);
         // the people I'm related to, as the chat tab keeps them
         User flower = new User("900013", "900013@localhost", null, null, "花花的主人", null);
         CustomMethod.insertUserInfo(new ArrayList<>(Arrays.asList(flower)), myId);
@@ -91,6 +92,9 @@ public class ChatSearchTest {
         Intent chat = shadowOf(details).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("900011", chat.getStringExtra("userId"));
+        search(details.findViewById(R.id.edSearch), "walk");           // found in other letter case
+        Host.idleFor(100);
+        assertEquals("Walk time", ((TextView) matches.getChildAt(0).findViewById(R.id.tvChat)).getText().toString());
 
         // the backend doesn't know this person: the chat still shows its history, and its panels open
         ChatActivity opened = (ChatActivity) Host.start(chat);
