@@ -134,6 +134,16 @@ public class NewFriendsTest {
         tap(settings.findViewById(R.id.tv_save));
         Host.waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(new JSONObject(), api("/api/queryFriendCard", me.getString("token"), new JSONObject()));
+
+        // The lower thumb dragged through the middle up to the top: 50+, no lower limit either.
+        settings = openSettings(tab);
+        bar = settings.findViewById(R.id.rsb_progress);
+        touch(bar, 0, bar.getWidth() / 2f, bar.getWidth() - 1);
+        assertEquals("50+", text(settings, R.id.tv_age_range));
+        ShadowToast.reset();
+        tap(settings.findViewById(R.id.tv_save));
+        Host.waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(new JSONObject(), api("/api/queryFriendCard", me.getString("token"), new JSONObject()));
     }
 
     static View openSettings(View tab) {
@@ -144,9 +154,13 @@ public class NewFriendsTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    static void touch(View bar, float x) {
+    /** A finger down at the first x, moved through the others, lifted at the last. */
+    static void touch(View bar, float... xs) {
         float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (float x : xs) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
     }
 }

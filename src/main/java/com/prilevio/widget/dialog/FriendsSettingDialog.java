@@ -85,6 +85,7 @@ public class FriendsSettingDialog extends Dialog {
                         selectMaxAge = null;
                         if (minV == maxV) {
                             stringBuffer = stringBuffer.append("50+");
+                            selectMinAge = minValue.intValue();
                         } else {
                             stringBuffer = stringBuffer.append(minValue.intValue()).append(" - ").append("50+");
                             selectMinAge = minValue.intValue();
