@@ -533,9 +533,9 @@ public class PetFragment extends BaseLazyFragment implements PetView {
 
                 @Override
                 public void onFinish() {
+                    pet.setCanFeed(true);
                     if (petInteractiveDialog != null && petInteractiveDialog.isShowing()) {
                         petInteractiveDialog.setTimerCounter(true, null);
-                        pet.setCanFeed(true);
                     }
                 }
             };

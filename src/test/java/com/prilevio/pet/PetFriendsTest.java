@@ -34,6 +34,7 @@ import static com.prilevio.pet.Pets.tap;
 import static com.prilevio.pet.Pets.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Friends' pets: the list (PetFriendsActivity) and a friend's pet (PetFriendActivity). */
@@ -143,5 +144,11 @@ public class PetFriendsTest {
         assertEquals(MainPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(friend.getString("userId"), page.getStringExtra("otherId"));
         assertNull(shadowOf(pet).getNextStartedActivity());
+
+        // The next meal comes due while the dialog is closed: the dialog opened then lets the pet be fed.
+        Host.idleFor(4 * 3600_000);
+        tap(pet.findViewById(R.id.iv_pet));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_eat).isEnabled());
     }
+
 }

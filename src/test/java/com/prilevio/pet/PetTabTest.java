@@ -120,6 +120,12 @@ public class PetTabTest {
         ImageView touch = ShadowDialog.getLatestDialog().findViewById(R.id.iv_touch);
         assertFalse(touch.isEnabled());
         assertEquals(R.mipmap.icon_touch_disabled, resOf(touch.getDrawable()));
+
+        // The next meal comes due while the dialog is closed: the dialog opened then lets the pet eat.
+        ShadowDialog.getLatestDialog().dismiss();
+        Host.idleFor(4 * 3600_000);
+        tap(tab.findViewById(R.id.iv_pet));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_eat).isEnabled());
     }
 
     static int minutesOnline(String token) {

@@ -149,9 +149,9 @@ public class PetFriendActivity extends IBaseActivity implements PetFriendView {
 
                 @Override
                 public void onFinish() {
+                    pet.setCanFeed(true);
                     if (petInteractiveDialog != null && petInteractiveDialog.isShowing()) {
                         petInteractiveDialog.setTimerCounter(true, null);
-                        pet.setCanFeed(true);
                     }
                 }
             };
