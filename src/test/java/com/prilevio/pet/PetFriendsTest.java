@@ -9,17 +9,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;
 import com.prilevio.activity.chat.ChatActivity;
 import com.prilevio.activity.my.MainPageActivity;
 import com.prilevio.activity.pet.PetFriendActivity;
 import com.prilevio.activity.pet.PetFriendsActivity;
+import com.prilevio.models.PetFriendModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,4 +157,26 @@ public class PetFriendsTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_eat).isEnabled());
     }
 
+    @Test
+    public void aPageThatFailedIsAskedForAgainAndLeavingTheListStopsItsCountdowns() throws Exception {
+        JSONObject me = Fixtures.signedInWithPet();
+        JSONObject fed = null;
+        for (int i = 0; i < 21; i++) {
+            follow(fed = otherUserWithPet(), me);
+        }
+        api("/api/feed", fed.getString("token"), new JSONObject().fluentPut("petId", fed.getString("petId")));
+        // Started here, its controller kept, so that the test can leave the screen.
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        ActivityController<PetFriendsActivity> screen = Robolectric.buildActivity(PetFriendsActivity.class).setup();
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.get().findViewById(R.id.rv_friends)).getAdapter();
+        Host.waitUntil(() -> list.getItemCount() == 20);
+        Pets.loadMoreAfterAFailure(screen.get().findViewById(R.id.refreshLayout), () -> list.getItemCount() == 21);
+
+        PetFriendModel.PetFriend first = (PetFriendModel.PetFriend) list.getItem(0);
+        assertEquals(fed.getString("petId"), first.getPetId());
+        String shown = first.getShowNextFeedTime();
+        screen.pause().stop().destroy();
+        Host.idleFor(60_000);
+        assertEquals(shown, first.getShowNextFeedTime());
+    }
 }

@@ -2,6 +2,7 @@ package com.prilevio.pet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,12 +13,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;
+import com.prilevio.activity.pet.VisitRecordActivity;
 import com.prilevio.utils.PetBgBGMUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +129,19 @@ public class PetTabTest {
         Host.idleFor(4 * 3600_000);
         tap(tab.findViewById(R.id.iv_pet));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_eat).isEnabled());
+    }
+
+    @Test
+    public void aPageOfVisitsThatFailedIsAskedForAgain() throws Exception {
+        JSONObject me = Fixtures.signedInWithPet();
+        String petId = petIdOf(me);
+        for (int i = 0; i < 21; i++) {
+            api("/api/play", Fixtures.login(Fixtures.newPhone()).getString("token"), new JSONObject().fluentPut("petId", petId));
+        }
+        Activity visits = Host.start(new Intent(RuntimeEnvironment.getApplication(), VisitRecordActivity.class));
+        RecyclerView.Adapter<?> records = ((RecyclerView) visits.findViewById(R.id.rv_visit_record)).getAdapter();
+        Host.waitUntil(() -> records.getItemCount() == 21);   // today's header and a page of 20 visits
+        Pets.loadMoreAfterAFailure(visits.findViewById(R.id.refreshLayout), () -> records.getItemCount() == 22);
     }
 
     static int minutesOnline(String token) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
+import com.lzy.okgo.OkGo;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;
@@ -17,12 +18,15 @@ import com.prilevio.utils.Constant;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -116,6 +120,29 @@ final class Pets {
     static void tap(View v) {
         assertTrue(v.performClick());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Asks list for its next page while the network is down, then, with it back, until shown holds. */
+    static void loadMoreAfterAFailure(BGARefreshLayout list, BooleanSupplier shown) {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            throw new IOException("network down");
+        }).build());
+        try {
+            ShadowToast.reset();
+            list.beginLoadingMore();
+            Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
+        Host.waitUntil(() -> {
+            if (shown.getAsBoolean()) {
+                return true;
+            }
+            Host.idleFor(300);   // the list hides its load-more footer before it loads again
+            list.beginLoadingMore();
+            return false;
+        });
     }
 
     static String text(View root, int id) {

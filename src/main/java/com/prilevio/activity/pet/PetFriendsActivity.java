@@ -215,11 +215,15 @@ public class PetFriendsActivity extends IBaseActivity implements PetFriendsView,
     }
 
     /**
-     * Stops both spinners so the list can be pulled again after a failure.
+     * Stops both spinners so the list can be pulled again after a failure. A failed load-more
+     * steps the page back, so the next one asks for the same page again.
      */
     @Override
     public void onError(String msg) {
         super.onError(msg);
+        if (pageNum > 1) {
+            pageNum--;
+        }
         refreshLayout.endRefreshing();
         refreshLayout.endLoadingMore();
     }
@@ -239,6 +243,7 @@ public class PetFriendsActivity extends IBaseActivity implements PetFriendsView,
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        clearCountTimer();
     }
 
     /**

@@ -165,6 +165,10 @@ public class VisitRecordActivity extends IBaseActivity implements VisitRecordVie
     @Override
     public void onError(String msg) {
         super.onError(msg);
+        // A failed load-more steps the page back, so the next one asks for the same page again.
+        if (this.pageNum > 1) {
+            this.pageNum--;
+        }
         // Ends whichever indicator is running so a failed request does not leave it spinning.
         this.refreshLayout.endRefreshing();
         this.refreshLayout.endLoadingMore();

@@ -43,6 +43,7 @@ public class PetFriendsPresenter extends BasePresenter<PetFriendsActivity> {
             @Override
             public void _onError(BaseException exception, String message) {
                 PetFriendsPresenter.this.viewer.showToast(message);
+                PetFriendsPresenter.this.viewer.onError(message);
             }
 
             @Override

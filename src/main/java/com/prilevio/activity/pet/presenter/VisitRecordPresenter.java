@@ -29,8 +29,9 @@ public class VisitRecordPresenter extends BasePresenter<VisitRecordActivity> {
         request.execute(new CustomJsonCallback<VisitRecordModel>(this.viewer) {
             @Override
             public void _onError(BaseException exception, String message) {
-                // Failures are shown only as a toast here.
+                // Failures are shown as a toast, and the screen ends its spinners.
                 VisitRecordPresenter.this.viewer.showToast(message);
+                VisitRecordPresenter.this.viewer.onError(message);
             }
 
             @Override
