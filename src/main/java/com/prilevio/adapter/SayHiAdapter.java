@@ -143,8 +143,8 @@ public class SayHiAdapter extends BaseQuickAdapter<AmrRecordModel.AmrRecord, Bas
             mContext.startActivity(intent);
         });
 
-        // The field holds only the runnable from the most recent bind. stopAutoPlay removes that
-        // one from handler.
+        // The field holds only the runnable from the most recent bind. stopAutoPlay removes every
+        // runnable posted to handler.
         runnable=()->{
                     // Skipped once the user has tapped any voice. This path runs the animation and
                     // a timer but makes no audio call itself.
@@ -174,13 +174,15 @@ public class SayHiAdapter extends BaseQuickAdapter<AmrRecordModel.AmrRecord, Bas
         };
 
         // Rows play in sequence: each waits sumTime seconds, and sumTime grows by the row's length
-        // plus 1. Lengths 3 and 5 give starts at 1 s and 5 s, and the next at 11 s. Every rebind
-        // keeps adding.
-        if(isAutoPlay) {
-            handler=new Handler();
-            handler.postDelayed(runnable, sumTime * 1000);
+        // plus 1. Lengths 3 and 5 give starts at 1 s and 5 s, and the next at 11 s. Only a row's
+        // first bind counts; a rebind (scrolling, a like) schedules nothing more.
+        if(position>=playIndex) {
+            playIndex=position+1;
+            if(isAutoPlay) {
+                handler.postDelayed(runnable, sumTime * 1000);
+            }
+            sumTime=sumTime+recordTime+1;
         }
-        sumTime=sumTime+recordTime+1;
     }
 
     private AnimationDrawable anim;
@@ -213,7 +215,7 @@ public class SayHiAdapter extends BaseQuickAdapter<AmrRecordModel.AmrRecord, Bas
             CommonUtils.releaseAudio();
             isPlaying=false;
             isAutoPlay=false;
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -145,8 +145,8 @@ public class PopupSayHiWindow extends BasePopup<PopupSayHiWindow> {
         layoutRoot = findViewById(R.id.layoutRoot);
         layoutDel = findViewById(R.id.layoutDel);
         btnPlay = findViewById(R.id.btnPlay);
-        // Receiver and filter are created once per instance. The receiver is unregistered in the
-        // confirm branch of dismissWindow.
+        // Receiver and filter are created once per instance. The receiver is unregistered when
+        // dismissWindow closes the popup.
         if (messageReceiver == null) {
             messageReceiver = new MessageReceiver();
         }
@@ -500,6 +500,7 @@ public class PopupSayHiWindow extends BasePopup<PopupSayHiWindow> {
                 // The user's own server clip gets the BASE_URL prefix. enablePlay and
                 // dismissWindow use that prefix to tell server clips from local recordings.
                 myAmr = amrRecordModel.getMyAmr();
+                playIndex = 0;
                 play(amrRecordModel.getAmrs());
 
                 if (myAmr != null && !CommonUtils.isNullOrEmpty(myAmr.getUrl())) {
@@ -588,6 +589,9 @@ public class PopupSayHiWindow extends BasePopup<PopupSayHiWindow> {
             });
         } else {
             // Nothing unsent, so close at once and resume the pet background sound.
+            if (messageReceiver != null) {
+                context.unregisterReceiver(messageReceiver);
+            }
             this.dismiss();
             PetBgBGMUtils.playRawRing(context, R.raw.pet_bg_light, true);
         }

@@ -2,6 +2,7 @@ package com.prilevio.pet;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -112,6 +115,36 @@ public class SayHiTest {
     }
 
     @Test
+    public void aRefreshPlaysFromItsFirstClipAndALikedRowPlaysNoMore() throws Exception {
+        JSONObject other = otherUserWithPet();
+        for (int i = 0; i < 7; i++) {
+            recordGreeting(other);
+        }
+        JSONObject me = Pets.signedIn();
+        recordGreeting(me);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));   // clips of a second
+        View popup = openGreetings(openPetTab(me).getView());
+        RecyclerView list = popup.findViewById(R.id.rvSayHi);
+        Host.waitUntil(() -> list.getChildCount() > 0);
+        Host.idleFor(1500);   // the first clip has played, the second plays
+
+        Pets.freshDevice(played);   // clips that last a day
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        tap(popup.findViewById(R.id.imgRefresh));
+        Host.waitUntil(() -> list.getAdapter() != first && list.getChildCount() > 0);
+        ShadowLooper.idleMainLooper();
+        List<AmrRecordModel.AmrRecord> clips = ((BaseQuickAdapter) list.getAdapter()).getData();
+        assertEquals(DataSource.toDataSource(Constant.BASE_URL + clips.get(0).getUrl()), played.get(played.size() - 1));
+
+        // A like redraws its row, which then keeps its one turn in the list's play order.
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgLike));
+        Host.waitUntil(() -> "已喜欢".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idleFor(40_000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(R.drawable.v_hi_voice3, resOf(row.findViewById(R.id.vAnim).getBackground()));
+    }
+
+    @Test
     public void recordsAndSendsAGreetingOnce() throws Exception {
         recordGreeting(otherUserWithPet());
         JSONObject me = Pets.signedIn();   // online: the recording runs the clock past the presence poll
@@ -143,6 +176,7 @@ public class SayHiTest {
 
         // Opened again, the greeting shown is the one on the server, which is not sent twice.
         tap(popup.findViewById(R.id.layoutDel));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Constant.RESET_HI_ADAPTER)).isEmpty());
         View again = openGreetings(tab);
         assertEquals(View.VISIBLE, again.findViewById(R.id.layoutLike).getVisibility());
         tap(again.findViewById(R.id.tvSayHi));
