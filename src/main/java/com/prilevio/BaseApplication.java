@@ -204,11 +204,12 @@ public class BaseApplication extends Application implements Application
         initBroadcastReceiver(Constant.CONFLICT_LOGIN);
         initBroadcastReceiver(Constant.START_HEARTBEAT);
         // RECEIVER_NOT_EXPORTED exists only from API 33 (TIRAMISU). With it, other apps cannot
-        // deliver these actions. Older versions use the two-argument overload.
+        // deliver these actions. Older versions take only senders holding the app's signature
+        // permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageReceiver, intentFilter);
+            registerReceiver(messageReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
         }
 
     }

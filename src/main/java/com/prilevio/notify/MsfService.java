@@ -61,12 +61,13 @@ public class MsfService extends Service {
         if (!CommonUtils.isNullOrEmpty(mUserName)) {
             //注册消息的广播接收者
             initBroadcastReceiver(Constant.MSG_RECEIVER);
-            // On API 33 and up the receiver is not exported, so only broadcasts from this app
-            // reach it; BroadcastCenter's package-scoped intents still do.
+            // On API 33 and up the receiver is not exported, below it takes only senders holding
+            // the app's signature permission, so only broadcasts from this app reach it;
+            // BroadcastCenter's package-scoped intents still do.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(messageReceiver, intentFilter);
+                registerReceiver(messageReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
             }
             // Must be set before the worker thread starts, because initXMPP reads it.
             mXmppConnectionManager = XmppConnectionManager.getInstance();

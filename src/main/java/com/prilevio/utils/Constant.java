@@ -75,6 +75,8 @@ public class Constant {
     public static final int AUDIO_ADOPET_PET_BGN = R.raw.adopt_pet_bgm;
 
     /*========================= 广播action =========================*/
+    // 签名级权限（AndroidManifest声明并持有）：注册接收器时要求发送方持有，其它应用发不进来
+    public static final String BROADCAST_PERMISSION = "com.prilevio.permission.BROADCAST";
     // 账号冲突 / 登录失效
     public static final String CONFLICT_LOGIN = "com.prilevio.action.CONFLICT_LOGIN";
     // 开启心跳

@@ -99,7 +99,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void initBroadcastReceiver(String action){
         // One receiver and one filter per activity. Each call adds the action once and registers
-        // the receiver anew with the grown filter, so every action arrives once.
+        // the receiver anew with the grown filter, so every action arrives once. Only senders
+        // holding the app's signature permission reach it.
         if(messageReceiver==null){
             messageReceiver=new MessageReceiver();
         } else {
@@ -111,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
         if(!intentFilter.hasAction(action)){//如果没有此action
             intentFilter.addAction(action);
         }
-        registerReceiver(messageReceiver,intentFilter);
+        registerReceiver(messageReceiver,intentFilter,Constant.BROADCAST_PERMISSION,null);
     }
 
 

@@ -78,7 +78,8 @@ public class BaseFragment extends Fragment {
     public void initBroadcastReceiver(String action) {
         // One receiver and one filter serve every call. Each call adds its action to the shared
         // filter and registers the receiver anew, so actions from earlier calls stay in the
-        // filter and every action arrives once.
+        // filter and every action arrives once. Only senders holding the app's signature
+        // permission reach it.
         if (messageReceiver == null) {
             messageReceiver = new MessageReceiver();
         } else {
@@ -88,7 +89,7 @@ public class BaseFragment extends Fragment {
             intentFilter = new IntentFilter();
         }
         intentFilter.addAction(action);
-        activity.registerReceiver(messageReceiver, intentFilter);
+        activity.registerReceiver(messageReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
     }
 
     @Override
