@@ -182,8 +182,11 @@ public class MsfService extends Service {
     @Override
     public void onDestroy() {
         try {
-            // Disconnects and drops the references so a later create starts from a fresh
-            // connection.
+            // Unregisters the receiver from onCreate, disconnects and drops the references so a
+            // later create starts from a fresh connection.
+            if (messageReceiver != null) {
+                unregisterReceiver(messageReceiver);
+            }
             if (mXMPPConnection != null) {
                 mXMPPConnection.disconnect();
                 mXMPPConnection = null;

@@ -286,6 +286,8 @@ public class ChatServerTest {
         // Offline: the chat server keeps the message until the user's service logs in again.
         service.destroy();
         service = null;
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver instanceof MsfService.MessageReceiver));  // released with the service
         Host.waitUntil(() -> offline(myId));
         String later = send(otherPhone, other, myId, "晚安");
         loginService();
