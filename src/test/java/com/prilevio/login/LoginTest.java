@@ -64,6 +64,10 @@ public class LoginTest {
         Activity splash = Host.launch();
         Host.idleFor(2000);
         assertEquals(PetHintActivity.class.getName(), opened(splash).getComponent().getClassName());
+        Host.waitUntil(() -> shadowOf(app).getNextStartedService() != null);  // still signs in to chat
+        Fixtures.onChatServer(data.getString("userId"));
+        Host.idleFor(100);
+        assertNull(shadowOf(splash).getNextStartedActivity());  // and opens nothing over the adoption
 
         Fixtures.login(phone);  // a login elsewhere ends the token this device holds
         splash = Host.launch();

@@ -90,6 +90,11 @@ public class SplashActivity extends IBaseActivity implements SplashView {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == Constant.LOGIN_SUCCESS) {
+                // A user without a pet is already on the adoption screens (onCheckToken finished
+                // the splash); the chat login was all that was left to do.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(activity, MainActivity.class);
                 startActivity(intent);
                 finish();
