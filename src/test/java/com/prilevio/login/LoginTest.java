@@ -21,6 +21,9 @@ import com.prilevio.notify.MsfService;
 import com.prilevio.utils.Constant;
 import com.prilevio.utils.SPUtils;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -164,6 +168,32 @@ public class LoginTest {
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
         assertEquals("宠" + phone.substring(5), spUtils().getMyUserInfo().getPetName());
+    }
+
+    @Test
+    public void aNewUserWhoseRegistrationOrChatLoginFailsIsToldAndNotLeftBehindTheLoadingDialog() throws Exception {
+        // Registered, but the chat connection drops as the service logs in.
+        signIn(Fixtures.newPhone());
+        Host.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        ConnectionCreationListener drop = Connection::disconnect;
+        Connection.addConnectionCreationListener(drop);
+        try {
+            runChatService();
+            Host.waitUntil(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Connection.removeConnectionCreationListener(drop);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The chat server's answer to the registration is lost (its id changed), so it never comes in time.
+        BaseApplication.getXmppConnection().addPacketInterceptor(p -> p.setPacketID("lost"), null);
+        SmackConfiguration.setPacketReplyTimeout(1000);
+        try {
+            signIn(Fixtures.newPhone());
+            Host.waitUntil(() -> "服务器没有返回结果".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SmackConfiguration.setPacketReplyTimeout(20000);
+        }
     }
 
     // ---- helpers

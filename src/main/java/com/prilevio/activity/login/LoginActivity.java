@@ -130,7 +130,8 @@ public class LoginActivity extends IBaseActivity implements LoginView {
                     startActivity(intent);
                 }
             } else if (msg.what == Constant.LOGIN_FAILED) {
-                ToastUtils.showShort(activity, "登录失败！");
+                dismissLoadingDialog();
+                ToastUtils.showShort(activity, msg.obj != null ? msg.obj.toString() : "登录失败！");
             } else if (msg.what == Constant.LOGIN_ALREADY) {
                 new Thread(new Runnable() {
                     @Override
@@ -278,16 +279,19 @@ public class LoginActivity extends IBaseActivity implements LoginView {
                     collector.cancel();
                     if (result == null) {
                         Message msg = new Message();
+                        msg.what = Constant.LOGIN_FAILED;
                         msg.obj = "服务器没有返回结果";
                         handler.sendMessage(msg);
                     } else if (result.getType() == IQ.Type.ERROR) {
                         if (result.getError().toString()
                                 .equalsIgnoreCase("conflict(409)")) {
                             Message msg = new Message();
+                            msg.what = Constant.LOGIN_FAILED;
                             msg.obj = "这个账号已经存在";
                             handler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
+                            msg.what = Constant.LOGIN_FAILED;
                             msg.obj = "注册失败";
                             handler.sendMessage(msg);
                         }
@@ -298,11 +302,13 @@ public class LoginActivity extends IBaseActivity implements LoginView {
                             runOnUiThread(() -> openfireLogin(userPhone, userId));
                         } catch (XMPPException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(Constant.LOGIN_FAILED);
                         }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(Constant.LOGIN_FAILED);
                 }
             }
         });
