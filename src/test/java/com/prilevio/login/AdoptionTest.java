@@ -29,6 +29,7 @@ import com.prilevio.activity.pet_test.PetUserHobbyActivity;
 import com.prilevio.activity.pet_test.PetUserSexActivity;
 import com.prilevio.utils.BGMUtils;
 import com.prilevio.utils.Constant;
+import com.prilevio.utils.RequestUrls;
 import com.prilevio.utils.SPUtils;
 
 import org.junit.Before;
@@ -46,6 +47,7 @@ import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +192,27 @@ public class AdoptionTest {
         assertEquals(date, me.getString("birthday"));
         assertEquals(0, me.getIntValue("sex"));
         assertEquals(hobbies, me.getString("hobby"));
+    }
+
+    @Test
+    public void aPickThatFailsIsReportedAndConfirmWaitsForAPet() throws Exception {
+        String url = RequestUrls.QUERY_PET_SPECIES;
+        RequestUrls.QUERY_PET_SPECIES = "http://127.0.0.1:1/api/queryPetSpecies";  // the network is down
+        Activity adopt;
+        try {
+            adopt = Host.start(new Intent(app, PetAdoptActivity.class).putExtra("answer", "动暖萌"));
+            Host.idleFor(2000);
+            Host.waitUntil(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RequestUrls.QUERY_PET_SPECIES = url;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Fixtures.login(phone);  // signed in on another phone meanwhile: the server refuses this one's next pick
+        adopt.findViewById(R.id.tvChangePet).performClick();
+        Host.waitUntil(() -> "登录信息失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        adopt.findViewById(R.id.btnConfirm).performClick();
+        assertNull(shadowOf(adopt).getNextStartedActivity());
     }
 
     // ---- helpers

@@ -29,6 +29,7 @@ import com.prilevio.utils.Constant;
 import com.prilevio.utils.GlideUtils;
 import com.prilevio.utils.OkHttpUtils;
 import com.prilevio.utils.RequestUrls;
+import com.prilevio.utils.ToastUtils;
 import com.prilevio.utils.UIUtils;
 
 import java.io.IOException;
@@ -108,6 +109,10 @@ public class PetAdoptActivity extends BaseActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to adopt until a pick has come back.
+                if (dict == null) {
+                    return;
+                }
                 Intent intent = new Intent(activity,PetNameActivity.class);
                 intent.putExtra("petSex",petSex);
                 // After each pick, petAnswer holds the server's dictName, so the naming screen
@@ -133,7 +138,10 @@ public class PetAdoptActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(() -> {
+                    dismissLoadingDialog();
+                    ToastUtils.showNetError(activity);
+                });
             }
 
             @Override
@@ -164,6 +172,9 @@ public class PetAdoptActivity extends BaseActivity {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
+                        if (resModel.getCode() != 10000) {
+                            ToastUtils.showShort(activity, resModel.getMsg());
+                        }
                         if(dict != null){
                             GlideUtils.loadNormal(activity, dict.getPetImg(),imgPetHead);
                         }
