@@ -320,52 +320,47 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The builder runs only while mTipDialog is null. The activity and both callbacks of the first
-     * call stay fixed, and later calls only change the text.
+     * Built anew on each call, so its buttons run this call's callbacks.
      */
     public void showTipDialog(Activity activity, int tip, MaterialDialog.SingleButtonCallback posCallBack,
                                 MaterialDialog.SingleButtonCallback negCallBack){
-        if(mTipDialog==null){
-            mTipDialog=new MaterialDialog.Builder(activity)
-                    .title("提示")
-                    .widgetColorRes(R.color.colorPrimary)
-                    .positiveColor(getResources().getColor(R.color.colorPrimary))
-                    .positiveText("确定")
-                    .negativeText("取消")
-                    .onPositive(posCallBack)
-                    .onNegative(negCallBack)
-                    .build();
-        }
+        mTipDialog=new MaterialDialog.Builder(activity)
+                .title("提示")
+                .widgetColorRes(R.color.colorPrimary)
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(posCallBack)
+                .onNegative(negCallBack)
+                .build();
         mTipDialog.setContent(getResources().getString(tip));
         mTipDialog.show();
     }
 
     /**
-     * Shares mTipDialog with showTipDialog. Whichever method builds it first decides what the
-     * buttons do.
+     * Shares mTipDialog with showTipDialog, and like it builds the dialog anew, so confirming
+     * always opens the settings page.
      */
     public void showPermissionDialog(int tip) {
-        if(mTipDialog==null){
-            mTipDialog= new MaterialDialog.Builder(activity)
-                    .title("提示")
-                    .widgetColorRes(R.color.colorPrimary)
-                    .positiveColor(getResources().getColor(R.color.colorPrimary))
-                    .positiveText("确定")
-                    .negativeText("取消")
-                    .onPositive(new MaterialDialog.SingleButtonCallback() {
-                        @Override
-                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            permissionPageUtils.jumpPermissionPage();//打开设置界面
-                        }
-                    })
-                    .onNegative(new MaterialDialog.SingleButtonCallback() {
-                        @Override
-                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            dismissTipDialog();
-                        }
-                    })
-                    .build();
-        }
+        mTipDialog= new MaterialDialog.Builder(activity)
+                .title("提示")
+                .widgetColorRes(R.color.colorPrimary)
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        permissionPageUtils.jumpPermissionPage();//打开设置界面
+                    }
+                })
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        dismissTipDialog();
+                    }
+                })
+                .build();
         mTipDialog.setContent(getResources().getString(tip));
         mTipDialog.show();
     }

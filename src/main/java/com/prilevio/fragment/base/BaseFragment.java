@@ -154,19 +154,16 @@ public class BaseFragment extends Fragment {
      * 显示提示对话框
      */
     public void showTipDialog(Activity activity, String tip, MaterialDialog.SingleButtonCallback posCallBack, MaterialDialog.SingleButtonCallback negCallBack) {
-        // The activity and both callbacks are fixed by the first call. Later calls change only the
-        // text, and their callbacks are ignored.
-        if (mTipDialog == null) {
-            mTipDialog = new MaterialDialog.Builder(activity)
-                    .title("提示")
-                    .widgetColorRes(R.color.colorPrimary)
-                    .positiveText("确定")
-                    .negativeText("取消")
-                    .positiveColor(getResources().getColor(R.color.colorPrimary))
-                    .onPositive(posCallBack)
-                    .onNegative(negCallBack)
-                    .build();
-        }
+        // Built anew on each call, so its buttons run this call's callbacks.
+        mTipDialog = new MaterialDialog.Builder(activity)
+                .title("提示")
+                .widgetColorRes(R.color.colorPrimary)
+                .positiveText("确定")
+                .negativeText("取消")
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .onPositive(posCallBack)
+                .onNegative(negCallBack)
+                .build();
         mTipDialog.setContent(tip);
         mTipDialog.show();
     }
