@@ -73,10 +73,11 @@ public class PetHobbyChooseAdapter extends RecyclerView.Adapter<PetHobbyChooseAd
 
     @Override
     public void onBindViewHolder(final VH holder, final int position) {
-        // The listener captures this item and holder. The chosen style is only applied on click,
-        // not here.
+        // The listener captures this item and holder. A reused row gets this item's style.
         final TagChosen tagChosen = tagList.get(position);
         holder.tvHobby.setText(tagChosen.getName());
+        holder.tvHobby.setBackground(context.getResources().getDrawable(tagChosen.isChosen() ? R.drawable.bg_green_solid : R.drawable.bg_green_stroke));
+        holder.tvHobby.setTextColor(context.getResources().getColor(tagChosen.isChosen() ? R.color.white : R.color.green));
         holder.tvHobby.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -195,24 +195,39 @@ public class AdoptionTest {
     }
 
     @Test
-    public void aPickThatFailsIsReportedAndConfirmWaitsForAPet() throws Exception {
-        String url = RequestUrls.QUERY_PET_SPECIES;
-        RequestUrls.QUERY_PET_SPECIES = "http://127.0.0.1:1/api/queryPetSpecies";  // the network is down
-        Activity adopt;
-        try {
-            adopt = Host.start(new Intent(app, PetAdoptActivity.class).putExtra("answer", "动暖萌"));
-            Host.idleFor(2000);
-            Host.waitUntil(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            RequestUrls.QUERY_PET_SPECIES = url;
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    public void aQuestionTagsOrPickThatFailsToLoadIsAskedForAgain() throws Exception {
+        Activity test = offline(PetTestActivity.class, "QUERY_PET_TEST");
+        retry();
+        TextView question = test.findViewById(R.id.tvContent);
+        Host.waitUntil(() -> question.length() > 0);
 
-        Fixtures.login(phone);  // signed in on another phone meanwhile: the server refuses this one's next pick
-        adopt.findViewById(R.id.tvChangePet).performClick();
+        Activity hobby = offline(PetUserHobbyActivity.class, "QUERY_MY_TAG");
+        retry();
+        RecyclerView tags = hobby.findViewById(R.id.rvHobbyTag);
+        Host.waitUntil(() -> tags.getAdapter() != null);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 1080, 40);  // at most two rows of four show; scrolling reuses their views
+        for (int position = 0; position < 4; position++) {
+            tag(tags, position).performClick();  // the whole first row
+        }
+        for (int step = 0; step < 40; step++) {  // down to the last row in small steps, and back up
+            tags.scrollBy(0, step < 20 ? 6 : -6);
+            for (int i = 0; i < tags.getChildCount(); i++) {
+                TextView row = tags.getChildAt(i).findViewById(R.id.tvHobby);
+                boolean chosen = tags.getChildAdapterPosition(tags.getChildAt(i)) < 4;
+                assertEquals(app.getResources().getColor(chosen ? R.color.white : R.color.green), row.getCurrentTextColor());
+            }
+        }
+
+        Activity adopt = offline(PetAdoptActivity.class, "QUERY_PET_SPECIES");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());  // the tip, no loading
+        Fixtures.login(phone);  // signed in on another phone meanwhile: the server refuses this one's pick
+        retry();
         Host.waitUntil(() -> "登录信息失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        adopt.findViewById(R.id.btnConfirm).performClick();
+        adopt.findViewById(R.id.btnConfirm).performClick();  // no pet to adopt yet
         assertNull(shadowOf(adopt).getNextStartedActivity());
+        back(adopt).getActionButton(DialogAction.POSITIVE).performClick();  // the quit tip quits, whatever tip came before
+        assertTrue(adopt.isFinishing());
     }
 
     // ---- helpers
@@ -224,6 +239,26 @@ public class AdoptionTest {
         assertTrue(ask.isShowing());
         assertEquals(screen.getString(R.string.quit_tip), ask.getContentView().getText().toString());
         return ask;
+    }
+
+    /** Opens screen while its request (a RequestUrls field) can't reach the server; it shows the network error tip. */
+    private Activity offline(Class<? extends Activity> screen, String request) throws Exception {
+        java.lang.reflect.Field field = RequestUrls.class.getField(request);
+        Object url = field.get(null);
+        field.set(null, "http://127.0.0.1:1/");
+        try {
+            Activity opened = Host.start(new Intent(app, screen).putExtra("answer", "动暖萌"));
+            Host.idleFor(2000);
+            Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && app.getString(R.string.net_error).equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+            return opened;
+        } finally {
+            field.set(null, url);
+        }
+    }
+
+    private static void retry() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     private static TextView tag(RecyclerView tags, int position) {

@@ -138,9 +138,10 @@ public class PetAdoptActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // Confirming the tip asks for the same pick again.
                 runOnUiThread(() -> {
                     dismissLoadingDialog();
-                    ToastUtils.showNetError(activity);
+                    showTipDialog(activity, R.string.net_error, (dialog, which) -> getPetInfo(answer), null);
                 });
             }
 

@@ -113,14 +113,14 @@ public class PetTestActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // Confirming the tip asks for the question again.
+                runOnUiThread(() -> showTipDialog(activity, R.string.net_error, (dialog, which) -> queryPetTest(), null));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Runs on the OkHttp worker thread, so views are touched only inside
-                // runOnUiThread. A network failure or a code other than 10000 leaves the page
-                // blank with no retry.
+                // runOnUiThread. A code other than 10000 leaves the page blank with no retry.
                 String result = response.body().string();
                 final ResModel resModel = ResModel.initDataArray(result);
                 runOnUiThread(new Runnable() {

@@ -119,13 +119,14 @@ public class PetUserHobbyActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // Confirming the tip asks for the tags again.
+                runOnUiThread(() -> showTipDialog(activity, R.string.net_error, (dialog, which) -> getAllTag(), null));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp worker thread; parsing and view work happen on
-                // the UI thread. Network failures are ignored.
+                // the UI thread.
                 final String result = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
