@@ -34,7 +34,6 @@ import okhttp3.Response;
  */
 public class OkHttpUtils {
 
-    private static String result = null;
     private static int code = 10001;
     private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
@@ -106,9 +105,10 @@ public class OkHttpUtils {
 
     /**
      * Blocks on call.execute(), so it must not run on the Android main thread. Exceptions are
-     * printed and swallowed.
+     * printed and swallowed; then, or with no token stored, it returns null.
      */
     public static String requestPostSync(Context context, String url, String json) {
+        String result = null;
         SPUtils SPUtils = new SPUtils(context, Constant.SP_FILE_NAME);
         String token = (String)SPUtils.getSharedPreference(Constant.LOGIN_TOKEN,"");
         if (!CommonUtils.isNullOrEmpty(token)) {
@@ -343,14 +343,14 @@ public class OkHttpUtils {
                     dir.mkdir();
                 }
                 File file = new File(dir, destFileName);
-                // An IOException here escapes onResponse before the try, so onDownloadFailed is
-                // not called for it.
-                if (!file.exists()) {
-                    file.createNewFile();
-                }
 
                 try {
                     is = response.body().byteStream();
+                    // A file that can't be created (its folder missing) is reported as a failed
+                    // download, and the body is closed below.
+                    if (!file.exists()) {
+                        file.createNewFile();
+                    }
                     // OkHttp returns -1 when the length is unknown, and the progress values
                     // computed below are then negative.
                     long total = response.body().contentLength();
