@@ -64,7 +64,11 @@ public class BaseRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (listener != null) listener.onDenied(permissions);
 
                     }).onDenied(permissions -> {
-
+                // A refusal in the system dialog is handled as the rationale above handles it.
+                if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
+                    showPermissionDialog(R.string.permission_denied_camera, context);
+                }
+                if (listener != null) listener.onDenied(permissions);
             }).onGranted(permissions -> {
                 // The url and file name pass through unchanged.
                 if (listener != null) listener.onGranted(vUrl, fileName);
