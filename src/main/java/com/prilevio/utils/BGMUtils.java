@@ -19,7 +19,7 @@ public class BGMUtils {
 
     public static void playRing(Context context, String dirPath, boolean isLoop) {
         try {
-            // stop() only stops and releases a player that is currently playing.
+            // stop() stops and releases any earlier player, playing, paused or finished.
             BGMUtils.stop();
             bgmPlayer = new MediaPlayer();
             assetManager = context.getAssets();
@@ -58,8 +58,10 @@ public class BGMUtils {
     }
 
     public static void stop() {
-        if (null != bgmPlayer && bgmPlayer.isPlaying()) {
-            bgmPlayer.stop();
+        if (null != bgmPlayer) {
+            if (bgmPlayer.isPlaying()) {
+                bgmPlayer.stop();
+            }
             bgmPlayer.release();
             bgmPlayer = null;
         }
@@ -93,6 +95,8 @@ public class BGMUtils {
             }
 
             if (bgmPlayer == null || !isPlaying) {
+                // A paused or finished player is released before it is replaced.
+                stop();
                 bgmPlayer = MediaPlayer.create(context, resId);
                 bgmPlayer.setLooping(isLoop);
                 bgmPlayer.start();

@@ -93,6 +93,19 @@ public class AdoptionTest {
     }
 
     @Test
+    public void aSoundThatEndedOrIsPausedIsReleasedWhenAnotherPlays() throws Exception {
+        BGMUtils.playRawRing(app, R.raw.pet_success, false);
+        MediaPlayer ended = BGMUtils.getBgmPlayer();
+        Host.idleFor(60000);  // played to its end
+        BGMUtils.playRawMessage(app, R.raw.adopt_pet_bgm, true);
+        MediaPlayer paused = BGMUtils.getBgmPlayer();
+        BGMUtils.pause();  // as when the app goes to the background
+        BGMUtils.playRawRing(app, R.raw.pet_success, false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+    }
+
+    @Test
     public void birthdaySexTestAndHobbiesLeadToAMatchedPetThatIsNamedAndAdopted() throws Exception {
         Activity login = Host.start(new Intent(app, LoginActivity.class));  // login opens the intro and stays under it
         Activity hint = Host.start(new Intent(login, PetHintActivity.class));
