@@ -3,6 +3,7 @@ package com.prilevio.utils;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /*
@@ -14,8 +15,7 @@ public class ActivityManager {
 
     private static ActivityManager instance = new ActivityManager();
     /**
-     * Holds every added activity, duplicates included; nothing in this class removes entries, even
-     * after finish().
+     * Holds every added activity, duplicates included, until removeActivity at its destroy.
      */
     private static List<Activity> hashSet = new ArrayList<>();
 
@@ -33,6 +33,10 @@ public class ActivityManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void removeActivity(Activity activity) {
+        hashSet.removeAll(Collections.singleton(activity));
     }
 
     //获取最后一个activity

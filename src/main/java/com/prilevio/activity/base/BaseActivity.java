@@ -120,6 +120,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityManager.removeActivity(this);
         // Only activities that called initBroadcastReceiver have a receiver to unregister; the
         // rest skip this.
         if(messageReceiver!=null){
