@@ -154,7 +154,7 @@ public class PopupSayHiWindow extends BasePopup<PopupSayHiWindow> {
             intentFilter = new IntentFilter();
         }
         intentFilter.addAction(Constant.RESET_HI_ADAPTER);
-        context.registerReceiver(messageReceiver, intentFilter);
+        context.registerReceiver(messageReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
         btnVoice.setmChangeBg(true);
         btnVoice.setMyBackgroundResource(R.mipmap.ic_hi_record);
         btnVoice.setTouchBackgroundResource(R.mipmap.ic_hi_record_touch);
