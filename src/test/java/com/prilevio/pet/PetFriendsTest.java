@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.okgo.OkGo;
 import com.prilevio.Fixtures;
 import com.prilevio.Host;
 import com.prilevio.R;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -102,7 +104,9 @@ public class PetFriendsTest {
         search.setText(hungry.getString("petName"));
         Host.waitUntil(() -> rows(friends) == 1 && row(friends, hungry.getString("petName")) != null);
         tap(friends.findViewById(R.id.tv_cancel));
-        Host.waitUntil(() -> rows(friends) == 2);
+        // Cancel asks twice (the cleared text and the button); the later answer would bring the mark back.
+        Host.waitUntil(() -> rows(friends) == 2 && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
 
         // A new friend's mark goes once their pet is opened.
         tap(row(friends, fed.getString("petName")));
