@@ -2,7 +2,6 @@ package com.prilevio.activity.login.presenter;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.prilevio.activity.login.LoginActivity;
 import com.prilevio.base.BaseModel;
 import com.prilevio.base.BasePresenter;
@@ -25,7 +24,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
         String json = new GsonBuilder()
                 .putObject("phone", userPhone)
                 .build();
-        ((PostRequest) ((PostRequest) OkGo.<BaseModel>post(RequestUrls.SEND_CODE).tag(viewer)).upJson(json)).execute(new CustomJsonCallback<BaseModel>(viewer) {
+        OkGo.<BaseModel>post(RequestUrls.SEND_CODE).tag(viewer).upJson(json).execute(new CustomJsonCallback<BaseModel>(viewer) {
             @Override
             public void _onSuccess(Response<BaseModel> response) {
                 viewer.onSendVerifyCode(response.body());
@@ -45,7 +44,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
                 .putObject("verifyCode", code)
                 .putObject("InvitationCode", invitationCode)
                 .build();
-        ((PostRequest) ((PostRequest) OkGo.<LoginModel>post(RequestUrls.LOGIN).tag(viewer)).upJson(json)).execute(new CustomJsonCallback<LoginModel>(viewer) {
+        OkGo.<LoginModel>post(RequestUrls.LOGIN).tag(viewer).upJson(json).execute(new CustomJsonCallback<LoginModel>(viewer) {
             @Override
             public void _onSuccess(Response<LoginModel> response) {
                 viewer.onLoginSuccess(response.body());

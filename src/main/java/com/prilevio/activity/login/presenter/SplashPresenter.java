@@ -2,7 +2,6 @@ package com.prilevio.activity.login.presenter;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.prilevio.activity.login.SplashActivity;
 import com.prilevio.base.BasePresenter;
 import com.prilevio.base.CustomJsonCallback;
@@ -19,7 +18,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity> {
         // error becomes a toast.
         String json = new GsonBuilder()
                 .build();
-        ((PostRequest) ((PostRequest) OkGo.<String>post(RequestUrls.TOKEN_IS_ENABLE).tag(viewer)).upJson(json)).execute(new CustomJsonCallback<String>(viewer) {
+        OkGo.<String>post(RequestUrls.TOKEN_IS_ENABLE).tag(viewer).upJson(json).execute(new CustomJsonCallback<String>(viewer) {
             @Override
             public void _onSuccess(Response<String> response) {
                 viewer.onCheckToken(response.body());
