@@ -503,7 +503,7 @@ public class BaseApplication extends Application implements Application
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String code, String message) {
 
                 }
             });

@@ -102,7 +102,7 @@ public class MsfService extends Service {
         mXMPPConnection = mXmppConnectionManager.init();
 
         ChatManager chatmanager = mXMPPConnection.getChatManager();
-        chatmanager.addChatListener((chat, b) ->
+        chatmanager.addChatListener((chat, createdLocally) ->
                 chat.addMessageListener(msgListener)
         );
 
