@@ -16,7 +16,6 @@ import com.prilevio.utils.Constant;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -62,9 +61,7 @@ public class BroadcastCenter {
 
         } else if (type.equals(Constant.NEW_FRIENDS)) {
 
-            Map map = new HashMap();
             Packet packet = (Packet) msg;
-            map.put("packet", packet);
             // The packet must also be Serializable, or this cast throws.
             intent.putExtra("packet", (Serializable) packet);
 
