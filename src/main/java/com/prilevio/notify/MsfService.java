@@ -203,18 +203,18 @@ public class MsfService extends Service {
     /**
      * Receiver and filter are reused across calls; each action is added only once.
      */
-    private void initBroadcastReceiver(String msgReceiver) {
+    private void initBroadcastReceiver(String action) {
         if (messageReceiver == null) {
             messageReceiver = new MessageReceiver();
         }
         if (intentFilter == null) {
             intentFilter = new IntentFilter();
-            if (!intentFilter.hasAction(msgReceiver)) {
-                intentFilter.addAction(msgReceiver);
+            if (!intentFilter.hasAction(action)) {
+                intentFilter.addAction(action);
             }
         } else {
-            if (!intentFilter.hasAction(msgReceiver)) {
-                intentFilter.addAction(msgReceiver);
+            if (!intentFilter.hasAction(action)) {
+                intentFilter.addAction(action);
             }
         }
     }

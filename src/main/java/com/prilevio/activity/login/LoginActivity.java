@@ -321,18 +321,18 @@ public class LoginActivity extends IBaseActivity implements LoginView {
     }
 
     @Override
-    public void onLoginSuccess(LoginModel baseModel) {
+    public void onLoginSuccess(LoginModel loginModel) {
         btnLogin.setEnabled(true);
         btnLogin.setClickable(true);
 
-        spUtils.put(Constant.LOGIN_TOKEN, baseModel.getToken());
-        OkGo.getInstance().getCommonHeaders().put(Constant.LOGIN_TOKEN, baseModel.getToken());
+        spUtils.put(Constant.LOGIN_TOKEN, loginModel.getToken());
+        OkGo.getInstance().getCommonHeaders().put(Constant.LOGIN_TOKEN, loginModel.getToken());
 
-        userId = baseModel.getUserId();
-        userName = baseModel.getPetName() + "的主人";
-        headImage = baseModel.getHeadImg();
-        needRegistered = baseModel.isRegistered();
-        petName = baseModel.getPetName();
+        userId = loginModel.getUserId();
+        userName = loginModel.getPetName() + "的主人";
+        headImage = loginModel.getHeadImg();
+        needRegistered = loginModel.isRegistered();
+        petName = loginModel.getPetName();
 
         com.blankj.utilcode.util.SPUtils.getInstance().put(Constant.TEMP_USER_ID, userId);
 

@@ -45,7 +45,7 @@ public class PetNameActivity extends BaseActivity {
     private EditText edName;
     private ImageView imgPetHead;
     private int petSex;
-    private SPUtils SPUtils;
+    private SPUtils spUtils;
     private String petSpecies;
     private String petSpecieName;
     private User user = new User();
@@ -156,8 +156,8 @@ public class PetNameActivity extends BaseActivity {
                                 User u = JSONObject.toJavaObject(dataObj.getJSONObject("user"), User.class);
                                 u.setNeedRegistered(false);
                                 String userJson = JSONObject.toJSONString(u);
-                                SPUtils = new SPUtils(getApplicationContext(), Constant.SP_FILE_NAME);
-                                SPUtils.put(Constant.USER_KEY,userJson);
+                                spUtils = new SPUtils(getApplicationContext(), Constant.SP_FILE_NAME);
+                                spUtils.put(Constant.USER_KEY,userJson);
                                 // The test music is stopped first so it does not play over the
                                 // success sound.
                                 BGMUtils.stop();

@@ -183,11 +183,11 @@ public class PetTestActivity extends BaseActivity {
             // The last answer is not added to formerAnswer. It must be an integer string, or
             // Integer.valueOf throws NumberFormatException.
             petSex = Integer.valueOf(value);
-            Intent intentSex = new Intent(activity, PetUserHobbyActivity.class);
-            intentSex.putExtra("answer", formerAnswer);
-            intentSex.putExtra("petSex", petSex);
-            intentSex.putExtra("user", user);
-            startActivity(intentSex);
+            Intent intentHobby = new Intent(activity, PetUserHobbyActivity.class);
+            intentHobby.putExtra("answer", formerAnswer);
+            intentHobby.putExtra("petSex", petSex);
+            intentHobby.putExtra("user", user);
+            startActivity(intentHobby);
             finish();
         }
     }
