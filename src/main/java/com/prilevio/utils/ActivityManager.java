@@ -17,7 +17,7 @@ public class ActivityManager {
     /**
      * Holds every added activity, duplicates included, until removeActivity at its destroy.
      */
-    private static List<Activity> hashSet = new ArrayList<>();
+    private static List<Activity> activities = new ArrayList<>();
 
     private ActivityManager() {
 
@@ -29,14 +29,14 @@ public class ActivityManager {
 
     public void addActivity(Activity activity) {
         try {
-            hashSet.add(activity);
+            activities.add(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void removeActivity(Activity activity) {
-        hashSet.removeAll(Collections.singleton(activity));
+        activities.removeAll(Collections.singleton(activity));
     }
 
     //获取最后一个activity
@@ -46,7 +46,7 @@ public class ActivityManager {
         try {
             // On an empty list the index -1 throws, and the caught exception leaves "" as the
             // result.
-            tempActivity = hashSet.get(hashSet.size() - 1).getComponentName().getClassName();
+            tempActivity = activities.get(activities.size() - 1).getComponentName().getClassName();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class ActivityManager {
     //退出所有的
     public void exit() {
         try {
-            for (Activity activity : hashSet) {
+            for (Activity activity : activities) {
                 if (activity != null) {
                     String acName = activity.getComponentName().getClassName();
                     // Text after the last dot, e.g. "a.b.MainActivity" gives "MainActivity".
@@ -72,7 +72,7 @@ public class ActivityManager {
     //退出指定的一个
     public void exitSpecifyOne(String className) {
         try {
-            for (Activity activity : hashSet) {
+            for (Activity activity : activities) {
                 if (activity != null) {
                     String acName = activity.getComponentName().getClassName();
                     String simpleName = acName.substring(acName.lastIndexOf(".") + 1, acName.length());
