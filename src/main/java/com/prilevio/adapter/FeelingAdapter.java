@@ -685,10 +685,10 @@ public class FeelingAdapter extends BaseRecyclerViewAdapter implements View.OnCl
             public void _onSuccess(Response<Integer> response) {
                 // Flips based on the model's state at response time, not the value that was sent.
                 if(feeling.getIsCollected() == 1){
-                    ((NormalViewHolder)holder).imgCollect.setImageResource(R.mipmap.ic_collect);
+                    holder.imgCollect.setImageResource(R.mipmap.ic_collect);
                     feeling.setIsCollected(0);
                 }else{
-                    ((NormalViewHolder)holder).imgCollect.setImageResource(R.mipmap.ic_collected);
+                    holder.imgCollect.setImageResource(R.mipmap.ic_collected);
                     feeling.setIsCollected(1);
                 }
                 // Notifies other screens with this adapter's type, the updated feeling and its
@@ -726,13 +726,13 @@ public class FeelingAdapter extends BaseRecyclerViewAdapter implements View.OnCl
                     return;
                 }
                 if(feeling.getIsLiked() == 1){
-                    ((NormalViewHolder)holder).imgLike.setImageResource(R.mipmap.ic_like);
+                    holder.imgLike.setImageResource(R.mipmap.ic_like);
                     feeling.setIsLiked(0);
                 }else{
-                    ((NormalViewHolder)holder).imgLike.setImageResource(R.mipmap.ic_liked);
+                    holder.imgLike.setImageResource(R.mipmap.ic_liked);
                     feeling.setIsLiked(1);
                 }
-                feeling.setLikeCount((Integer) response.body());
+                feeling.setLikeCount(response.body());
                 BroadcastCenter.sendBroadcastMsg(context, initSendFeeling(feeling,feelingPos), Constant.REFRESH_FEELING);
 
             }
@@ -785,7 +785,7 @@ public class FeelingAdapter extends BaseRecyclerViewAdapter implements View.OnCl
                 if (response == null || response.body() == null) {
                     return;
                 }
-                feeling.setRepsotCount((Integer) response.body());
+                feeling.setRepsotCount(response.body());
                 BroadcastCenter.sendBroadcastMsg(context, initSendFeeling(feeling,feelingPos), Constant.REFRESH_FEELING);
             }
 
