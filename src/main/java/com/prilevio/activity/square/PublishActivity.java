@@ -273,9 +273,8 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
         // Video thumbnails are squares a quarter of the screen width, for example 270 px on a 1080
         // px screen.
         videoPicWith = UIUtils.getScreenWidth(activity) / 4;
-        // 2007 is SHOW_KEY_BOARD. The keyboard for edContent is opened 200 ms after creation
-        // rather than immediately.
-        handler.sendEmptyMessageDelayed(2007, 200);
+        // The keyboard for edContent is opened 200 ms after creation rather than immediately.
+        handler.sendEmptyMessageDelayed(SHOW_KEY_BOARD, 200);
 
         layoutRoot.setOnClickListener(new View.OnClickListener() {
             @Override
