@@ -43,7 +43,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.prilevio.R;
 import com.prilevio.adapter.AtPersonAdapter;
 import com.prilevio.adapter.PicPublishAdapter;
@@ -860,8 +859,7 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
         final GsonBuilder builder = new GsonBuilder();
         builder.putObject("lat", lat);
         builder.putObject("lon", lon);
-        PostRequest<String> req = OkGo.<String>post(RequestUrls.LOCATION).upJson(builder.build());
-        req.execute(new CustomJsonCallback<String>(this) {
+        OkGo.<String>post(RequestUrls.LOCATION).upJson(builder.build()).execute(new CustomJsonCallback<String>(this) {
             @Override
             public void _onError(BaseException e, String msg) {
                 showToast(msg);
@@ -894,8 +892,7 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
             atUserPageNum = 1;
         }
         builder.putObject("pageNum", atUserPageNum);
-        PostRequest<FollowListModel> req = OkGo.<FollowListModel>post(RequestUrls.QUERY_FOLLOWED_PERSON).upJson(builder.build());
-        req.execute(new CustomJsonCallback<FollowListModel>(this) {
+        OkGo.<FollowListModel>post(RequestUrls.QUERY_FOLLOWED_PERSON).upJson(builder.build()).execute(new CustomJsonCallback<FollowListModel>(this) {
             @Override
             public void _onError(BaseException e, String msg) {
             }

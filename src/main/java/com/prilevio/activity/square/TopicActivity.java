@@ -25,7 +25,6 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.prilevio.R;
 import com.prilevio.adapter.TopicAdapter;
 import com.prilevio.adapter.TopicChosenAdapter;
@@ -195,8 +194,7 @@ public class TopicActivity extends IBaseActivity implements BGARefreshLayout.BGA
             gsonBuilder.putObject("pageNum", pageNum = 1);
         params.put("wd", wd);
         gsonBuilder.putObject("params", params);
-        PostRequest<TopicListModel> request = OkGo.<TopicListModel>post(RequestUrls.SEARCH_TOPIC).upJson(gsonBuilder.build());
-        request.execute(new CustomJsonCallback<TopicListModel>(this) {
+        OkGo.<TopicListModel>post(RequestUrls.SEARCH_TOPIC).upJson(gsonBuilder.build()).execute(new CustomJsonCallback<TopicListModel>(this) {
             @Override
             public void _onError(BaseException baseException, String msg) {
                 showToast(msg);
