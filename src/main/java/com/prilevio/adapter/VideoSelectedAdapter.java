@@ -51,8 +51,7 @@ public class VideoSelectedAdapter extends RecyclerView.Adapter<VideoSelectedAdap
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_selected, parent, false);
         v.setOnClickListener(this);
-        VH vh = new VH(v);
-        return vh;
+        return new VH(v);
     }
 
     @Override
