@@ -137,9 +137,9 @@ public class FeelingNewAdapter extends BaseQuickAdapter<Feeling, BaseViewHolder>
         final TextView tvRestTime = helper.getView(R.id.tvRestTime);
         final ImageView imgPlayStatus = helper.getView(R.id.imgPlayStatus);
         final LinearLayout layoutShare = helper.getView(R.id.layoutShare);
-        final LinearLayout view1 = helper.getView(R.id.layoutRoot);
+        final LinearLayout layoutRoot = helper.getView(R.id.layoutRoot);
         TextView tvLocName = helper.getView(R.id.tvLocName);
-        LinearLayout view2 = helper.getView(R.id.layoutComment);
+        LinearLayout layoutComment = helper.getView(R.id.layoutComment);
         tvUserName.setText(feeling.getUserName());//用户昵称
         tvUserName.setText(feeling.getUserName());
         tvComment.setText(String.valueOf(feeling.getCommentsCount()));//评论数
