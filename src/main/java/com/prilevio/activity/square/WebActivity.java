@@ -51,25 +51,25 @@ public class WebActivity extends BaseActivity {
         layoutReturn = findViewById(R.id.layoutReturn);
         layoutComplain = findViewById(R.id.layoutComplain);
         url = getIntent().getStringExtra("url");
-        String url1 = url.replace(Constant.FRONT_BASE_URL + "/", "");
-        if (url1.contains("recommendDetails")) {
+        String pagePath = url.replace(Constant.FRONT_BASE_URL + "/", "");
+        if (pagePath.contains("recommendDetails")) {
             layoutTitle.setVisibility(View.VISIBLE);
             layoutComplain.setVisibility(View.VISIBLE);
             tvTitle.setText("动态内容");
             feelingId = getIntent().getStringExtra("feelingId");
             layoutComplain.setOnClickListener(view -> showActionDialog(feelingId, 1));
-        } else if (url1.contains("topicDetails")) {
+        } else if (pagePath.contains("topicDetails")) {
             String topic = getIntent().getStringExtra("topic");
             layoutTitle.setVisibility(View.VISIBLE);
             tvTitle.setText("#" + topic);
-        } else if (url1.equals("notify")) {
+        } else if (pagePath.equals("notify")) {
             layoutTitle.setVisibility(View.VISIBLE);
             tvTitle.setText("通知消息");
-        } else if (url1.contains("location")) {
+        } else if (pagePath.contains("location")) {
             String address = getIntent().getStringExtra("location");
             layoutTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(address);
-        } else if (url1.contains("search")) {
+        } else if (pagePath.contains("search")) {
             layoutTitle.setVisibility(View.VISIBLE);
             tvTitle.setText("搜索");
         } else if (url.contains("publicity")) {
