@@ -42,8 +42,8 @@ public class SquareFragment extends BaseLazyFragment {
 
         private WeakReference<Context> mActivity;
 
-        private CustomShareListener(SquareFragment activity) {
-            mActivity = new WeakReference(activity.getActivity());
+        private CustomShareListener(SquareFragment fragment) {
+            mActivity = new WeakReference(fragment.getActivity());
         }
 
 
@@ -131,8 +131,8 @@ public class SquareFragment extends BaseLazyFragment {
                 if (!isFrontPage(url)) {
                     return;
                 }
-                SPUtils SPUtils = new SPUtils(activity, Constant.SP_FILE_NAME);
-                String token = (String) SPUtils.getSharedPreference(Constant.LOGIN_TOKEN, "");
+                SPUtils spUtils = new SPUtils(activity, Constant.SP_FILE_NAME);
+                String token = (String) spUtils.getSharedPreference(Constant.LOGIN_TOKEN, "");
                 webView.loadUrl("javascript:getToken('" + token + "')");
 
             }
