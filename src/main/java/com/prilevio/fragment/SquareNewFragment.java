@@ -77,19 +77,19 @@ public class SquareNewFragment extends BaseLazyFragment {
     private void initViewPager() {
         mFragments.clear();
 
-        Bundle bundle = new Bundle();
+        Bundle recommendArgs = new Bundle();
         recommendFragment = new FeelingFragment();
 
-        bundle.putInt("type", 0);
-        recommendFragment.setArguments(bundle);
+        recommendArgs.putInt("type", 0);
+        recommendFragment.setArguments(recommendArgs);
         mFragments.add(recommendFragment);
 
 
-        Bundle bundle2 = new Bundle();
+        Bundle focusArgs = new Bundle();
         focusFragment = new FeelingFragment();
 
-        bundle2.putInt("type", 1);
-        focusFragment.setArguments(bundle2);
+        focusArgs.putInt("type", 1);
+        focusFragment.setArguments(focusArgs);
         mFragments.add(focusFragment);
 
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
