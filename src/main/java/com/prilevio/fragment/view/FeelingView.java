@@ -10,7 +10,7 @@ import java.util.List;
  * refresh flag.
  */
 public interface FeelingView {
-    void onQueryFeelings(FeelingListModel feelingList,boolean isRefresh,int curPage);
+    void onQueryFeelings(FeelingListModel feelingList,boolean loadMore,int curPage);
 
-    void onGetTopics(List<Topic> topics, boolean isRefresh);
+    void onGetTopics(List<Topic> topics, boolean loadMore);
 }
