@@ -46,21 +46,21 @@ public class SearchFeelingActivity extends IBaseActivity implements SearchFeelin
     private List<Feeling> list = new ArrayList<>();
 
     @Override
-    public void onSearchFeeling(FeelingListModel l) {
+    public void onSearchFeeling(FeelingListModel feelingListModel) {
         // A null result or an empty page leaves the list as it is.
-        if (l !=null && CommonUtils.listHasData(l.getList())){
+        if (feelingListModel !=null && CommonUtils.listHasData(feelingListModel.getList())){
             if (!loadMore){
                 refreshLayout.endRefreshing();
                 list.clear();
                 // The field is swapped for the result's list, which the new adapter then holds for
                 // later appends.
-                this.list = l.getList();
+                this.list = feelingListModel.getList();
                 adapter = new FeelingNewAdapter(this, activity,list);
                 rvSearchFeeling.setLayoutManager(new LinearLayoutManager(this));
                 rvSearchFeeling.setAdapter(adapter);
             }else {
                 refreshLayout.endLoadingMore();
-                this.list.addAll(l.getList());
+                this.list.addAll(feelingListModel.getList());
                 adapter.notifyDataSetChanged();
             }
         } else {
