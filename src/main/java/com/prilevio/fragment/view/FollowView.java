@@ -7,6 +7,6 @@ import com.prilevio.models.FollowListModel;
  * finished.
  */
 public interface FollowView {
-    void onFindFollowers(FollowListModel followers, boolean isRefresh);
+    void onFindFollowers(FollowListModel followers, boolean isLoadmore);
     void onCancelFollower();
 }
