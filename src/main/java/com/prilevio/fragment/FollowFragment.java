@@ -60,7 +60,7 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
     /**
      * Overwritten by every response. While it is true, load-more sends no request.
      */
-    private boolean lastPageNum = false;
+    private boolean isLastPage = false;
     private OnChangePageTitleListener mOnChangePageTitleListener;
     private FollowRecordAdapter followRecordAdapter;
     private int type;
@@ -106,7 +106,7 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
 
         // Read from both refresh and load-more responses, so the next load-more decision always
         // uses the latest page.
-        lastPageNum = followListModel.getLastPage();
+        isLastPage = followListModel.getLastPage();
 
         if (isLoadmore) {
             // Load-more appends to the same list object the current adapter was built with, then
@@ -292,7 +292,7 @@ public class FollowFragment extends BaseLazyFragment implements BGARefreshLayout
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if(!lastPageNum){
+                if(!isLastPage){
                     pageNum++;
                     followPresenter.findFollowers(type, true, searchContent, pageNum);
                 }else{
