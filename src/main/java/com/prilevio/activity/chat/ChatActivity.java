@@ -268,8 +268,8 @@ public class ChatActivity extends IBaseActivity
                     } else if (intent.getAction().equals(Constant.CHAT_WITH_PET)) {
                         // The content extra must be a ChatMsg; its text and type are passed on to
                         // request a pet reply.
-                        ChatMsg content = (ChatMsg) intent.getSerializableExtra("content");
-                        chatPresenter.queryPetInfo(fromUserId, content.getContent(), content.getType());
+                        ChatMsg chatMsg = (ChatMsg) intent.getSerializableExtra("content");
+                        chatPresenter.queryPetInfo(fromUserId, chatMsg.getContent(), chatMsg.getType());
                     }
                 }
             }
@@ -875,7 +875,6 @@ public class ChatActivity extends IBaseActivity
                 final String msgJson = JSON.toJSONString(chatMsg);
 
                 //启动子线程，执行网络请求
-                final String msgId = uuid;
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -891,7 +890,7 @@ public class ChatActivity extends IBaseActivity
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ChatMsg chatMsg = receivedMsg(msgId, fromUserName, fromUserId, myUser.getHeadImg());
+                                    ChatMsg chatMsg = receivedMsg(uuid, fromUserName, fromUserId, myUser.getHeadImg());
                                     if (otherUser != null && otherUser.getSex() != null) {
                                         chatMsg.setUserSex(otherUser.getSex());
                                     }
