@@ -91,8 +91,8 @@ public class CustomMethod {
         ChatListItemDao dao = BaseApplication.getDaoSession().getChatListItemDao();
         // The ordering has no effect with unique(), which returns null for no match and throws for
         // more than one.
-        ChatListItem chatListItems = dao.queryBuilder().where(ChatListItemDao.Properties.ToId.eq(toId)).where(ChatListItemDao.Properties.FromId.eq(fromId)).orderDesc(ChatListItemDao.Properties.IsTop).orderDesc(ChatListItemDao.Properties.Time).unique();
-        return chatListItems;
+        ChatListItem chatListItem = dao.queryBuilder().where(ChatListItemDao.Properties.ToId.eq(toId)).where(ChatListItemDao.Properties.FromId.eq(fromId)).orderDesc(ChatListItemDao.Properties.IsTop).orderDesc(ChatListItemDao.Properties.Time).unique();
+        return chatListItem;
     }
 
     /**
@@ -102,11 +102,11 @@ public class CustomMethod {
         QueryBuilder<ChatMsg> builder = BaseApplication.getDaoSession().queryBuilder(ChatMsg.class)
                 .where(ChatMsgDao.Properties.FromId.eq(fromId)).where(ChatMsgDao.Properties.ToId.eq(toId));
         //获取一个删除查询对象，调用executeDeleteWithoutDetachingEntities立即执行
-        DeleteQuery<ChatMsg> bd = builder.buildDelete();
+        DeleteQuery<ChatMsg> deleteQuery = builder.buildDelete();
         // Deletes the rows with a single SQL statement. ChatMsg objects already loaded stay in the
         // identity scope, so cached copies can still be returned. Only messages in the
         // fromId-to-toId direction are removed.
-        bd.executeDeleteWithoutDetachingEntities();
+        deleteQuery.executeDeleteWithoutDetachingEntities();
     }
 
     /**
