@@ -28,7 +28,6 @@ import com.bumptech.glide.Glide;
 import com.jchou.imagereview.ui.ImagePagerActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.prilevio.R;
 import com.prilevio.activity.chat.ChatActivity;
 import com.prilevio.activity.my.MainPageActivity;
@@ -751,7 +750,7 @@ public class MyFeelingAdapter extends BaseRecyclerViewAdapter implements View.On
         } else {
             url = RequestUrls.SET_TOP;
         }
-        ((PostRequest) OkGo.post(url).upJson(builder.build()))
+        OkGo.<Integer>post(url).upJson(builder.build())
                 .execute(new CustomJsonCallback<Integer>(viewer) {
                     @Override
                     public void _onError(BaseException e, String errMsg) {
@@ -773,7 +772,7 @@ public class MyFeelingAdapter extends BaseRecyclerViewAdapter implements View.On
     private void delete(String feelingId, int pos) {
         GsonBuilder builder = new GsonBuilder();
         builder.putObject("feelingId", feelingId);
-        ((PostRequest) OkGo.post(RequestUrls.DEL_POST).upJson(builder.build()))
+        OkGo.<Integer>post(RequestUrls.DEL_POST).upJson(builder.build())
                 .execute(new CustomJsonCallback<Integer>(viewer) {
                     @Override
                     public void _onError(BaseException e, String errMsg) {
@@ -804,7 +803,7 @@ public class MyFeelingAdapter extends BaseRecyclerViewAdapter implements View.On
             builder.putObject("disable", 1);
         }
         builder.putObject("followerId", followerId);
-        ((PostRequest) OkGo.post(RequestUrls.FOLLOW).upJson(builder.build()))
+        OkGo.<Integer>post(RequestUrls.FOLLOW).upJson(builder.build())
                 .execute(new CustomJsonCallback<Integer>(viewer) {
                     @Override
                     public void _onError(BaseException e, String errMsg) {

@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.prilevio.R;
 import com.prilevio.activity.square.WebActivity;
 import com.prilevio.base.CustomJsonCallback;
