@@ -960,17 +960,17 @@ public class MyFeelingAdapter extends BaseRecyclerViewAdapter implements View.On
         // An uncached video streams from the remote URL, and after storage permission it is also
         // downloaded to the cache folder. Later plays then use the local file.
         if (!CommonUtils.checkVideoCache(vUrl)) {
-            holder.video.setUp(vUrl, "", 1);
+            holder.video.setUp(vUrl, "", JzvdStd.SCREEN_WINDOW_LIST);
             checkStoragePermission(listener, context, vUrl, fileName);
         } else {
-            holder.video.setUp(CommonUtils.generatorVideoUrl(fileName), "", 1);
+            holder.video.setUp(CommonUtils.generatorVideoUrl(fileName), "", JzvdStd.SCREEN_WINDOW_LIST);
         }
 
         // State 3 goes to goOnPlayOnPause and state 5 goes to goOnPlayOnResume. Any other state
         // starts playback from scratch.
-        if (holder.video.currentState == 3) {
+        if (holder.video.currentState == JzvdStd.CURRENT_STATE_PLAYING) {
             JzvdStd.goOnPlayOnPause();
-        } else if (holder.video.currentState == 5) {
+        } else if (holder.video.currentState == JzvdStd.CURRENT_STATE_PAUSE) {
             JzvdStd.goOnPlayOnResume();
         } else {
             holder.video.startVideo();

@@ -196,9 +196,9 @@ public class MyFragment extends BaseLazyFragment implements BGARefreshLayout.BGA
             holder = feelingAdapter.getVideoVH();
             if (null != holder) {
                 // State 3 pauses, state 5 resumes, and any other state starts the video.
-                if (holder.video.currentState == 3) {
+                if (holder.video.currentState == Jzvd.CURRENT_STATE_PLAYING) {
                     JzvdStd.goOnPlayOnPause();
-                } else if (holder.video.currentState == 5) {
+                } else if (holder.video.currentState == Jzvd.CURRENT_STATE_PAUSE) {
                     JzvdStd.goOnPlayOnResume();
                 } else {
                     holder.video.startVideo();

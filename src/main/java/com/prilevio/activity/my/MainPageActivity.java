@@ -246,9 +246,9 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
         if (SPUtils.getInstance().getBoolean("fromVideo") && feelingAdapter != null) {
             holder = feelingAdapter.getVideoVH();
             if (holder != null) {
-                if (holder.video.currentState == 3) {
+                if (holder.video.currentState == JzvdStd.CURRENT_STATE_PLAYING) {
                     JzvdStd.goOnPlayOnPause();
-                } else if (holder.video.currentState == 5) {
+                } else if (holder.video.currentState == JzvdStd.CURRENT_STATE_PAUSE) {
                     JzvdStd.goOnPlayOnResume();
                 } else {
                     holder.video.startVideo();
