@@ -4,9 +4,9 @@ package com.prilevio.activity.my.view;
  * Callbacks for reading and updating the contact-visibility setting.
  */
 public interface ConcealContactsView {
-    void onUpdateMySettings(boolean isSuccess);
+    void onUpdateMySettings(boolean isChecked);
 
-    void onQueryMySettings(int isShowContacts);
+    void onQueryMySettings(int screenContacts);
 
     void onUpdateContacts();
 

@@ -9,11 +9,11 @@ import java.util.List;
  * Callbacks for head image choices, colors, updates and existence checks.
  */
 public interface HeadView {
-    void onQueryHeads(HeadItem jsonArray);
+    void onQueryHeads(HeadItem headItem);
 
-    void onQueryColors(List<UserHeadImgColor> jsonArray);
+    void onQueryColors(List<UserHeadImgColor> list);
 
     void onUpdateMyHeadImg(String headImg);
 
-    void onCheckExistingHead(boolean isSuccess, String mKey);
+    void onCheckExistingHead(boolean isExists, String imgName);
 }

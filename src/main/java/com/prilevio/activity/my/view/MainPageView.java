@@ -7,7 +7,7 @@ import com.prilevio.models.User;
  * Callbacks that deliver a user's feelings list and profile information.
  */
 public interface MainPageView {
-    void onGetFeelings(FeelingListModel list, boolean boo);
+    void onGetFeelings(FeelingListModel feelingListModel, boolean loadMore);
 
-    void onQueryOtherInf(User model);
+    void onQueryOtherInf(User user);
 }
