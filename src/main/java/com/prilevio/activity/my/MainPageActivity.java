@@ -113,9 +113,9 @@ public class MainPageActivity extends IBaseActivity implements BGARefreshLayout.
 
         // The QUERY_MY_FEELINGS broadcast reloads user and feelings from the first page with the tab
         // from "tabNo", defaulting to 1.
-        setOnReceiveListener((context, intent1) -> {
-            if (intent1 != null && intent1.getAction() != null && intent1.getAction().equals(Constant.QUERY_MY_FEELINGS)) {
-                tabNo = intent1.getIntExtra("tabNo", 1);
+        setOnReceiveListener((context, broadcastIntent) -> {
+            if (broadcastIntent != null && broadcastIntent.getAction() != null && broadcastIntent.getAction().equals(Constant.QUERY_MY_FEELINGS)) {
+                tabNo = broadcastIntent.getIntExtra("tabNo", 1);
                 loadMore = false;
                 mainPagePresenter.queryOtherInf(otherId, isMine);
             }
