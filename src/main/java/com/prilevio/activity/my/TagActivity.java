@@ -165,12 +165,12 @@ public class TagActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ResModel r = ResModel.init(result);
+                        ResModel resModel = ResModel.init(result);
                         // 10000 is handled as success and 10001 as an expired session; any other
                         // code is ignored here.
-                        if (r.getCode() == 10000) {
-                            JSONObject obj = (JSONObject) r.getData();
-                            JSONArray array = obj.getJSONArray("list");
+                        if (resModel.getCode() == 10000) {
+                            JSONObject dataObj = (JSONObject) resModel.getData();
+                            JSONArray array = dataObj.getJSONArray("list");
                             tagList = JSONObject.parseArray(array.toJSONString(), Tag.class);
                             if (tagList!=null && tagList.size() > 0) {
                                 for (Tag t : tagList) {
@@ -183,7 +183,7 @@ public class TagActivity extends BaseActivity {
                             // only after queryMyInf has built them.
                             allHobbyAdapter = new HobbyChooseAdapter(activity, allTagList, myTagList, myHobbyAdapter);
                             rvHobbyTag.setAdapter(allHobbyAdapter);
-                        } else if (r.getCode() == 10001) {
+                        } else if (resModel.getCode() == 10001) {
                             // session no longer valid: back to login
                             getActivityManager().exit();
                             Intent intent = new Intent(activity, LoginActivity.class);
@@ -215,19 +215,19 @@ public class TagActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ResModel r = ResModel.init(result);
-                        if (r.getCode() == 10000) {
-                            JSONObject obj = (JSONObject) r.getData();
-                            user = JSONObject.parseObject(obj.toJSONString(), User.class);
+                        ResModel resModel = ResModel.init(result);
+                        if (resModel.getCode() == 10000) {
+                            JSONObject dataObj = (JSONObject) resModel.getData();
+                            user = JSONObject.parseObject(dataObj.toJSONString(), User.class);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (user.getHobby()!=null) {
                                         // The stored hobbies are one comma-separated string, e.g.
                                         // "cats,dogs" becomes two tags.
-                                        String[] s = user.getHobby().split(",");
-                                        if (s!=null && s.length > 0) {
-                                            myTagList = new ArrayList<>(Arrays.asList(s));
+                                        String[] hobbies = user.getHobby().split(",");
+                                        if (hobbies!=null && hobbies.length > 0) {
+                                            myTagList = new ArrayList<>(Arrays.asList(hobbies));
                                         }
                                     }
 
@@ -244,7 +244,7 @@ public class TagActivity extends BaseActivity {
                                     getAllTag();
                                 }
                             });
-                        } else if (r.getCode() == 10001) {
+                        } else if (resModel.getCode() == 10001) {
                             // session no longer valid: back to login
                             getActivityManager().exit();
                             Intent intent = new Intent(activity, LoginActivity.class);
@@ -277,15 +277,15 @@ public class TagActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ResModel r = ResModel.init(result);
-                        if (r.getCode() == 10000) {
+                        ResModel resModel = ResModel.init(result);
+                        if (resModel.getCode() == 10000) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();
                                 }
                             });
-                        } else if (r.getCode() == 10001) {
+                        } else if (resModel.getCode() == 10001) {
                             // session no longer valid: back to login
                             getActivityManager().exit();
                             Intent intent = new Intent(activity, LoginActivity.class);
@@ -294,7 +294,7 @@ public class TagActivity extends BaseActivity {
                         }
                         // The server message is shown whatever the result code, including on
                         // success.
-                        ToastUtils.showShort(activity, r.getMsg());
+                        ToastUtils.showShort(activity, resModel.getMsg());
                     }
                 });
             }
