@@ -150,7 +150,7 @@ public class MyFeelingAdapter extends BaseRecyclerViewAdapter implements View.On
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (viewType == ChatAdapter.ITEM_TYPE.ITEM_TYPE_NORMAL.ordinal()) {
+        if (viewType == ITEM_TYPE.ITEM_TYPE_NORMAL.ordinal()) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_feeling, parent, false);
             v.setOnClickListener(this);
             holder = new NormalViewHolder(v);
