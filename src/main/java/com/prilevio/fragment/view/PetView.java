@@ -31,7 +31,7 @@ public interface PetView {
     void onPetPlay();
     void updateFriendsSetting(PetFriendSettingModel petFriendSetting);
     void onUpdateFriendsSetting();
-    void loginPetPage(String account, String password);
+    void loginPetPage(String petOwnerId, String petId);
     void onLoginPetPage();
 
 }

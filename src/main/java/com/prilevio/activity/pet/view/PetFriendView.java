@@ -9,7 +9,7 @@ public interface PetFriendView {
     //获取宠物星球宠物信息
     void getPetData(String petUserId);
     //拜访宠物星球宠物
-    void loginPetPage(String myPetId,String petUserId);
+    void loginPetPage(String petOwnerId,String petId);
     //返回->拜访宠物，成功回调
     void onLoginPetPage();
     //返回->宠物信息，成功回调
