@@ -21,9 +21,9 @@ public interface PetView {
     void getFriendsSetting();
     void onGetFriendsSetting(PetFriendSettingModel data);
     /**
-     * Takes several pet ids at once; the answer comes back as one AmrRecordModel.
+     * Takes several clip ids at once; the answer comes back as one AmrRecordModel.
      */
-    void getHiData(List<String> petIds);
+    void getHiData(List<String> amrIds);
     void onGetHiData(AmrRecordModel amrRecordModel);
     void petPlay(String petId);
     void petEat(String petId);
