@@ -152,8 +152,8 @@ public class SayHiAdapter extends BaseQuickAdapter<AmrRecordModel.AmrRecord, Bas
                         playingTvSeconds = tvSeconds;
                         processToVoice(baseViewHolder.getConvertView(),position);
                         // Cancels the previous auto timer, so only one runs at a time.
-                        if(t!=null){t.cancel();t=null;}
-                        t = new CountDownTimer(recordTime * 1000 + 50 * 1, 1000) {
+                        if(autoPlayTimer!=null){autoPlayTimer.cancel();autoPlayTimer=null;}
+                        autoPlayTimer = new CountDownTimer(recordTime * 1000 + 50 * 1, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
 
@@ -169,7 +169,7 @@ public class SayHiAdapter extends BaseQuickAdapter<AmrRecordModel.AmrRecord, Bas
                                 },0);
                             }
                         };
-                        t.start();
+                        autoPlayTimer.start();
                     }
         };
 
@@ -187,7 +187,7 @@ public class SayHiAdapter extends BaseQuickAdapter<AmrRecordModel.AmrRecord, Bas
 
     private AnimationDrawable anim;
     private View mAnimView;
-    private CountDownTimer timer,t;
+    private CountDownTimer timer,autoPlayTimer;
     private long playingSeconds;
     private TextView playingTvSeconds;
     private boolean isPlaying=false,preIsPlaying=false;
@@ -207,9 +207,9 @@ public class SayHiAdapter extends BaseQuickAdapter<AmrRecordModel.AmrRecord, Bas
                 timer.cancel();
                 timer = null;
             }
-            if (t != null) {
-                t.cancel();
-                t = null;
+            if (autoPlayTimer != null) {
+                autoPlayTimer.cancel();
+                autoPlayTimer = null;
             }
             resetAnimView();
             CommonUtils.releaseAudio();
