@@ -312,7 +312,7 @@ public class PetFragment extends BaseLazyFragment implements PetView {
         if (getActivity() != null) {
             dismissSettingFriendsDialog();
             friendsSettingDialog = new FriendsSettingDialog(getActivity(),
-                    petFriendSettingModel, (petFriendSettingModel1) -> updateFriendsSetting(petFriendSettingModel1));
+                    petFriendSettingModel, (chosenSetting) -> updateFriendsSetting(chosenSetting));
             friendsSettingDialog.show();
         }
     }
