@@ -23,11 +23,11 @@ public class VisitRecordAdapter extends BaseMultiItemQuickAdapter<VisitRecord, B
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, VisitRecord visitRecordModel) {
+    protected void convert(BaseViewHolder helper, VisitRecord visitRecord) {
         // Any type other than 1 is bound as a record row, so those views must exist in its layout.
-        if (visitRecordModel.getItemType() == 1){
+        if (visitRecord.getItemType() == 1){
             TextView tvTitle = helper.getView(R.id.tv_title);
-            tvTitle.setText(visitRecordModel.getTitle());
+            tvTitle.setText(visitRecord.getTitle());
         }else {
             ImageView ivOperate = helper.getView(R.id.iv_operate);
             TextView tvNick = helper.getView(R.id.tv_nick);
@@ -35,16 +35,16 @@ public class VisitRecordAdapter extends BaseMultiItemQuickAdapter<VisitRecord, B
             TextView tvOperateTime = helper.getView(R.id.tv_operate_time);
             // InterType "1" shows the food icon and colour; every other value, null included,
             // shows the play icon.
-            if ("1".equals(visitRecordModel.getInterType())){
+            if ("1".equals(visitRecord.getInterType())){
                 ivOperate.setImageResource(R.mipmap.icon_food);
                 tvOperateTip.setTextColor(ContextCompat.getColor(mContext,R.color.color_5fd7c9));
             }else {
                 ivOperate.setImageResource(R.mipmap.icon_play);
                 tvOperateTip.setTextColor(ContextCompat.getColor(mContext,R.color.color_ff8b8b));
             }
-            tvNick.setText(visitRecordModel.getInteractorName());
-            tvOperateTip.setText(visitRecordModel.getDesc());
-            tvOperateTime.setText(visitRecordModel.getVisitTime());
+            tvNick.setText(visitRecord.getInteractorName());
+            tvOperateTip.setText(visitRecord.getDesc());
+            tvOperateTime.setText(visitRecord.getVisitTime());
         }
     }
 }
