@@ -59,8 +59,7 @@ public class VisitRecordActivity extends IBaseActivity implements VisitRecordVie
         this.rvVisitRecord.setLayoutManager(new LinearLayoutManager(this));
         this.rvVisitRecord.setAdapter(this.visitRecordAdapter);
         this.refreshLayout.setDelegate(this);
-        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getContext(), true);
-        this.refreshLayout.setRefreshViewHolder(refreshViewHolder);
+        this.refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getContext(), true));
         this.getVisitRecord();
     }
 

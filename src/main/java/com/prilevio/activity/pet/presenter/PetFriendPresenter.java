@@ -27,10 +27,9 @@ public class PetFriendPresenter extends BasePresenter<PetFriendActivity> {
         // The body is a JSON object with a single "userId" field.
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.putObject("userId", userId);
-        String json = gsonBuilder.build();
         PostRequest<PetInfoModel> request = OkGo.<PetInfoModel>post(RequestUrls.QUERY_PET_INFO)
                 .tag(this.viewer)
-                .upJson(json);
+                .upJson(gsonBuilder.build());
         // Failures from this request are shown to the user as a toast.
         request.execute(new CustomJsonCallback<PetInfoModel>(this.viewer) {
             @Override
