@@ -840,7 +840,7 @@ public class ChatActivity extends IBaseActivity
                     public void _onError(BaseException e, String msg) {
                         // Errors with status "20000" are not shown to the user; other errors come with no
                         // exception (CustomJsonCallback passes null for them).
-                        if (e == null || !e.getStatus().equals("20000")) {
+                        if (e == null || !e.getStatus().equals(BaseException.BUSSINESS_ERROR)) {
                             ToastUtils.showShort(activity, msg);
                         }
                     }

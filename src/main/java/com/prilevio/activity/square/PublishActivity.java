@@ -1095,7 +1095,7 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
                         public void run() {
                             // Success is judged by the text 10000 appearing anywhere in the
                             // response body.
-                            if (result.contains("10000")) {
+                            if (result.contains(BaseException.SUCCESS)) {
                                 edContent.requestFocus();
                                 UIUtils.hideSoftInput(activity, edContent);
                                 UIUtils.hideKeyboard(activity);

@@ -55,7 +55,7 @@ public class PetPresenter extends BasePresenter<PetFragment> {
                 LoginPetPageModel loginPetPageModel = response.body();
                 // Putting the literal first keeps a null code from throwing. A null body is also
                 // skipped.
-                if (loginPetPageModel != null && "10000".equals(loginPetPageModel.getCode())) {
+                if (loginPetPageModel != null && BaseException.SUCCESS.equals(loginPetPageModel.getCode())) {
                     viewer.showToast(loginPetPageModel.getMsg());
                     viewer.onPetPlay();
                 }
@@ -73,7 +73,7 @@ public class PetPresenter extends BasePresenter<PetFragment> {
             @Override
             public void onSuccess(Response<LoginPetPageModel> response) {
                 LoginPetPageModel loginPetPageModel = response.body();
-                if (loginPetPageModel != null && "10000".equals(loginPetPageModel.getCode())) {
+                if (loginPetPageModel != null && BaseException.SUCCESS.equals(loginPetPageModel.getCode())) {
                     viewer.showToast(loginPetPageModel.getMsg());
                     viewer.onPetEat();
                 }
@@ -169,7 +169,7 @@ public class PetPresenter extends BasePresenter<PetFragment> {
                 LoginPetPageModel loginPetPageModel = response.body();
                 // Only code "10000" counts as success. Otherwise nothing is shown and no reload
                 // happens.
-                if (loginPetPageModel != null && "10000".equals(loginPetPageModel.getCode())) {
+                if (loginPetPageModel != null && BaseException.SUCCESS.equals(loginPetPageModel.getCode())) {
                     viewer.showToast(loginPetPageModel.getMsg());
                     // After entering, the pet data is reloaded by a separate request rather than
                     // read from this response.

@@ -61,7 +61,7 @@ public class PetFriendPresenter extends BasePresenter<PetFriendActivity> {
             @Override
             public void onSuccess(Response<LoginPetPageModel> response) {
                 LoginPetPageModel model = response.body();
-                if (model != null && "10000".equals(model.getCode())) {
+                if (model != null && BaseException.SUCCESS.equals(model.getCode())) {
                     PetFriendPresenter.this.viewer.showToast(model.getMsg());
                     PetFriendPresenter.this.viewer.onPetPlay();
                 }
@@ -85,7 +85,7 @@ public class PetFriendPresenter extends BasePresenter<PetFriendActivity> {
             @Override
             public void onSuccess(Response<LoginPetPageModel> response) {
                 LoginPetPageModel model = response.body();
-                if (model != null && "10000".equals(model.getCode())) {
+                if (model != null && BaseException.SUCCESS.equals(model.getCode())) {
                     PetFriendPresenter.this.viewer.showToast(model.getMsg());
                     PetFriendPresenter.this.viewer.onPetEat();
                 }
@@ -112,7 +112,7 @@ public class PetFriendPresenter extends BasePresenter<PetFriendActivity> {
             @Override
             public void onSuccess(Response<LoginPetPageModel> response) {
                 LoginPetPageModel model = response.body();
-                if (model != null && "10000".equals(model.getCode())) {
+                if (model != null && BaseException.SUCCESS.equals(model.getCode())) {
                     PetFriendPresenter.this.viewer.showToast(model.getMsg());
                 }
             }
