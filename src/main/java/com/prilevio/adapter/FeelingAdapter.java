@@ -31,7 +31,6 @@ import com.bumptech.glide.Glide;
 import com.jchou.imagereview.ui.ImagePagerActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.prilevio.R;
 import com.prilevio.activity.MainActivity;
 import com.prilevio.activity.my.MainPageActivity;
