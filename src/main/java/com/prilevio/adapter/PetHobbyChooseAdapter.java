@@ -88,12 +88,12 @@ public class PetHobbyChooseAdapter extends RecyclerView.Adapter<PetHobbyChooseAd
                     holder.tvHobby.setBackground(context.getResources().getDrawable(R.drawable.bg_green_stroke));
                     holder.tvHobby.setTextColor(context.getResources().getColor(R.color.green));
                     // isChosen is true in this branch, so this sets it to false.
-                    tagChosen.setChosen(tagChosen.isChosen() ? false : true);
+                    tagChosen.setChosen(!tagChosen.isChosen());
                     choosenTagList.remove(tagChosen);
                 } else {
                     holder.tvHobby.setBackground(context.getResources().getDrawable(R.drawable.bg_green_solid));
                     holder.tvHobby.setTextColor(context.getResources().getColor(R.color.white));
-                    tagChosen.setChosen(tagChosen.isChosen() ? false : true);
+                    tagChosen.setChosen(!tagChosen.isChosen());
                     choosenTagList.add(tagChosen);
                 }
             }

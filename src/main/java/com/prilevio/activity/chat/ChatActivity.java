@@ -430,7 +430,7 @@ public class ChatActivity extends IBaseActivity
                 }
                 // showVoice flips on each click. True means the next click shows the record
                 // button.
-                showVoice = showVoice ? false : true;
+                showVoice = !showVoice;
             }
         });
 

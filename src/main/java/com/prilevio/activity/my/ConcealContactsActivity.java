@@ -52,7 +52,7 @@ public class ConcealContactsActivity extends IBaseActivity implements ConcealCon
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.updateMySettings(isChecked ? true : false);
+                        presenter.updateMySettings(isChecked);
                     }
                 }).start();
             }

@@ -1305,7 +1305,7 @@ public class PublishActivity extends IBaseActivity implements EmojiconGridFragme
      * @return true 表示开启
      */
     private static boolean isGpsAble(LocationManager lm) {
-        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? true : false;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
