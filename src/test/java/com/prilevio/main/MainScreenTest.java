@@ -30,6 +30,7 @@ import com.prilevio.fragment.SquareNewFragment;
 import com.prilevio.models.ChatMsg;
 import com.prilevio.utils.CommonUtils;
 import com.prilevio.utils.Constant;
+import com.prilevio.utils.OkHttpUtils;
 import com.prilevio.utils.xmpp.msf.XmppConnectionManager;
 import com.prilevio.utils.greenDao.CustomMethod;
 
@@ -38,10 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -177,6 +182,11 @@ public class MainScreenTest {
 
     @Test
     public void mainScreenStartsTheHeartbeat() throws Exception {
+        // An earlier test's presence polls may still answer; an "unavailable" one would stop this heartbeat.
+        OkHttpClient polls = ReflectionHelpers.getStaticField(OkHttpUtils.class, "okHttpClient");
+        polls.dispatcher().cancelAll();
+        Host.waitUntil(() -> polls.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
         // as after the splash in a new process: the user is stored, but no START_HEARTBEAT came from LoginActivity
         BaseApplication.setIsHeartBeating(false);
         Fixtures.signedInWithPet();
