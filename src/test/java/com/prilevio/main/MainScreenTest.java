@@ -187,9 +187,11 @@ public class MainScreenTest {
         polls.dispatcher().cancelAll();
         Host.waitUntil(() -> polls.dispatcher().runningCallsCount() == 0);
         ShadowLooper.idleMainLooper();
-        // as after the splash in a new process: the user is stored, but no START_HEARTBEAT came from LoginActivity
+        // as after the splash in a new process: the user is stored and on the chat server, but no START_HEARTBEAT
+        // came from LoginActivity. Opening the screen moves the looper's clock, at times past the first presence
+        // poll; off the chat server, its "unavailable" would stop the heartbeat again.
         BaseApplication.setIsHeartBeating(false);
-        Fixtures.signedInWithPet();
+        Fixtures.onChatServer(Fixtures.signedInWithPet().getString("userId"));
         open();
         Host.waitUntil(BaseApplication::isHeartBeating);
     }
