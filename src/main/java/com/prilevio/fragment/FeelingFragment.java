@@ -162,7 +162,12 @@ public class FeelingFragment extends BaseLazyFragment implements BGARefreshLayou
                                 if (type == index) {
                                     Feeling feeling = (Feeling) feelingMap.get("feeling");
                                     int feelingPos = (int) feelingMap.get("feelingPos");
-                                    notifyFeeling(feeling, feelingPos);
+                                    // Another feed of this type may be open too: a row changes
+                                    // only where this list holds the same post.
+                                    if (feelingPos < feelingList.size()
+                                            && feeling.getId().equals(feelingList.get(feelingPos).getId())) {
+                                        notifyFeeling(feeling, feelingPos);
+                                    }
                                 }
                             }
                         });

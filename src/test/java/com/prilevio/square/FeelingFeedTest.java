@@ -161,6 +161,32 @@ public class FeelingFeedTest {
     }
 
     @Test
+    public void aLikeInATopicFeedOpenedFromAnotherLeavesTheOneUnderneathAsItWas() throws Exception {
+        JSONObject other = Square.person();
+        String first = "甲" + other.getString("userId");
+        String second = "乙" + other.getString("userId");
+        Square.post(other, "content", "两个话题", "topic", first + "," + second);
+        Square.post(other, "content", "乙一", "topic", second);
+        Square.post(other, "content", "乙二", "topic", second);
+        Fixtures.signedInWithPet();
+        RecyclerView under = open(2, first);
+
+        // The post's second #topic# opens that topic's feed over this one.
+        TextView content = Square.row(under, 1).findViewById(R.id.tvContent);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[1].onClick(content);
+        RecyclerView top = list((FeelingTypeActivity) Host.next((Activity) under.getContext()));
+        assertEquals(4, top.getAdapter().getItemCount());
+        // Row 1 is another post at a row the feed underneath has; row 3 is past its end.
+        Square.row(top, 1).findViewById(R.id.layoutLike).performClick();
+        Host.waitUntil(() -> text(top, 1, R.id.tvLike).equals("1"));
+        Square.row(top, 3).findViewById(R.id.layoutLike).performClick();
+        Host.waitUntil(() -> text(top, 3, R.id.tvLike).equals("1"));
+        Host.idleFor(0);
+        assertEquals(2, under.getAdapter().getItemCount());
+        assertTrue(text(under, 1, R.id.tvContent).contains("两个话题"));
+    }
+
+    @Test
     public void voiceVideoAndPicturesPlayAndOpen() throws Exception {
         JSONObject other = Square.person();
         String topic = "媒体" + other.getString("userId");
